@@ -1,0 +1,6 @@
+package com.zalvono.dsphoto;
+
+public interface DialogDismissListener {
+
+    void onDialogDismiss();
+}

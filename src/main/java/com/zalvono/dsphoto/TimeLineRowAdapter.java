@@ -1,0 +1,17 @@
+package com.zalvono.dsphoto;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class TimeLineRowAdapter extends ImageAdapter {
+
+    public TimeLineRowAdapter(Context context, AlbumItem.Album album) {
+        super(context, album);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return null;
+    }
+}

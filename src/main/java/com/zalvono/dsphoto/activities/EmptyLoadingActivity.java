@@ -1,0 +1,39 @@
+package com.zalvono.dsphoto.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalvono.dsphoto.R;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.concurrent.TimeUnit;
+
+public class EmptyLoadingActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_loading);
+
+        // Show loading UI for 1 second then navigate to the album list
+        Completable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    startMainActivity();
+                });
+    }
+
+    private void startMainActivity() {
+        // Opens the album list by action string. CLEAR_TOP removes activities above an existing
+        // album list, and finish() keeps this screen off the back stack.
+        Intent intent = new Intent("com.zalvono.cat.dsphoto.ALBUM_LIST_VIEW");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+
+        finish();
+    }
+}

@@ -1,0 +1,49 @@
+package com.zalvono.dsphoto.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.zalvono.dsphoto.R;
+
+/**
+ * Binding for R.layout.pref_clear_cache, whose root is a lone TextView.
+ */
+public final class PrefClearCacheBinding implements ViewBinding {
+  private final TextView rootView;
+
+  private PrefClearCacheBinding(TextView rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public TextView getRoot() {
+    return rootView;
+  }
+
+  public static PrefClearCacheBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static PrefClearCacheBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Inflate detached so the root is returned; addView runs only when attachToParent is true.
+    View root = inflater.inflate(R.layout.pref_clear_cache, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static PrefClearCacheBinding bind(View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    // A root of another type fails here with ClassCastException.
+    return new PrefClearCacheBinding((TextView) rootView);
+  }
+}
