@@ -1,8 +1,8 @@
 package com.zalvono.dsphoto.room;
 
-import android.arch.persistence.room.Database;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.TypeConverters;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 
 import com.zalvono.dsphoto.room.dao.AlbumWithImageItemsDao;
 import com.zalvono.dsphoto.room.dao.AlbumWithImageItemsOrderDao;

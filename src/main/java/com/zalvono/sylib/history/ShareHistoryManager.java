@@ -1,7 +1,7 @@
 package com.zalvono.sylib.history;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.zalvono.sylib.security.KeyStoreHelper;

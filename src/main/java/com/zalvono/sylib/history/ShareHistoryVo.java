@@ -1,7 +1,7 @@
 package com.zalvono.sylib.history;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.zalvono.sylib.security.KeyStoreHelper;
 import com.zalvono.sylib.security.data.CipherData;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 import android.text.TextUtils;
 
 import com.zalvono.lib.downloadmanager.models.DownloadData;

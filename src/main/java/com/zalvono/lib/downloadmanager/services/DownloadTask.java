@@ -3,8 +3,8 @@ package com.zalvono.lib.downloadmanager.services;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
-import android.support.v4.provider.DocumentFile;
+import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zalvono.lib.downloadmanager.errors.DownloadIncompleteException;
 import com.zalvono.lib.downloadmanager.errors.NoEnoughStorageException;

@@ -2,7 +2,7 @@ package com.zalvono.sylib.syhttp3.relay;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 import android.text.TextUtils;
 import android.util.Log;
 
