@@ -33,10 +33,11 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}"):$EXTRA_R
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
-# The first commit's own R classes stay: generate none for their packages.
-rm -f "$T/generated-sources/r/com/zalvono/string/R.java" "$T/generated-sources/r/com/devspark/progressfragment/R.java"
+# The first commit's own R classes and its Manifest class stay: generate none of them.
+rm -f "$T/generated-sources/r/com/zalvono/string/R.java" "$T/generated-sources/r/com/devspark/progressfragment/R.java" \
+  "$T/generated-sources/r/com/zalvono/dsphoto/Manifest.java"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$PWD/$T/resources.ap_

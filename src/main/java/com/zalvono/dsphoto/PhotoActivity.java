@@ -1268,7 +1268,7 @@ public class PhotoActivity extends ToolbarActivity implements ChromecastControlS
     }
 
     private void doRemoveFromShareAlbum() {
-        new UnCancelableAsyncTask(new ProgressDialog(this), getString(R.string.delete_progress)) {
+        new UnCancelableAsyncTask<Void, Void, Void>(new ProgressDialog(this), getString(R.string.delete_progress)) {
 
             private ConnectionInfo result;
 

@@ -100,6 +100,7 @@ public final class R {
         public static final int open_image_intent = 2131689900;
         public static final int otp_code = 2131689901;
         public static final int previous_page = 2131689924;
+        public static final int privacy_statement = 2131690203;
         public static final int processing = 2131689925;
         public static final int refresh = 2131689933;
         public static final int remove_all = 2131689940;

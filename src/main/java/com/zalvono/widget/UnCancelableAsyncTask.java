@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.R;
 
-public abstract class UnCancelableAsyncTask extends AsyncTask<Void, Void, Void> {
+public abstract class UnCancelableAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
 	private ProgressDialog progressDialog;
 
@@ -32,7 +32,7 @@ public abstract class UnCancelableAsyncTask extends AsyncTask<Void, Void, Void> 
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 	}

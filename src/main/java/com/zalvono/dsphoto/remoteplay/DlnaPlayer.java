@@ -6,16 +6,16 @@ import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.ImageItem;
 import com.zalvono.dsphoto.net.AbsConnectionManager;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.types.ServiceId;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Protocol;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.VideoItem;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.ServiceId;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Protocol;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.VideoItem;
 
 /**
  * Drives one DLNA renderer through a single pending-action slot. A new request overwrites any
@@ -135,7 +135,7 @@ public class DlnaPlayer extends VideoPlayer implements DlnaController.PlayStatus
             res.setSize(video.getSize());
             res.setDuration("0:00:00.000");
         } else {
-            Didl = new org.fourthline.cling.support.model.item.ImageItem();
+            Didl = new org.jupnp.support.model.item.ImageItem();
             objectClass.setValue("object.item.imageItem");
             ProtocolInfo pI = new ProtocolInfo(Protocol.HTTP_GET, "*", "image/jpeg", DLNA_FLAGS);
             res = new Res(pI, null, cm.makeThumbUrl(item, 4, usingHttpInMediaUrl, httpPortForMediaUrl, true));

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import syno.javax.jmdns.JmDNS;
-import syno.javax.jmdns.ServiceEvent;
-import syno.javax.jmdns.ServiceInfo;
-import syno.javax.jmdns.ServiceListener;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 /**
  * Tracks AirPlay services found by JmDNS on the Wi-Fi address. JmDNS is created on a background

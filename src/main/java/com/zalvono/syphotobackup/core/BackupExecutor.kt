@@ -220,7 +220,7 @@ class BackupExecutor {
         // an auto retry when they allow one.
         if (newStatus == ServiceStatus.RECONNECTING) {
             SyPhotoBackup.callbackHandler.doReconnect()
-        } else if (newStatus.isAutoRetryRecoverable) {
+        } else if (newStatus.isAutoRetryRecoverable()) {
             PBServiceManager.setAutoRetry()
         }
         Log.i(LOG_TAG, "Backup paused, status = $newStatus, errorCode = $errorCode")

@@ -82,7 +82,7 @@ object SyPhotoBackup {
          * replaced in build() by its default implementation, and the numeric and logging options
          * keep their defaults unless set.
          */
-        data class Builder(
+        data class Builder @JvmOverloads constructor(
             private val appContext: Context,
             private val notificationConfig: NotificationConfig,
             private var backupSettings: BackupSettings? = null,

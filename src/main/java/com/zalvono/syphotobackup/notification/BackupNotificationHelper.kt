@@ -35,7 +35,7 @@ object BackupNotificationHelper {
      * available.
      */
     private val mNotificationManager: NotificationManager by lazy {
-        SyPhotoBackup.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        SyPhotoBackup.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     fun getBackupServiceNotification(context: Context): Notification {

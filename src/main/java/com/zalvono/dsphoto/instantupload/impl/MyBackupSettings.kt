@@ -10,16 +10,16 @@ import com.zalvono.syphotobackup.core.BackupSettings
  * tracking are fixed off.
  */
 class MyBackupSettings: BackupSettings() {
-    override fun setLastBackupException(exception: String) {
-        InstantUploadConfig.setLastBackupException(exception)
-    }
+    override var lastBackupException: String?
+        get() {
+            return InstantUploadConfig.getLastBackupException()
+        }
+        set(exception) {
+            InstantUploadConfig.setLastBackupException(exception)
+        }
 
     override fun clearLastBackupException() {
         InstantUploadConfig.clearLastBackupException()
-    }
-
-    override fun getLastBackupException(): String {
-        return InstantUploadConfig.getLastBackupException()
     }
 
     override fun registerOnSharedPreferenceChangeListener(
@@ -34,91 +34,91 @@ class MyBackupSettings: BackupSettings() {
         InstantUploadConfig.unregisterOnSharedPreferenceChangeListener(listener)
     }
 
-    override fun getAutoRetryCount(): Int {
-        return InstantUploadConfig.getAutoRetryCount()
-    }
+    override var autoRetryCount: Int
+        get() {
+            return InstantUploadConfig.getAutoRetryCount()
+        }
+        set(count) {
+            InstantUploadConfig.setAutoRetryCount(count)
+        }
 
-    override fun setAutoRetryCount(count: Int) {
-        InstantUploadConfig.setAutoRetryCount(count)
-    }
+    override var isBackupActivated: Boolean
+        get() {
+            return InstantUploadConfig.getBackupActivatedPref(App.getContext())
+        }
+        set(isActivate) {
+            InstantUploadConfig.setBackupActivatedPref(App.getContext(), isActivate)
+        }
 
-    override fun setBackupActivated(isActivate: Boolean) {
-        InstantUploadConfig.setBackupActivatedPref(App.getContext(), isActivate)
-    }
+    override var isUploadWifiOnly: Boolean
+        get() {
+            return InstantUploadConfig.getUploadWifipref(App.getContext())
+        }
+        set(wifiOnly) {
+            InstantUploadConfig.setUploadWifipref(App.getContext(), wifiOnly)
+        }
 
-    override fun isBackupActivated(): Boolean {
-        return InstantUploadConfig.getBackupActivatedPref(App.getContext())
-    }
+    override var isUploadPhotoOnly: Boolean
+        get() {
+            return InstantUploadConfig.getUploadPhotoOnlyPref(App.getContext())
+        }
+        set(photoOnly) {
+            InstantUploadConfig.setUploadPhotoOnlyPref(App.getContext(), photoOnly)
+        }
 
-    override fun isUploadWifiOnly(): Boolean {
-        return InstantUploadConfig.getUploadWifipref(App.getContext())
-    }
+    override var isBackupCustomDCIMChecked: Boolean
+        get() {
+            return InstantUploadConfig.getBackupCustomDCIMChecked()
+        }
+        set(isChecked) {
+            InstantUploadConfig.setBackupCustomDCIMChecked(isChecked)
+        }
 
-    override fun setUploadWifiOnly(wifiOnly: Boolean) {
-        InstantUploadConfig.setUploadWifipref(App.getContext(), wifiOnly)
-    }
+    override var allExternalSourceSet: HashSet<String>
+        get() {
+            // Returns a new HashSet built from the stored values, so changes made by the caller do not
+            // reach the set that InstantUploadConfig returned.
+            return HashSet(InstantUploadConfig.getAllExternalSourceSet())
+        }
+        set(list) {
+            InstantUploadConfig.setAllExternalSourceSet(list)
+        }
 
-    override fun isUploadPhotoOnly(): Boolean {
-        return InstantUploadConfig.getUploadPhotoOnlyPref(App.getContext())
-    }
+    override var backupFolderSetExternal: HashSet<String>
+        get() {
+            // Copied into a new set for the same reason as getAllExternalSourceSet.
+            return HashSet(InstantUploadConfig.getBackupFolderSetExternal())
+        }
+        set(list) {
+            InstantUploadConfig.setBackupFolderSetExternal(list)
+        }
 
-    override fun setUploadPhotoOnly(photoOnly: Boolean) {
-        InstantUploadConfig.setUploadPhotoOnlyPref(App.getContext(), photoOnly)
-    }
+    override var backupCustomFolderSetExternal: HashSet<String>
+        get() {
+            // Copied into a new set for the same reason as getAllExternalSourceSet.
+            return HashSet(InstantUploadConfig.getBackupCustomFolderSetExternal())
+        }
+        set(list) {
+            InstantUploadConfig.setBackupCustomFolderSetExternal(list)
+        }
 
-    override fun isBackupCustomDCIMChecked(): Boolean {
-        return InstantUploadConfig.getBackupCustomDCIMChecked()
-    }
+    override var backupSourceMode: BackupSourceMode
+        get() {
+            // The mode is stored as its id and turned back into a BackupSourceMode by fromId. Saved
+            // ids must stay valid for fromId.
+            return BackupSourceMode.fromId(InstantUploadConfig.getBackupSourceMode(App.getContext()))
+        }
+        set(backupSourceMode) {
+            InstantUploadConfig.setBackupSourceMode(App.getContext(), backupSourceMode.id)
+        }
 
-    override fun setBackupCustomDCIMChecked(isChecked: Boolean) {
-        InstantUploadConfig.setBackupCustomDCIMChecked(isChecked)
-    }
-
-    override fun getAllExternalSourceSet(): HashSet<String> {
-        // Returns a new HashSet built from the stored values, so changes made by the caller do not
-        // reach the set that InstantUploadConfig returned.
-        return HashSet(InstantUploadConfig.getAllExternalSourceSet())
-    }
-
-    override fun setAllExternalSourceSet(list: HashSet<String>) {
-        InstantUploadConfig.setAllExternalSourceSet(list)
-    }
-
-    override fun getBackupFolderSetExternal(): HashSet<String> {
-        // Copied into a new set for the same reason as getAllExternalSourceSet.
-        return HashSet(InstantUploadConfig.getBackupFolderSetExternal())
-    }
-
-    override fun setBackupFolderSetExternal(list: HashSet<String>) {
-        InstantUploadConfig.setBackupFolderSetExternal(list)
-    }
-
-    override fun getBackupCustomFolderSetExternal(): HashSet<String> {
-        // Copied into a new set for the same reason as getAllExternalSourceSet.
-        return HashSet(InstantUploadConfig.getBackupCustomFolderSetExternal())
-    }
-
-    override fun setBackupCustomFolderSetExternal(list: HashSet<String>) {
-        InstantUploadConfig.setBackupCustomFolderSetExternal(list)
-    }
-
-    override fun getBackupSourceMode(): BackupSourceMode {
-        // The mode is stored as its id and turned back into a BackupSourceMode by fromId. Saved
-        // ids must stay valid for fromId.
-        return BackupSourceMode.fromId(InstantUploadConfig.getBackupSourceMode(App.getContext()))
-    }
-
-    override fun setBackupSourceMode(backupSourceMode: BackupSourceMode) {
-        InstantUploadConfig.setBackupSourceMode(App.getContext(), backupSourceMode.id)
-    }
-
-    override fun isUploadChargeOnly(): Boolean {
-        // Always false, and the setter below discards its value.
-        return false
-    }
-
-    override fun setUploadChargeOnly(chargeOnly: Boolean) {
-    }
+    override var isUploadChargeOnly: Boolean
+        get() {
+            // Always false, and the setter below discards its value.
+            return false
+        }
+        set(chargeOnly) {
+        }
 
     override fun hasSkippedFiles(): Boolean {
         // Always false, matching the manager that records no skipped files. The setter discards

@@ -33,7 +33,7 @@ class MyBackupUploadManager : BackupUploadManager() {
      * Returns UNKNOWN if no result gets set; paused-state results raise a notification from the
      * finally block.
      */
-    override fun doPhotoBackup(backupTask: BackupQueueTable): PhotoBackupResult? {
+    override fun doPhotoBackup(backupTask: BackupQueueTable): PhotoBackupResult {
         var result: BackupResult? = null
         var photoBackupResult: PhotoBackupResult? = null
         val manager = getIUInstance()

@@ -9,6 +9,7 @@ import androidx.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.zalvono.dsphoto.AlbumItem;
+import com.zalvono.dsphoto.VideoLink;
 import com.zalvono.dsphoto.room.RoomConverters;
 import com.zalvono.dsphoto.room.entity.AlbumWithImageItems;
 import com.zalvono.dsphoto.room.entity.ImageItem;
@@ -473,17 +474,17 @@ public class AlbumWithImageItemsDao_Impl implements AlbumWithImageItemsDao {
         _tmpVideoUrl = _cursor.getString(_cursorIndexOfVideoUrl);
         final String _tmpDuration;
         _tmpDuration = _cursor.getString(_cursorIndexOfDuration);
-        final List<AlbumItem.VideoLink> _tmpVideoLink;
+        final List<VideoLink> _tmpVideoLink;
         final String _tmp_7;
         _tmp_7 = _cursor.getString(_cursorIndexOfVideoLink);
         // The video link list is stored as a single string and decoded by `RoomConverters`. How a
         // null or malformed string is handled depends on that converter.
         _tmpVideoLink = RoomConverters.stringToVideoLinkList(_tmp_7);
-        final List<AlbumItem.VideoQuality> _tmpVideoQuality;
+        final List<BasicItem.VideoQuality> _tmpVideoQuality;
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfVideoQuality);
         _tmpVideoQuality = RoomConverters.stringToVideoQualityList(_tmp_8);
-        final AlbumItem.VideoCodec _tmpVideoCodec;
+        final BasicItem.VideoCodec _tmpVideoCodec;
         final String _tmp_9;
         _tmp_9 = _cursor.getString(_cursorIndexOfVideoCodec);
         _tmpVideoCodec = RoomConverters.stringToVideoCodec(_tmp_9);
@@ -634,7 +635,7 @@ public class AlbumWithImageItemsDao_Impl implements AlbumWithImageItemsDao {
           final String _tmpId_1;
           _tmpId_1 = _cursor.getString(_cursorIndexOfOriginalBasicItemId);
           _tmpOriginalBasicItem.setId(_tmpId_1);
-          final BasicItem.Info _tmpInfo;
+          final BasicItem.ItemInfo _tmpInfo;
           final String _tmp_11;
           _tmp_11 = _cursor.getString(_cursorIndexOfOriginalBasicItemInfo);
           _tmpInfo = RoomConverters.stringToItemInfo(_tmp_11);

@@ -109,9 +109,7 @@ public class DownloadForegroundService extends Service {
                     CookieManager.getInstance(this).setCookieString(host, cookie);
                     }
                 else if (action.equalsIgnoreCase(ACTION_SET_THREAD_POOL_SIZE)) {
-                    // The size is read under the ACTION_SET_THREAD_POOL_SIZE key rather than
-                    // THREAD_POOL_SIZE, so senders must use that key.
-                    int size = bundle.getInt(ACTION_SET_THREAD_POOL_SIZE);
+                    int size = bundle.getInt(THREAD_POOL_SIZE);
                     mDownloadManager.setThreadPoolSize(size);
                 }
                 else if (action.equalsIgnoreCase(ACTION_ADD_TASK)) {

@@ -21,14 +21,14 @@ public abstract class RelayService extends JobIntentService implements
      */
     RelayResolveManager.Callback mResolveCallback = new RelayResolveManager.Callback() {
         @Override
-        public void onConnectivityChanged(String host, RelayRecord oldRecord,
+        public void onConnectivityChanged(RelayRecordKey key, RelayRecord oldRecord,
                                           RelayRecord newRecord) {
-            RelayService.this.onConnectivityChanged(host, oldRecord, newRecord);
+            RelayService.this.onConnectivityChanged(key, oldRecord, newRecord);
         }
 
         @Override
-        public void onConnectFail(IOException e, String host, RelayRecord record) {
-            RelayService.this.onConnectFail(e, host, record);
+        public void onConnectFail(IOException e, RelayRecordKey key, RelayRecord record) {
+            RelayService.this.onConnectFail(e, key, record);
         }
 
         @Override
@@ -89,14 +89,14 @@ public abstract class RelayService extends JobIntentService implements
     }
 
     @Override
-    public abstract void onConnectivityChanged(String host, RelayRecord oldRecord,
+    public abstract void onConnectivityChanged(RelayRecordKey key, RelayRecord oldRecord,
                                                RelayRecord newRecord);
 
     /**
      * Empty by default so subclasses only override the events they handle.
      */
     @Override
-    public void onConnectFail(IOException e, String host, RelayRecord isConnectRecord) {
+    public void onConnectFail(IOException e, RelayRecordKey key, RelayRecord isConnectRecord) {
 
     }
 
