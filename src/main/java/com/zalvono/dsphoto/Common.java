@@ -115,9 +115,10 @@ public class Common {
 	public static final String DSM_VERSION = "6.0";
 
 	/**
-	 * Cast receiver application id
+	 * Cast receiver application id: the app's own receiver can't be had, so the cast library's
+	 * default media receiver stands in for it.
 	 */
-	public static final String CAST_APP_ID = "YOUR_CAST_APP_ID";
+	public static final String CAST_APP_ID = com.google.android.gms.cast.CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
 
 	public static final String CAST_APP_ID_TEST = "YOUR_CAST_APP_ID_TEST";
 

@@ -52,7 +52,7 @@ public class ChromecastControlService extends Service {
     public static final String ACTION_TOGGLE_PLAYBACK = "com.zalvono.dsphoto.cast.TOGGLE_PLAYBACK";
 
     // Cast receiver application ID
-    private static final String mAppName = "YOUR_CAST_APP_ID";
+    private static final String mAppName = com.zalvono.dsphoto.Common.CAST_APP_ID;
 
     private VideoPlaybackInfo.PlayStatus mPlayStatus = PlayStatus.STOPPED;
     private IBinder mPlaybackBinder = new castBinder();

@@ -379,7 +379,7 @@ public class PlayerManager implements ChromecastControlService.DisconnectCallbac
 
             /** cast devices */
             mMediaRouter = MediaRouter.getInstance(mContext);
-            mMediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast("CAST_APP_ID")).build();
+            mMediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(Common.CAST_APP_ID)).build();
             // Active scanning stays on as long as this callback is registered; destroy() removes
             // it.
             mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);

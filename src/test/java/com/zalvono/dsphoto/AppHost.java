@@ -1,0 +1,299 @@
+package com.zalvono.dsphoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvono.dsphoto.remoteplay.MyUpnpService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Robolectric as the app's host: starts the manifest's launcher the way Android does, then starts
+ * each activity that the app asks for (resolving actions through the manifest), hands results back
+ * to the activity that asked for them, and draws the screen into PNG files.
+ */
+public final class AppHost {
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> mStack = new ArrayDeque<>();
+    private final File mOut;
+    private final List<String> mVisited = new ArrayList<>();
+
+    public AppHost(File out) {
+        mOut = out;
+        // The UPnP service would search the LAN by multicast: the host has no LAN, so binding to it
+        // fails as it does where the service can't start, and the app finds no DLNA renderer.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MyUpnpService.class));
+    }
+
+    /** Starts the launcher activity as the home screen does, and follows the app to a resting screen. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(main, -1);
+        return settle();
+    }
+
+    /** Lets time pass on the main looper, starting what the app starts, until nothing new starts. */
+    public Activity settle() {
+        for (int i = 0; i < 50; i++) {
+            idle(1500);
+            if (!step()) {
+                break;
+            }
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.peek().controller.get();
+    }
+
+    public List<String> visited() {
+        return mVisited;
+    }
+
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** One start or one finish; false when there is nothing to do. */
+    private boolean step() {
+        Activity top = top();
+        if (top == null) {
+            return false;
+        }
+        // Any activity (or the application) may have asked to start another.
+        Started next = nextStarted();
+        if (next != null) {
+            start(next.intent, next.requestCode);
+            return true;
+        }
+        if (top.isFinishing() || top.isDestroyed()) {
+            finishTop();
+            return true;
+        }
+        return false;
+    }
+
+    private static final class Started {
+        final Intent intent;
+        final int requestCode;
+
+        Started(Intent intent, int requestCode) {
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private Started nextStarted() {
+        for (Entry e : mStack) {
+            Activity a = e.controller.get();
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                    shadowOf(a).getNextStartedActivityForResult();
+            if (forResult != null) {
+                // getNextStartedActivityForResult does not consume the plain list entry.
+                shadowOf(a).getNextStartedActivity();
+                return new Started(forResult.intent, forResult.requestCode);
+            }
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            if (intent != null) {
+                return new Started(intent, -1);
+            }
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : new Started(intent, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent asked, int requestCode) {
+        Intent intent = asked;
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("No activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = new Intent(intent).setComponent(component);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // An instance of the target further down is brought forward: everything above it goes.
+            for (Entry e : mStack) {
+                if (e.controller.get().getComponentName().equals(component)) {
+                    while (mStack.peek() != e) {
+                        destroy(mStack.pop());
+                    }
+                    e.controller.newIntent(intent);
+                    e.controller.restart().resume();
+                    return;
+                }
+            }
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
+        }
+        Entry below = mStack.peek();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        mStack.push(new Entry(controller, asked, requestCode));
+        controller.setup();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+        mVisited.add(cls.getSimpleName());
+    }
+
+    private void finishTop() {
+        Entry done = mStack.pop();
+        Activity finished = done.controller.get();
+        Entry caller = mStack.peek();
+        if (caller != null && done.requestCode >= 0) {
+            shadowOf(caller.controller.get()).receiveResult(done.intent,
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        destroy(done);
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            caller.controller.restart().resume();
+        }
+    }
+
+    private static void destroy(Entry e) {
+        Activity a = e.controller.get();
+        if (!a.isDestroyed()) {
+            e.controller.pause().stop().destroy();
+        }
+    }
+
+    /** Presses back on the top screen and follows what it leads to. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    public <T extends View> T view(int id) {
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        return top().findViewById(id);
+    }
+
+    public void type(int id, String text) {
+        TextView field = view(id);
+        field.setText(text);
+    }
+
+    public Activity click(int id) {
+        View v = view(id);
+        if (!v.performClick()) {
+            throw new IllegalStateException("Nothing handles a click on " + v);
+        }
+        return settle();
+    }
+
+    /** The dialog on screen, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Draws the top screen, with a dialog over it if one shows, into OUT/name.png. */
+    public File screenshot(String name) throws IOException {
+        Activity activity = top();
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth();
+        int height = root.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            View dv = dialog.getWindow().getDecorView();
+            int w = width * 9 / 10;
+            dv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - dv.getMeasuredWidth()) / 2f, (height - dv.getMeasuredHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        mOut.mkdirs();
+        File file = new File(mOut, name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** All the text that the top screen (and its dialog) shows, for checks. */
+    public String text() {
+        StringBuilder sb = new StringBuilder();
+        collect(top().getWindow().getDecorView(), sb);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}

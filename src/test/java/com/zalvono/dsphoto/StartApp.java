@@ -1,0 +1,69 @@
+package com.zalvono.dsphoto;
+
+import android.app.Dialog;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start in its host: Robolectric boots the manifest's App and launches SplashActivity as
+ * Android does, follows the screens it opens, and writes a PNG of each (app.out, default
+ * target/screens). On the first run it agrees to the agreement and leaves the wizard as a user
+ * would. With app.server (host:port), app.account and app.password (and app.https=true) it logs in
+ * through the login screen. Run: mvn test -Dtest=StartApp [-Dapp.server=127.0.0.1:PORT ...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private int mShot;
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost(new File(System.getProperty("app.out", "target/screens")));
+        host.launch();
+        shot(host);
+        for (int i = 0; i < 10; i++) {
+            Dialog dialog = host.dialog();
+            if (dialog != null) {
+                // The positive button of the dialog (the agreement's "agree").
+                Button agree = dialog.findViewById(android.R.id.button1);
+                agree.performClick();
+                host.settle();
+                shot(host);
+            } else if (host.top() instanceof WizardActivity) {
+                host.click(R.id.start_now);
+                shot(host);
+            } else {
+                break;
+            }
+        }
+        String server = System.getProperty("app.server");
+        if (server != null && host.top() instanceof LoginActivity) {
+            host.type(R.id.et_ip_address, server);
+            host.type(R.id.et_account, System.getProperty("app.account", ""));
+            host.type(R.id.et_password, System.getProperty("app.password", ""));
+            ((android.widget.CheckBox) host.view(R.id.cb_https)).setChecked(Boolean.getBoolean("app.https"));
+            host.click(R.id.btn_login);
+            // The login runs on a worker thread: wait for its answer (another screen or a message).
+            for (int i = 0; i < 120 && host.top() instanceof LoginActivity
+                    && (host.dialog() == null || host.dialog() instanceof android.app.ProgressDialog); i++) {
+                Thread.sleep(250);
+                host.settle();
+            }
+            shot(host);
+        }
+        System.out.println("Screens: " + host.visited());
+    }
+
+    private void shot(AppHost host) throws Exception {
+        File f = host.screenshot(String.format("%02d-%s", ++mShot, host.top().getClass().getSimpleName()));
+        System.out.println("Screen " + f + (host.dialog() != null ? " (with a dialog)" : ""));
+    }
+}
