@@ -234,6 +234,63 @@ public final class AppHost {
         return settle();
     }
 
+    /**
+     * From a fresh install to the login screen: agrees to the agreement and leaves the wizard as
+     * a user does.
+     */
+    public Activity toLoginScreen() {
+        launch();
+        if (top() instanceof WizardActivity) {
+            ((android.widget.Button) dialog().findViewById(android.R.id.button1)).performClick();
+            settle();
+            click(R.id.start_now);
+        }
+        return top();
+    }
+
+    /**
+     * Types the address, account and password into the login screen, ticks HTTPS as asked, taps
+     * log in and waits for the answer: another screen, or a message on the login screen.
+     */
+    public Activity logIn(String address, String account, String password, boolean https) throws InterruptedException {
+        type(R.id.et_ip_address, address);
+        type(R.id.et_account, account);
+        type(R.id.et_password, password);
+        ((android.widget.CheckBox) view(R.id.cb_https)).setChecked(https);
+        click(R.id.btn_login);
+        return awaitAnswer(LoginActivity.class);
+    }
+
+    /** Waits (up to 30 s) while the screen is of the given class and shows nothing but progress. */
+    public Activity awaitAnswer(Class<? extends Activity> waiting) throws InterruptedException {
+        for (int i = 0; i < 120 && waiting.isInstance(top())
+                && (dialog() == null || dialog() instanceof android.app.ProgressDialog); i++) {
+            Thread.sleep(250);
+            settle();
+        }
+        return top();
+    }
+
+    /** Waits (up to 30 s) until the screen shows every one of the texts; returns the screen's text. */
+    public String awaitText(String... texts) throws InterruptedException {
+        String shown = text();
+        for (int i = 0; i < 120 && !containsAll(shown, texts); i++) {
+            Thread.sleep(250);
+            settle();
+            shown = text();
+        }
+        return shown;
+    }
+
+    private static boolean containsAll(String shown, String... texts) {
+        for (String t : texts) {
+            if (!shown.contains(t)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The dialog on screen, if any. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -46,17 +46,8 @@ public class StartApp {
         }
         String server = System.getProperty("app.server");
         if (server != null && host.top() instanceof LoginActivity) {
-            host.type(R.id.et_ip_address, server);
-            host.type(R.id.et_account, System.getProperty("app.account", ""));
-            host.type(R.id.et_password, System.getProperty("app.password", ""));
-            ((android.widget.CheckBox) host.view(R.id.cb_https)).setChecked(Boolean.getBoolean("app.https"));
-            host.click(R.id.btn_login);
-            // The login runs on a worker thread: wait for its answer (another screen or a message).
-            for (int i = 0; i < 120 && host.top() instanceof LoginActivity
-                    && (host.dialog() == null || host.dialog() instanceof android.app.ProgressDialog); i++) {
-                Thread.sleep(250);
-                host.settle();
-            }
+            host.logIn(server, System.getProperty("app.account", ""), System.getProperty("app.password", ""),
+                    Boolean.getBoolean("app.https"));
             shot(host);
         }
         System.out.println("Screens: " + host.visited());

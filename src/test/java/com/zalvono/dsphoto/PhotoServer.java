@@ -1,0 +1,81 @@
+package com.zalvono.dsphoto;
+
+import com.zalvono.photostub.PhotoStubServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The stand-in photo server on 127.0.0.1 for a test, on a folder of two albums (one with a
+ * sub-album) of real JPEG photos. Accounts: admin/secret and alice/pw.
+ */
+public class PhotoServer extends ExternalResource {
+    public static final String ADMIN = "admin";
+    public static final String ADMIN_PASS = "secret";
+    public static final String USER = "alice";
+    public static final String USER_PASS = "pw";
+
+    private final boolean mHttps;
+    private final TemporaryFolder mFolder = new TemporaryFolder();
+    private PhotoStubServer mServer;
+
+    public PhotoServer() {
+        this(false);
+    }
+
+    public PhotoServer(boolean https) {
+        mHttps = https;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        mFolder.create();
+        photo("Holidays/beach.jpg", Color.BLUE);
+        photo("Holidays/sunset.jpg", Color.ORANGE);
+        photo("Family/kids.jpg", Color.GREEN);
+        photo("Family/Birthday/cake.jpg", Color.MAGENTA);
+        mServer = PhotoStubServer.start(root(), ADMIN, ADMIN_PASS, USER, USER_PASS, mHttps);
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop();
+        mFolder.delete();
+    }
+
+    public File root() {
+        return mFolder.getRoot();
+    }
+
+    public PhotoStubServer server() {
+        return mServer;
+    }
+
+    /** The address as a user types it: 127.0.0.1:port. */
+    public String address() {
+        return mServer.getBaseAddress();
+    }
+
+    /** Writes a JPEG photo at path (relative to the root), making its folders. */
+    public File photo(String path, Color color) throws IOException {
+        File file = new File(root(), path);
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 640, 480);
+        g.setColor(Color.WHITE);
+        g.fillOval(220, 140, 200, 200);
+        g.dispose();
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+}
