@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvono.dsphoto.remoteplay.MyUpnpService;
+import com.zalvono.sylib.history.DistributeSyncStorage;
+import com.zalvono.sylib.history.ShareHistoryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,24 @@ public final class AppHost {
         // fails as it does where the service can't start, and the app finds no DLNA renderer.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), MyUpnpService.class));
+        forgetEarlierTests();
+    }
+
+    /**
+     * Each test is a fresh install in a fresh process, but Robolectric keeps static fields from
+     * the tests before: the login history singletons would still hold the earlier test's history
+     * (and its auto-login record to a server that is gone), so they are dropped.
+     */
+    private static void forgetEarlierTests() {
+        try {
+            for (Class<?> c : new Class<?>[] {ShareHistoryManager.class, DistributeSyncStorage.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity as the home screen does, and follows the app to a resting screen. */
@@ -109,6 +129,14 @@ public final class AppHost {
             finishTop();
             return true;
         }
+        // An activity that finished while another was on top of it leaves the stack too.
+        for (Entry e : mStack) {
+            if (e.controller.get().isFinishing()) {
+                mStack.remove(e);
+                destroy(e);
+                return true;
+            }
+        }
         return false;
     }
 
@@ -157,7 +185,7 @@ public final class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             // An instance of the target further down is brought forward: everything above it goes.
             for (Entry e : mStack) {
-                if (e.controller.get().getComponentName().equals(component)) {
+                if (!e.controller.get().isFinishing() && e.controller.get().getComponentName().equals(component)) {
                     while (mStack.peek() != e) {
                         destroy(mStack.pop());
                     }
