@@ -15,14 +15,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.zalvono.dsphoto.remoteplay.MyUpnpService;
+import com.zalvono.dsphoto.remoteplay.PlayerManager;
 import com.zalvono.sylib.history.DistributeSyncStorage;
 import com.zalvono.sylib.history.ShareHistoryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,11 +51,14 @@ public final class AppHost {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        /** Who in the caller asked for the result (a fragment's id), null for the activity. */
+        final String target;
 
-        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, String target) {
             this.controller = controller;
             this.intent = intent;
             this.requestCode = requestCode;
+            this.target = target;
         }
     }
 
@@ -68,7 +78,9 @@ public final class AppHost {
     /**
      * Each test is a fresh install in a fresh process, but Robolectric keeps static fields from
      * the tests before: the login history singletons would still hold the earlier test's history
-     * (and its auto-login record to a server that is gone), so they are dropped.
+     * (and its auto-login record to a server that is gone), so they are dropped. So are the
+     * remote-play manager, which keeps the earlier test's application, and the media router it
+     * scans for cast devices with, bound to a system router that Robolectric has reset.
      */
     private static void forgetEarlierTests() {
         try {
@@ -80,13 +92,16 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        ReflectionHelpers.setStaticField(PlayerManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(PlayerManager.class, "mMediaRouter", null);
+        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
     }
 
     /** Starts the launcher activity as the home screen does, and follows the app to a resting screen. */
     public Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(main, -1);
+        start(main, -1, null);
         return settle();
     }
 
@@ -122,7 +137,7 @@ public final class AppHost {
         // Any activity (or the application) may have asked to start another.
         Started next = nextStarted();
         if (next != null) {
-            start(next.intent, next.requestCode);
+            start(next.intent, next.requestCode, next.target);
             return true;
         }
         if (top.isFinishing() || top.isDestroyed()) {
@@ -143,10 +158,12 @@ public final class AppHost {
     private static final class Started {
         final Intent intent;
         final int requestCode;
+        final String target;
 
-        Started(Intent intent, int requestCode) {
+        Started(Intent intent, int requestCode, String target) {
             this.intent = intent;
             this.requestCode = requestCode;
+            this.target = target;
         }
     }
 
@@ -158,19 +175,31 @@ public final class AppHost {
             if (forResult != null) {
                 // getNextStartedActivityForResult does not consume the plain list entry.
                 shadowOf(a).getNextStartedActivity();
-                return new Started(forResult.intent, forResult.requestCode);
+                return new Started(forResult.intent, forResult.requestCode, targetOf(forResult.intent));
             }
             Intent intent = shadowOf(a).getNextStartedActivity();
             if (intent != null) {
-                return new Started(intent, -1);
+                return new Started(intent, -1, null);
             }
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : new Started(intent, -1);
+        return intent == null ? null : new Started(intent, -1, null);
+    }
+
+    /**
+     * Who asked for the result of the intent just started. Robolectric keeps this in one map by
+     * intent for the whole app, so it is read now: a later start of an equal intent (an activity
+     * that starts another of its own kind, as the album chooser does for sub-albums) replaces it.
+     */
+    private static String targetOf(Intent intent) {
+        Object targetAndRequestCode = ReflectionHelpers.callInstanceMethod(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(targetAndRequestCode, "target");
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent asked, int requestCode) {
+    private void start(Intent asked, int requestCode, String target) {
         Intent intent = asked;
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -206,7 +235,7 @@ public final class AppHost {
             below.controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        mStack.push(new Entry(controller, asked, requestCode));
+        mStack.push(new Entry(controller, asked, requestCode, target));
         controller.setup();
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
@@ -219,7 +248,9 @@ public final class AppHost {
         Activity finished = done.controller.get();
         Entry caller = mStack.peek();
         if (caller != null && done.requestCode >= 0) {
-            shadowOf(caller.controller.get()).receiveResult(done.intent,
+            // With the request code and target kept at the start: looking them up again by intent
+            // (receiveResult) finds the latest start of an equal intent, not this one.
+            shadowOf(caller.controller.get()).internalCallDispatchActivityResult(done.target, done.requestCode,
                     shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
         destroy(done);
@@ -308,6 +339,24 @@ public final class AppHost {
             shown = text();
         }
         return shown;
+    }
+
+    /** Waits (up to 30 s) while a progress dialog shows (work the app runs in the background). */
+    public Activity awaitProgress() throws InterruptedException {
+        for (int i = 0; i < 120 && dialog() instanceof android.app.ProgressDialog; i++) {
+            Thread.sleep(250);
+            settle();
+        }
+        return top();
+    }
+
+    /** Waits (up to 30 s) until a toast with the text has been shown; true if it was. */
+    public boolean awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 120 && !ShadowToast.showedToast(text); i++) {
+            Thread.sleep(250);
+            settle();
+        }
+        return ShadowToast.showedToast(text);
     }
 
     private static boolean containsAll(String shown, String... texts) {

@@ -1,0 +1,355 @@
+package com.zalvono.dsphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ActionMode;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvono.dsphoto.activities.ToolbarActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Creating, editing, deleting and moving albums from the album screens, as a user does, against
+ * the stand-in server, whose folder and data file show the effect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumEditTest {
+    @Rule
+    public final PhotoServer server = new PhotoServer();
+
+    private final AppHost host = new AppHost(new File("target/screens/albumedit"));
+
+    @Test
+    public void adminCreatesAnAlbum() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        menu(R.id.menu_add);
+        // An admin at the top level also chooses who may see it.
+        assertTrue(host.text(), host.text().contains("Create album") && host.text().contains("Public"));
+        host.type(R.id.et_album_name, "Pets");
+        host.click(R.id.btn_positive);
+
+        String shown = host.awaitText("Pets");
+        assertTrue(shown, shown.contains("Pets"));
+        assertTrue(ShadowToast.showedToast("Album created."));
+        assertTrue(new File(server.root(), "Pets").isDirectory());
+        assertEquals("public", meta("Pets").get("type").getAsString());
+    }
+
+    @Test
+    public void createRefusesEmptyDuplicateAndInvalidNamesAndAPasswordAlbumWithoutPassword() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        menu(R.id.menu_add);
+        host.click(R.id.btn_positive);
+        assertTrue(ShadowToast.showedToast("Please enter an album name."));
+        assertNotNull("the dialog stays for a name", host.dialog());
+
+        host.type(R.id.et_album_name, "Family");
+        host.click(R.id.btn_positive);
+        assertTrue(host.awaitToast("An album with this name already exists."));
+
+        menu(R.id.menu_add);
+        host.type(R.id.et_album_name, "a:b");
+        host.click(R.id.btn_positive);
+        assertTrue(host.text(), host.text().contains("Invalid album name"));
+        host.click(android.R.id.button1);
+        assertEquals(Arrays.asList("Family", "Holidays"), albums(server.root()));
+
+        // Inside an album the new album is made there; a password album needs its password.
+        open("Holidays");
+        menu(R.id.menu_add);
+        host.type(R.id.et_album_name, "Secret");
+        ((Spinner) host.view(R.id.spinner_privilege_menu)).setSelection(2);
+        host.settle();
+        host.click(R.id.btn_positive);
+        assertTrue(ShadowToast.showedToast("Please enter a password for the album."));
+        assertFalse(new File(server.root(), "Holidays/Secret").exists());
+        host.type(R.id.et_album_password, "open sesame");
+        host.click(R.id.btn_positive);
+
+        String shown = host.awaitText("Secret");
+        assertTrue(shown, shown.contains("Secret"));
+        assertTrue(new File(server.root(), "Holidays/Secret").isDirectory());
+        assertEquals("password", meta("Holidays/Secret").get("type").getAsString());
+        assertEquals("open sesame", meta("Holidays/Secret").get("password").getAsString());
+    }
+
+    @Test
+    public void adminEditsTitleDescriptionAndCover() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        menu(R.id.menu_info);
+        assertTrue(host.top() instanceof AlbumInfoActivity);
+
+        host.click(R.id.iv_icon);
+        assertTrue(host.top() instanceof PickSingleItemActivity);
+        pickThumbnailOf("sunset");
+        host.click(R.id.AlbumList_BtnOK);
+
+        assertTrue(host.top() instanceof AlbumInfoActivity);
+        host.type(R.id.et_title, "Summer");
+        host.type(R.id.et_desc, "By the sea");
+        host.click(R.id.AlbumList_BtnOK);
+        host.awaitAnswer(AlbumInfoActivity.class);
+        assertTrue(host.awaitToast("Album cover updated."));
+        assertTrue(ShadowToast.showedToast("Album updated."));
+        assertTrue(host.top() instanceof AlbumListActivity);
+
+        assertEquals(Arrays.asList("Family", "Summer"), albums(server.root()));
+        assertEquals("By the sea", meta("Summer").get("description").getAsString());
+        assertEquals("Summer/sunset.jpg", meta("Summer").get("cover").getAsString());
+    }
+
+    @Test
+    public void renamingToAnExistingAlbumFailsAndKeepsTheScreen() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        menu(R.id.menu_info);
+        host.type(R.id.et_title, "Family");
+        host.click(R.id.AlbumList_BtnOK);
+
+        assertTrue(host.awaitToast("Failed to update the album."));
+        assertTrue(host.top() instanceof AlbumInfoActivity);
+        assertEquals(Arrays.asList("Family", "Holidays"), albums(server.root()));
+        assertEquals(Arrays.asList("beach.jpg", "sunset.jpg"), files("Holidays"));
+    }
+
+    @Test
+    public void adminDeletesASubAlbumAndAPhoto() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Family");
+        showAsList("Birthday", "kids");
+        select("Birthday", "kids");
+        actionMenu(R.id.menu_delete);
+        assertTrue(host.text(), host.text().contains("Delete these 2 items?"));
+        host.click(android.R.id.button1);
+
+        assertTrue(host.awaitToast("Deleted."));
+        assertEquals(Arrays.asList(), files("Family"));
+        assertFalse(host.text(), host.text().contains("kids"));
+    }
+
+    @Test
+    public void aUserWithoutManageRightCanNotDeleteMoveOrEdit() throws Exception {
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        open("Holidays");
+        menu(R.id.menu_select_mode);
+        assertFalse(actionMode().getMenu().findItem(R.id.menu_delete).isVisible());
+        assertFalse(actionMode().getMenu().findItem(R.id.menu_move).isVisible());
+        actionMode().finish();
+        host.settle();
+
+        menu(R.id.menu_info);
+        assertTrue(host.top() instanceof AlbumInfoActivity);
+        assertFalse(host.view(R.id.et_title).isEnabled());
+        assertFalse(host.view(R.id.et_desc).isEnabled());
+        assertEquals(View.GONE, host.view(R.id.button_container).getVisibility());
+        assertEquals(Arrays.asList("Family", "Holidays"), albums(server.root()));
+        assertEquals(Arrays.asList("beach.jpg", "sunset.jpg"), files("Holidays"));
+    }
+
+    @Test
+    public void adminMovesASubAlbumAndAPhoto() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Family");
+        showAsList("Birthday", "kids");
+        select("Birthday", "kids");
+        actionMenu(R.id.menu_move);
+        assertTrue(host.top() instanceof UploadChooseAlbum);
+        host.awaitText("Holidays");
+        tick("Holidays");
+        host.click(R.id.AlbumList_BtnOK);
+
+        assertTrue(host.awaitProgress() instanceof AlbumListActivity);
+        assertFalse(host.text(), host.text().contains("kids"));
+        assertEquals(Arrays.asList(), files("Family"));
+        assertEquals(Arrays.asList("Birthday", "beach.jpg", "kids.jpg", "sunset.jpg"), files("Holidays"));
+        assertEquals(Arrays.asList("cake.jpg"), files("Holidays/Birthday"));
+    }
+
+    @Test
+    public void moveRefusesTheRootAnAlbumIsInAndAnAlbumOfItsOwn() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        select("Family");
+        actionMenu(R.id.menu_move);
+        host.awaitText("Holidays");
+        // Family is at the top level already.
+        assertFalse(host.view(R.id.AlbumList_BtnOK).isEnabled());
+
+        // Into Family/Birthday: a sub-album of the album that moves.
+        enter(row("Family"));
+        host.awaitText("Birthday");
+        tick("Birthday");
+        host.click(R.id.AlbumList_BtnOK);
+
+        assertTrue(host.top() instanceof AlbumListActivity);
+        assertTrue(host.text(), host.text().contains("An item with the same name already exists in the destination album."));
+        host.click(android.R.id.button1);
+        assertEquals(Arrays.asList("Family", "Holidays"), albums(server.root()));
+        assertEquals(Arrays.asList("Birthday", "kids.jpg"), files("Family"));
+    }
+
+    // ---- what the user does ----
+
+    private void logIn(String account, String password) throws Exception {
+        host.toLoginScreen();
+        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
+        host.awaitText("Family", "Holidays");
+    }
+
+    /** Taps an item of the toolbar's menu (or of one of its sub-menus). */
+    private void menu(int id) {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    /** The select mode's bar. */
+    private ActionMode actionMode() throws Exception {
+        Field mode = ToolbarActivity.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(host.top());
+    }
+
+    /** Taps an item of the select mode's bar. */
+    private void actionMenu(int id) throws Exception {
+        ActionMode mode = actionMode();
+        MenuItem item = mode.getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        mode.getMenu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    /** Switches the album screen to the list view, where photos show their titles, and waits for them. */
+    private void showAsList(String... titles) throws InterruptedException {
+        menu(R.id.menu_list11);
+        String shown = host.awaitText(titles);
+        for (String title : titles) {
+            assertTrue(shown, shown.contains(title));
+        }
+    }
+
+    private void open(String title) throws InterruptedException {
+        assertTrue(item(title).performClick());
+        host.settle();
+        host.awaitText(title);
+    }
+
+    /** A long press on the first item starts the select mode with it; taps add the others. */
+    private void select(String... titles) {
+        assertTrue(item(titles[0]).performLongClick());
+        host.settle();
+        for (int i = 1; i < titles.length; i++) {
+            assertTrue(item(titles[i]).performClick());
+            host.settle();
+        }
+    }
+
+    /** The album screen's item that shows the title. */
+    private View item(String title) {
+        RecyclerView list = host.view(R.id.gv_albumlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView t = item.findViewById(R.id.albumlist_item_title);
+            if (t != null && t.getVisibility() == View.VISIBLE && title.contentEquals(t.getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("No item " + title + " in " + host.text());
+    }
+
+    /**
+     * Taps the thumbnail of a photo in the cover picker, which shows thumbnails only: the host
+     * can't draw them, so the photo's place is taken from the album the picker shows.
+     */
+    private void pickThumbnailOf(String title) {
+        AlbumItem.Album album = AlbumImageManager.getInstance().get(host.top().getIntent().getStringExtra("albumMapKey"));
+        RecyclerView list = host.view(R.id.gv_albumlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (item.getTag() instanceof Integer && title.equals(album.get((Integer) item.getTag()).getTitle())) {
+                assertTrue(item.performClick());
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No thumbnail of " + title);
+    }
+
+    /** The chooser's row that shows the album title. */
+    private View row(String title) {
+        ViewGroup list = host.view(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView t = row.findViewById(R.id.choose_album_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No album " + title + " in " + host.text());
+    }
+
+    /** Taps the chooser's row, which opens the album's sub-albums. */
+    private void enter(View row) {
+        ListView list = host.view(android.R.id.list);
+        int position = list.getPositionForView(row);
+        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+        host.settle();
+    }
+
+    /** Ticks the chooser's check box of the album. */
+    private void tick(String title) {
+        ViewGroup row = (ViewGroup) row(title);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof CheckBox) {
+                assertTrue(row.getChildAt(i).performClick());
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No check box for " + title);
+    }
+
+    // ---- what the server holds ----
+
+    private JsonObject meta(String path) throws Exception {
+        return JsonParser.parseString(server.server().readDataFile()).getAsJsonObject()
+                .getAsJsonObject("meta").getAsJsonObject(path);
+    }
+
+    private static java.util.List<String> albums(File dir) {
+        String[] names = dir.list((d, name) -> new File(d, name).isDirectory());
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
+
+    private java.util.List<String> files(String album) {
+        String[] names = new File(server.root(), album).list();
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
+}
