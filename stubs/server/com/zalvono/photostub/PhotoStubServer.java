@@ -21,8 +21,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +77,25 @@ public class PhotoStubServer {
         }
     }
 
+    /** One request as it came in: what the app sent, and whose session its cookie named. */
+    public static final class Received {
+        public final String api;
+        public final String method;
+        public final Map<String, String> params;
+        /** The PHPSESSID cookie, "" if none. */
+        public final String cookie;
+        /** The account whose session the request carried, "" for a guest or an unknown session. */
+        public final String user;
+
+        Received(String api, String method, Map<String, String> params, String cookie, String user) {
+            this.api = api;
+            this.method = method;
+            this.params = params;
+            this.cookie = cookie;
+            this.user = user;
+        }
+    }
+
     /** Code for a session the server does not know; sent with x-request-error: error_timeout. */
     static final int SESSION_TIMEOUT = 119;
 
@@ -88,6 +111,7 @@ public class PhotoStubServer {
     private final String mUser;
     private final String mUserPass;
     private final SecureRandom mRandom = new SecureRandom();
+    private final List<Received> mReceived = new CopyOnWriteArrayList<>();
 
     public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
                                         boolean https) throws IOException {
@@ -159,6 +183,11 @@ public class PhotoStubServer {
         }
     }
 
+    /** Every request so far, oldest first. */
+    public List<Received> received() {
+        return Collections.unmodifiableList(mReceived);
+    }
+
     ExtraApi extra() {
         return mExtraApi;
     }
@@ -198,6 +227,8 @@ public class PhotoStubServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             r.caller = new Caller(session, !sid.isEmpty() && session == null,
                     (mHttps ? "https://" : "http://") + (host != null ? host : getBaseAddress()));
+            mReceived.add(new Received(r.get("api", ""), r.get("method", ""), new HashMap<>(r.params),
+                    r.cookieSessionId(), r.caller.user()));
             JsonElement data;
             try {
                 synchronized (mLibrary) {

@@ -53,13 +53,19 @@ final class StubRequest {
 
     /** The session id from the PHPSESSID cookie, else from the PHPSESSID parameter; "" if none. */
     String sessionId() {
+        String cookie = cookieSessionId();
+        return cookie.isEmpty() ? get("PHPSESSID", "") : cookie;
+    }
+
+    /** The session id from the PHPSESSID cookie; "" if none. */
+    String cookieSessionId() {
         for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
             for (String cookie : header.split(";")) {
                 String[] kv = cookie.trim().split("=", 2);
                 if (kv.length == 2 && kv[0].equals("PHPSESSID") && !kv[1].isEmpty()) return kv[1];
             }
         }
-        return get("PHPSESSID", "");
+        return "";
     }
 
     boolean has(String key) {

@@ -59,6 +59,16 @@ public class PhotoServer extends ExternalResource {
         return mServer;
     }
 
+    /**
+     * Stops the server and starts it again on the same folder, as a NAS restarts: it reads its
+     * data file anew (what the app can't set, e.g. smart albums or an album's password, is written
+     * there first). Sessions end; the port changes.
+     */
+    public void restart() throws IOException {
+        mServer.stop();
+        mServer = PhotoStubServer.start(root(), ADMIN, ADMIN_PASS, USER, USER_PASS, mHttps);
+    }
+
     /** The address as a user types it: 127.0.0.1:port. */
     public String address() {
         return mServer.getBaseAddress();
