@@ -11,10 +11,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvono.dsphoto.item.DrawerItem;
 import com.zalvono.dsphoto.remoteplay.MyUpnpService;
 
 import org.robolectric.Robolectric;
@@ -26,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,8 +60,37 @@ public final class AppHost {
     private final File mOut;
     private final List<String> mVisited = new ArrayList<>();
 
+    /**
+     * Robolectric keeps the app's classes, and so their statics, from one test to the next, where a
+     * device would start a new process: the singletons that the previous test's app left (bound to
+     * its context, its activities and its server) are dropped, to be made again by this one.
+     */
+    private static final String[][] PROCESS_STATICS = {
+            {"androidx.mediarouter.media.MediaRouter", "sGlobal"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"com.zalvono.dsphoto.net.LoginExceptionEventBus", "alternativeEventBusInstance"},
+            {"com.zalvono.dsphoto.net.AbsConnectionManager", "sInstance"},
+            {"com.zalvono.dsphoto.net.AbsConnectionManager", "sIUInstance"},
+            {"com.zalvono.dsphoto.util.LoginExceptionHandler", "instance"},
+            {"com.zalvono.dsphoto.util.PreferenceHelper", "instance"},
+            {"com.zalvono.dsphoto.remoteplay.PlayerManager", "mInstance"},
+            {"com.zalvono.dsphoto.remoteplay.PlayerManager", "mMediaRouter"},
+            {"com.zalvono.sylib.history.ShareHistoryManager", "sInstance"},
+            {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
+            {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
+    };
+
     public AppHost(File out) {
         mOut = out;
+        for (String[] field : PROCESS_STATICS) {
+            try {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // The UPnP service would search the LAN by multicast: the host has no LAN, so binding to it
         // fails as it does where the service can't start, and the app finds no DLNA renderer.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
@@ -99,6 +134,14 @@ public final class AppHost {
         if (top == null) {
             return false;
         }
+        // finishAffinity ends every activity of the task, as on a device.
+        for (Entry e : mStack) {
+            if (((ShadowTaskActivity) shadowOf(e.controller.get())).takeAffinityFinished()) {
+                for (Entry f : mStack) {
+                    f.controller.get().finish();
+                }
+            }
+        }
         // Any activity (or the application) may have asked to start another.
         Started next = nextStarted();
         if (next != null) {
@@ -108,6 +151,14 @@ public final class AppHost {
         if (top.isFinishing() || top.isDestroyed()) {
             finishTop();
             return true;
+        }
+        // An activity that finished under the top goes too.
+        for (Entry e : mStack) {
+            if (e != mStack.peek() && e.controller.get().isFinishing()) {
+                mStack.remove(e);
+                destroy(e);
+                return true;
+            }
         }
         return false;
     }
@@ -157,7 +208,8 @@ public final class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             // An instance of the target further down is brought forward: everything above it goes.
             for (Entry e : mStack) {
-                if (e.controller.get().getComponentName().equals(component)) {
+                if (!e.controller.get().isFinishing()
+                        && e.controller.get().getComponentName().equals(component)) {
                     while (mStack.peek() != e) {
                         destroy(mStack.pop());
                     }
@@ -246,6 +298,29 @@ public final class AppHost {
             click(R.id.start_now);
         }
         return top();
+    }
+
+    /** Settings from the album list's drawer, log out, and yes. */
+    public Activity logOut() {
+        ListView drawer = view(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((DrawerItem) drawer.getItemAtPosition(i)).getAction() == DrawerItem.DrawerAction.SETTINGS) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
+                break;
+            }
+        }
+        settle();
+        PreferenceFragment settings = (PreferenceFragment) top().getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("logout".equals(((Preference) list.getItemAtPosition(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                break;
+            }
+        }
+        ((Button) dialog().findViewById(android.R.id.button1)).performClick();
+        return settle();
     }
 
     /**
