@@ -48,6 +48,11 @@ public class StartApp {
         if (server != null && host.top() instanceof LoginActivity) {
             host.logIn(server, System.getProperty("app.account", ""), System.getProperty("app.password", ""),
                     Boolean.getBoolean("app.https"));
+            // The album list and its thumbnails load on worker threads.
+            for (int i = 0; i < 12; i++) {
+                Thread.sleep(250);
+                host.settle();
+            }
             shot(host);
         }
         System.out.println("Screens: " + host.visited());
