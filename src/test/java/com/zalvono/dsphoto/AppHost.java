@@ -421,6 +421,10 @@ public final class AppHost {
         int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // Fades (such as Fresco's for a loaded image) start at their first draw: draw once, let
+        // them run, then draw the screen.
+        root.draw(canvas);
+        idle(1000);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         Dialog dialog = dialog();
