@@ -791,7 +791,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 	 */
 	@Override
 	public void onGDPRAgreed(boolean fromDialog, AgreementInfo agreementInfo, Bundle args) {
-		autoLogin();
+		if (fromDialog) {
+			autoLogin();
+		}
 	}
 
 }

@@ -113,6 +113,12 @@ public final class AppHost {
         return settle();
     }
 
+    /** Starts an activity for the intent as another app would, and follows the app to a resting screen. */
+    public Activity open(Intent intent) {
+        start(intent, -1, null);
+        return settle();
+    }
+
     /** Lets time pass on the main looper, starting what the app starts, until nothing new starts. */
     public Activity settle() {
         for (int i = 0; i < 50; i++) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
@@ -56,6 +57,17 @@ public class LoginTest {
     }
 
     /** An empty account logs in as a guest: no Auth.login, no rights, and no private album. */
+    @Test
+    public void aLoginLinkLogsInOnce() throws Exception {
+        host.toLoginScreen();
+        Intent link = new Intent("com.zalvono.cat.dsphoto.LOGIN").putExtra("address", server.address())
+                .putExtra("user", PhotoServer.ADMIN).putExtra("pass", PhotoServer.ADMIN_PASS);
+        assertTrue(host.open(link) instanceof LoginActivity);
+        assertTrue(host.awaitAnswer(LoginActivity.class) instanceof AlbumListActivity);
+        long logins = server.server().received().stream().filter(r -> "login".equals(r.method)).count();
+        assertEquals(1, logins);
+    }
+
     @Test
     public void guestSeesOnlyPublicAlbums() throws Exception {
         String sid = serverLogin(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
