@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsphoto.net.AbsConnectionManager;
 import com.zalvono.photostub.PhotoStubServer;
+import com.zalvono.sylib.syhttp3.TrustAllCertsManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /** Keeping a session with the server: over HTTPS with a self-signed certificate, and after it expires. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,20 +160,7 @@ public class SessionTest {
     /** SHA-256 of the certificate the server presents, as the dialog shows it. */
     private static String fingerprint(int port) throws Exception {
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }}, null);
+        context.init(null, new TrustManager[]{TrustAllCertsManager.getInstance()}, null);
         try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", port)) {
             socket.startHandshake();
             Certificate cert = socket.getSession().getPeerCertificates()[0];

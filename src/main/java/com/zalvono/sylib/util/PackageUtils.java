@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.zalvono.lib.util.Utilities;
+
 /**
  * Names and version of the running app.
  */
@@ -40,13 +42,7 @@ public class PackageUtils {
      * "com.example.app" gives "app"; a name without a dot is returned whole.
      */
     public static String getPackageLastName(Context context) {
-        String key = context.getPackageName();
-
-        int index = key.lastIndexOf(".");
-        if (0 < index) {
-            key = key.substring(index + 1);
-        }
-        return key;
+        return Utilities.getPackageLastName(context);
     }
 
     /**
