@@ -66,6 +66,7 @@ public final class AppHost {
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private final File mOut;
     private final List<String> mVisited = new ArrayList<>();
+    private final List<Intent> mOutside = new ArrayList<>();
 
     /**
      * Robolectric keeps the app's classes, and so their statics, from one test to the next, where a
@@ -138,6 +139,11 @@ public final class AppHost {
         return mVisited;
     }
 
+    /** The intents that the app handed to other apps (a browser, a player, a chooser), in order. */
+    public List<Intent> outside() {
+        return mOutside;
+    }
+
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -159,6 +165,15 @@ public final class AppHost {
         // Any activity (or the application) may have asked to start another.
         Started next = nextStarted();
         if (next != null) {
+            if (!isOurs(next.intent)) {
+                // Another app's screen: kept for checks; one asked for a result answers "canceled".
+                mOutside.add(next.intent);
+                if (next.requestCode >= 0) {
+                    shadowOf(next.from).internalCallDispatchActivityResult(next.target, next.requestCode,
+                            Activity.RESULT_CANCELED, null);
+                }
+                return true;
+            }
             start(next.intent, next.requestCode, next.target);
             return true;
         }
@@ -181,12 +196,25 @@ public final class AppHost {
         final Intent intent;
         final int requestCode;
         final String target;
+        /** The activity that asked (the application's own starts: the top one). */
+        final Activity from;
 
-        Started(Intent intent, int requestCode, String target) {
+        Started(Intent intent, int requestCode, String target, Activity from) {
             this.intent = intent;
             this.requestCode = requestCode;
             this.target = target;
+            this.from = from;
         }
+    }
+
+    /** Whether one of the app's own activities answers the intent. */
+    private static boolean isOurs(Intent intent) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(pkg);
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info != null && info.activityInfo.packageName.equals(pkg);
     }
 
     private Started nextStarted() {
@@ -197,15 +225,15 @@ public final class AppHost {
             if (forResult != null) {
                 // getNextStartedActivityForResult does not consume the plain list entry.
                 shadowOf(a).getNextStartedActivity();
-                return new Started(forResult.intent, forResult.requestCode, targetOf(forResult.intent));
+                return new Started(forResult.intent, forResult.requestCode, targetOf(forResult.intent), a);
             }
             Intent intent = shadowOf(a).getNextStartedActivity();
             if (intent != null) {
-                return new Started(intent, -1, null);
+                return new Started(intent, -1, null, a);
             }
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : new Started(intent, -1, null);
+        return intent == null ? null : new Started(intent, -1, null, top());
     }
 
     /**
