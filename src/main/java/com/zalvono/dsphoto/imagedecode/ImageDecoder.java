@@ -17,7 +17,7 @@ import com.zalvono.dsphoto.Common;
 import com.zalvono.dsphoto.ImageCache;
 import com.zalvono.dsphoto.MyImageViewTouch;
 import com.zalvono.dsphoto.R;
-import com.zalvono.dsphoto.instantupload.IURecentTaskThumb;
+import com.zalvono.dsphoto.instantupload.IURecentTaskThumbHelper;
 import com.zalvono.dsphoto.net.AbsConnectionManager;
 import com.zalvono.dsphoto.vos.OfflineBasicItem;
 
@@ -71,7 +71,6 @@ public class ImageDecoder {
 		mFileObserver = new MyFileObserver();
 		mOnDownloadFinished = onDownloadFinished;
 		mUrlRetryTimes = new ConcurrentHashMap<String, Integer>();
-		mOpenGLMaxTextureSize = Util.getOpenGLMaxTextureSize();
 	}
 
 	public ImageDecoder(Context context) {
@@ -179,7 +178,7 @@ public class ImageDecoder {
 	private Bitmap getBitmapFromFile(Uri uri, int width) {
 		String path = uri.getPath();
 		String pathToUse = null;
-		String cachePath = IURecentTaskThumb.getRecentThumbPath(path);
+		String cachePath = IURecentTaskThumbHelper.getRecentThumbPath(mContext, path);
 
 		// A recent-task thumbnail is preferred; the source file itself is used only for uploaded
 		// photos.
