@@ -26,6 +26,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -649,5 +654,24 @@ public class Util {
             myIntent.putExtra("from_logout", true);
         }
         activity.startActivity(myIntent);
+    }
+
+    /** The largest bitmap side that the GPU's surfaces take (at least 2048, the common minimum). */
+    public static int getOpenGLMaxTextureSize() {
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        egl.eglInitialize(display, new int[2]);
+        int[] count = new int[1];
+        egl.eglGetConfigs(display, null, 0, count);
+        EGLConfig[] configs = new EGLConfig[count[0]];
+        egl.eglGetConfigs(display, configs, count[0], count);
+        int max = 2048;
+        int[] width = new int[1];
+        for (EGLConfig config : configs) {
+            egl.eglGetConfigAttrib(display, config, EGL10.EGL_MAX_PBUFFER_WIDTH, width);
+            max = Math.max(max, width[0]);
+        }
+        egl.eglTerminate(display);
+        return max;
     }
 }

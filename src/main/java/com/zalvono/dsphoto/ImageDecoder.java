@@ -63,6 +63,7 @@ public class ImageDecoder {
         mFileObserver.startWatching();
         mOnDownloadFinished = handler;
         mUrlRetryTimes = new ConcurrentHashMap<String, Integer>();
+        mOpenGLMaxTextureSize = Util.getOpenGLMaxTextureSize();
     }
 
     public ImageDecoder(Context context) {

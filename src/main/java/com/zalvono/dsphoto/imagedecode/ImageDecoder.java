@@ -71,6 +71,7 @@ public class ImageDecoder {
 		mFileObserver = new MyFileObserver();
 		mOnDownloadFinished = onDownloadFinished;
 		mUrlRetryTimes = new ConcurrentHashMap<String, Integer>();
+		mOpenGLMaxTextureSize = Util.getOpenGLMaxTextureSize();
 	}
 
 	public ImageDecoder(Context context) {
