@@ -267,7 +267,7 @@ final class Library {
     }
 
     boolean hasGps(String path) {
-        StubData.Meta m = mData.meta(path, false);
+        StubData.Meta m = ExifGps.withGps(mData.meta(path, false), file(path));
         return m != null && m.lat != null && m.lng != null;
     }
 
@@ -344,7 +344,7 @@ final class Library {
         String type = mediaType(name(path));
         boolean video = "video".equals(type);
         int[] size = video ? null : imageSize(f);
-        StubData.Meta m = mData.meta(path, false);
+        StubData.Meta m = ExifGps.withGps(mData.meta(path, false), f);
         JsonObject item = new JsonObject();
         item.addProperty("id", mediaId(path));
         item.addProperty("type", type);

@@ -1,0 +1,286 @@
+package com.zalvono.dsphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.zalvono.photostub.PhotoStubServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Maps, as a user reaches them: an album's map from its View menu, with its geotagged photos
+ * grouped by place; a group's photos and a single photo from the map; a photo's location from the
+ * lightbox. The host has Play services' maps module (HostMap); the photos carry their positions in
+ * their EXIF, as a camera with GPS writes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+    @Rule
+    public final PhotoServer server = new PhotoServer();
+
+    private final AppHost host = new AppHost(new File("target/screens/map"));
+
+    @Test
+    public void albumMapGroupsPhotosByPlaceAndOpensAGroupOrAPhoto() throws Exception {
+        geoPhoto("Travel/eiffel.jpg", Color.RED, 48.8583, 2.2944);
+        geoPhoto("Travel/louvre.jpg", Color.YELLOW, 48.8606, 2.3376);
+        geoPhoto("Travel/tower.jpg", Color.CYAN, 35.6586, 139.7454);
+        server.photo("Travel/home.jpg", Color.GRAY);
+        logIn();
+        open("Travel");
+        host.awaitText("eiffel", "home");
+
+        menu(R.id.menu_map11);
+        assertTrue(host.top() instanceof AlbumMapActivity);
+        List<HostMap.Pin> pins = awaitPins(2);
+        PhotoStubServer.Received list = last("SYNO.PhotoStation.Photo", "list");
+        assertEquals("true", list.params.get("gps"));
+        // Paris's two photos are one group, Tokyo's one photo another; the photo without a position
+        // has none.
+        HostMap.Pin paris = pins.get(0);
+        HostMap.Pin tokyo = pins.get(1);
+        assertEquals(48.86, paris.position().latitude, 0.01);
+        assertEquals(2.3, paris.position().longitude, 0.1);
+        assertEquals(139.7454, tokyo.position().longitude, 1e-4);
+
+        // A group's window counts its photos; tapping the window lists them.
+        map().tap(paris);
+        assertEquals("2 photos", windowTitle());
+        map().tapInfoWindow();
+        host.settle();
+        assertTrue(host.top() instanceof MapPhotosActivity);
+        String shown = host.awaitText("eiffel", "louvre");
+        assertFalse(shown, shown.contains("tower") || shown.contains("home"));
+
+        // A single photo's window shows its title, and tapping it opens the photo.
+        host.back();
+        assertTrue(host.top() instanceof AlbumMapActivity);
+        map().tap(tokyo);
+        assertEquals("tower", windowTitle());
+        map().tapInfoWindow();
+        host.settle();
+        assertTrue(host.top() instanceof PhotoActivity);
+        // The viewer shows that photo.
+        host.awaitText("1 / 1");
+        PhotoStubServer.Received image = last("SYNO.PhotoStation.Thumb", "get");
+        assertEquals("large", image.params.get("size"));
+        assertTrue(image.params.get("id"), image.params.get("id").endsWith(hex("tower.jpg")));
+    }
+
+    @Test
+    public void albumWithoutGeotaggedPhotosShowsNoMarkerAndAFailedLoadSaysSo() throws Exception {
+        logIn();
+        open("Family");
+        host.awaitText("Birthday", "kids");
+
+        menu(R.id.menu_map11);
+        awaitRequest("SYNO.PhotoStation.Photo", "list");
+        host.idle(2000);
+        assertTrue(host.top() instanceof AlbumMapActivity);
+        assertEquals(0, map().pins().size());
+
+        // With the server gone, the map says that the album could not load, and closes.
+        host.back();
+        server.server().stop();
+        menu(R.id.menu_map11);
+        assertTrue(host.awaitToast(host.top().getString(R.string.album_load_fail)));
+        assertTrue(host.top() instanceof AlbumListActivity);
+    }
+
+    @Test
+    public void aPhotosLocationInTheLightboxOpensItsMap() throws Exception {
+        geoPhoto("Travel/eiffel.jpg", Color.RED, 48.8583, 2.2944);
+        logIn();
+        open("Travel");
+        host.awaitText("eiffel");
+        open("eiffel");
+        assertTrue(host.top() instanceof PhotoActivity);
+        host.awaitText("1 / 1");
+
+        // The lightbox shows where the photo was taken, with a red marker on its small map.
+        Toolbar toolbar = host.view(R.id.phototoolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_info, 0));
+        host.settle();
+        assertTrue(host.awaitText("(48.858, 2.294)").contains("(48.858, 2.294)"));
+        List<HostMap.Pin> pins = awaitPins(1);
+        assertEquals(48.8583, pins.get(0).position().latitude, 1e-4);
+        assertEquals(BitmapDescriptorFactory.HUE_RED, pins.get(0).hue(), 0);
+
+        host.click(R.id.iv_map);
+        assertTrue(host.top() instanceof PhotoMapActivity);
+        assertEquals("(48.858, 2.294)", host.top().getTitle().toString());
+        pins = awaitPins(1);
+        assertEquals(48.8583, pins.get(0).position().latitude, 1e-4);
+        assertEquals(2.2944, pins.get(0).position().longitude, 1e-4);
+        assertEquals(16, map().camera().zoom, 0);
+        assertEquals(pins.get(0).position(), map().camera().target);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map().mapType());
+    }
+
+    // ---- what the user sees and does ----
+
+    private void logIn() throws Exception {
+        host.toLoginScreen();
+        assertTrue(host.logIn(server.address(), PhotoServer.ADMIN, PhotoServer.ADMIN_PASS, false) instanceof AlbumListActivity);
+        host.awaitText("Family", "Holidays");
+        // The list view shows every item's name.
+        menu(R.id.menu_list11);
+    }
+
+    /** Taps the album list's item that shows the title. */
+    private void open(String title) {
+        RecyclerView list = host.view(R.id.gv_albumlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView t = item.findViewById(R.id.albumlist_item_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                assertTrue(item.performClick());
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No item " + title);
+    }
+
+    /** Taps an item of the toolbar's menu (or of one of its submenus). */
+    private void menu(int id) {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertNotNull(item);
+        assertTrue(item.toString(), item.isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        host.settle();
+    }
+
+    private HostMap map() {
+        HostMap map = HostMap.in(host.top());
+        assertNotNull("no map on " + host.top(), map);
+        return map;
+    }
+
+    /** Waits (up to 30 s) until the map shows that many markers; gives them west to east. */
+    private List<HostMap.Pin> awaitPins(int count) throws InterruptedException {
+        for (int i = 0; i < 120 && (HostMap.in(host.top()) == null || map().pins().size() != count); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        List<HostMap.Pin> pins = new ArrayList<>(map().pins());
+        assertEquals(count, pins.size());
+        pins.sort(Comparator.comparingDouble(p -> p.position().longitude));
+        return pins;
+    }
+
+    private String windowTitle() {
+        View window = map().infoWindow();
+        assertNotNull("no info window", window);
+        return ((TextView) window.findViewById(R.id.balloon_item_title)).getText().toString();
+    }
+
+    /** Waits (up to 30 s) until the server has received a request of that API method. */
+    private void awaitRequest(String api, String method) throws InterruptedException {
+        for (int i = 0; i < 120 && last(api, method) == null; i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertNotNull(last(api, method));
+    }
+
+    private static String hex(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** The latest request of that API method the server received, or null. */
+    private PhotoStubServer.Received last(String api, String method) {
+        PhotoStubServer.Received found = null;
+        for (PhotoStubServer.Received r : server.server().received()) {
+            if (r.api.equals(api) && r.method.equals(method)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    // ---- the server's folder ----
+
+    /** A photo whose EXIF says where it was taken, as a camera with GPS writes it. */
+    private void geoPhoto(String path, Color color, double lat, double lng) throws IOException {
+        File file = server.photo(path, color);
+        ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+        DataOutputStream t = new DataOutputStream(tiff);
+        t.writeBytes("MM");
+        t.writeShort(42);
+        t.writeInt(8);
+        // IFD0: one entry, where the GPS IFD starts (26).
+        t.writeShort(1);
+        entry(t, 0x8825, 4, 1, 26);
+        t.writeInt(0);
+        // GPS IFD: latitude and longitude, each a reference letter and degrees, minutes, seconds.
+        t.writeShort(4);
+        entry(t, 1, 2, 2, (lat < 0 ? 'S' : 'N') << 24);
+        entry(t, 2, 5, 3, 80);
+        entry(t, 3, 2, 2, (lng < 0 ? 'W' : 'E') << 24);
+        entry(t, 4, 5, 3, 104);
+        t.writeInt(0);
+        degrees(t, Math.abs(lat));
+        degrees(t, Math.abs(lng));
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.write(jpeg, 0, 2);
+            out.writeShort(0xFFE1);
+            out.writeShort(2 + 6 + tiff.size());
+            out.writeBytes("Exif\0\0");
+            out.write(tiff.toByteArray());
+            out.write(jpeg, 2, jpeg.length - 2);
+        }
+    }
+
+    private static void entry(DataOutputStream t, int tag, int type, int count, int value) throws IOException {
+        t.writeShort(tag);
+        t.writeShort(type);
+        t.writeInt(count);
+        t.writeInt(value);
+    }
+
+    private static void degrees(DataOutputStream t, double value) throws IOException {
+        int deg = (int) value;
+        double minutes = (value - deg) * 60;
+        int min = (int) minutes;
+        t.writeInt(deg);
+        t.writeInt(1);
+        t.writeInt(min);
+        t.writeInt(1);
+        t.writeInt((int) Math.round((minutes - min) * 60 * 1000));
+        t.writeInt(1000);
+    }
+}
