@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,13 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.zalvono.photostub.PhotoStubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +35,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -125,9 +133,7 @@ public class MapTest {
         host.awaitText("1 / 1");
 
         // The lightbox shows where the photo was taken, with a red marker on its small map.
-        Toolbar toolbar = host.view(R.id.phototoolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_info, 0));
-        host.settle();
+        info();
         assertTrue(host.awaitText("(48.858, 2.294)").contains("(48.858, 2.294)"));
         List<HostMap.Pin> pins = awaitPins(1);
         assertEquals(48.8583, pins.get(0).position().latitude, 1e-4);
@@ -142,6 +148,62 @@ public class MapTest {
         assertEquals(16, map().camera().zoom, 0);
         assertEquals(pins.get(0).position(), map().camera().target);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map().mapType());
+        // The menu switches the map to satellite and back.
+        assertTrue(Shadows.shadowOf(host.top()).clickMenuItem(5));
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map().mapType());
+        assertTrue(Shadows.shadowOf(host.top()).clickMenuItem(4));
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map().mapType());
+    }
+
+    @Test
+    @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
+    public void aPlaceSetInTheTagEditorShowsOnItsMap() throws Exception {
+        geoPhoto("Travel/louvre.jpg", Color.YELLOW, 48.8606, 2.3376);
+        Files.write(server.server().getDataFile().toPath(), ("{'next_id': 10, 'tags': [{'id': 'tag_1', 'type': 'geo',"
+                + " 'name': 'Eiffel Tower', 'lat': '48.8583', 'lng': '2.2944'}]}").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        server.restart();
+        logIn();
+        open("Travel");
+        host.awaitText("louvre");
+        open("louvre");
+        host.awaitText("1 / 1");
+        info();
+        assertTrue(host.awaitText("(48.861, 2.338)").contains("(48.861, 2.338)"));
+
+        // The location editor's map shows where the photo was taken, red.
+        assertTrue(host.view(R.id.lightbox_edit_tag_geo).performClick());
+        host.settle();
+        host.awaitProgress();
+        Dialog editor = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.edit_tag_entered_tag_name) != null) {
+                editor = d;
+            }
+        }
+        assertNotNull("no tag editor", editor);
+        HostMap map = HostMap.in(editor.getWindow().getDecorView());
+        assertNotNull(map);
+        List<HostMap.Pin> pins = map.pins();
+        assertEquals(1, pins.size());
+        assertEquals(BitmapDescriptorFactory.HUE_RED, pins.get(0).hue(), 0);
+        assertEquals(2.3376, pins.get(0).position().longitude, 1e-4);
+
+        // A place that the server knows, typed and done: a blue marker, and the map goes there.
+        AutoCompleteTextView place = editor.findViewById(R.id.edit_tag_entered_tag_name);
+        place.setText("Eiffel Tower");
+        for (int i = 0; i < 120 && place.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        place.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.settle();
+        pins = map.pins();
+        assertEquals(2, pins.size());
+        assertEquals(BitmapDescriptorFactory.HUE_RED, pins.get(0).hue(), 0);
+        assertEquals(BitmapDescriptorFactory.HUE_BLUE, pins.get(1).hue(), 0);
+        assertEquals(new LatLng(48.8583, 2.2944), pins.get(1).position());
+        assertEquals(pins.get(1).position(), map.camera().target);
+        assertEquals(16, map.camera().zoom, 0);
     }
 
     // ---- what the user sees and does ----
@@ -167,6 +229,13 @@ public class MapTest {
             }
         }
         throw new AssertionError("No item " + title);
+    }
+
+    /** The photo viewer's info: the lightbox. */
+    private void info() {
+        Toolbar toolbar = host.view(R.id.phototoolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_info, 0));
+        host.settle();
     }
 
     /** Taps an item of the toolbar's menu (or of one of its submenus). */
@@ -214,7 +283,7 @@ public class MapTest {
 
     private static String hex(String s) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : s.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+        for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
