@@ -103,16 +103,24 @@ public class MapTest {
     }
 
     @Test
-    public void albumWithoutGeotaggedPhotosShowsNoMarkerAndAFailedLoadSaysSo() throws Exception {
+    public void albumWithoutGeotaggedPhotosShowsNoMarkerUntilRefreshedAndAFailedLoadSaysSo() throws Exception {
         logIn();
         open("Family");
         host.awaitText("Birthday", "kids");
 
         menu(R.id.menu_map11);
         awaitRequest("SYNO.PhotoStation.Photo", "list");
+        Thread.sleep(500);
         host.idle(2000);
         assertTrue(host.top() instanceof AlbumMapActivity);
         assertEquals(0, map().pins().size());
+
+        // A photo with a position added on the server shows after a refresh, the map centred on it.
+        geoPhoto("Family/park.jpg", Color.GREEN, 51.5081, -0.0759);
+        menu(R.id.menu_refresh);
+        List<HostMap.Pin> pins = awaitPins(1);
+        assertEquals(-0.0759, pins.get(0).position().longitude, 1e-4);
+        assertEquals(pins.get(0).position(), map().camera().target);
 
         // With the server gone, the map says that the album could not load, and closes.
         host.back();
