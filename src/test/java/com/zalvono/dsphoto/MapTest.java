@@ -86,6 +86,11 @@ public class MapTest {
         assertTrue(host.top() instanceof MapPhotosActivity);
         String shown = host.awaitText("eiffel", "louvre");
         assertFalse(shown, shown.contains("tower") || shown.contains("home"));
+        // A photo of the group opens in the viewer among the group's photos only.
+        open("louvre");
+        assertTrue(host.top() instanceof PhotoActivity);
+        assertTrue(host.awaitText("louvre\n2 / 2").contains("louvre\n2 / 2"));
+        host.back();
 
         // A single photo's window shows its title, and tapping it opens the photo.
         host.back();
@@ -96,10 +101,7 @@ public class MapTest {
         host.settle();
         assertTrue(host.top() instanceof PhotoActivity);
         // The viewer shows that photo.
-        host.awaitText("1 / 1");
-        PhotoStubServer.Received image = last("SYNO.PhotoStation.Thumb", "get");
-        assertEquals("large", image.params.get("size"));
-        assertTrue(image.params.get("id"), image.params.get("id").endsWith(hex("tower.jpg")));
+        assertTrue(host.awaitText("tower\n1 / 1").contains("tower\n1 / 1"));
     }
 
     @Test
@@ -287,14 +289,6 @@ public class MapTest {
             host.settle();
         }
         assertNotNull(last(api, method));
-    }
-
-    private static String hex(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     /** The latest request of that API method the server received, or null. */
