@@ -1,0 +1,120 @@
+package com.zalvono.dsphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvono.dsphoto.item.DrawerItem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * What a user sees and does on the album screens (album list, smart albums, tags, portfolio,
+ * search results): the drawer, the toolbar's menu, and the items of the list by their titles.
+ */
+final class AlbumScreen {
+    private final AppHost host;
+    private final PhotoServer server;
+
+    AlbumScreen(AppHost host, PhotoServer server) {
+        this.host = host;
+        this.server = server;
+    }
+
+    /** Writes the server's data file (what a folder of photos can't hold) and restarts it to read it. */
+    void seed(String json) throws Exception {
+        Files.write(server.server().getDataFile().toPath(), json.getBytes(StandardCharsets.UTF_8));
+        server.restart();
+    }
+
+    /** From a fresh install to the album list (or the start view), logged in with the account. */
+    void logIn(String account, String password) throws Exception {
+        host.toLoginScreen();
+        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
+    }
+
+    /** Taps the drawer's entry that shows the title. */
+    void drawer(String title) {
+        ListView drawer = host.view(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (title.equals(((DrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer entry " + title);
+    }
+
+    /** Taps an item of the toolbar's menu (or of one of its sub-menus). */
+    void menu(int id) {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    /** Types the query into the search screen's field and submits it, as the keyboard's search key does. */
+    void search(String query) {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        SearchView field = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        field.setQuery(query, true);
+        host.settle();
+    }
+
+    /** The titles that the list shows, top to bottom (in the list view, photos show theirs too). */
+    List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = host.view(R.id.gv_albumlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.albumlist_item_title);
+            if (title != null && title.isShown() && title.getText().length() > 0) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Switches the screen to the list view and waits (up to 30 s) until it shows these titles. */
+    void awaitTitles(String... expected) throws InterruptedException {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        MenuItem list = toolbar.getMenu().findItem(R.id.menu_list11);
+        if (list != null && list.isVisible()) {
+            menu(R.id.menu_list11);
+        }
+
+        for (int i = 0; i < 120 && !titles().equals(Arrays.asList(expected)); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertEquals(Arrays.asList(expected), titles());
+    }
+
+    /** Taps the list's item that shows the title. */
+    void open(String title) {
+        RecyclerView list = host.view(R.id.gv_albumlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView t = item.findViewById(R.id.albumlist_item_title);
+            if (t != null && t.isShown() && title.contentEquals(t.getText())) {
+                assertTrue(item.performClick());
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No item " + title + " in " + titles());
+    }
+}
