@@ -384,6 +384,7 @@ public class PhotoStubServer {
         JsonObject data = new JsonObject();
         for (String[] e : APIS) {
             if (!wanted.equals("all") && !r.set("query").contains(e[0])) continue;
+            if (mLibrary.mData.missing_apis.contains(e[0])) continue;
             JsonObject api = new JsonObject();
             api.addProperty("path", e[1]);
             api.addProperty("minVersion", Integer.parseInt(e[2]));

@@ -99,6 +99,8 @@ final class StubData {
     List<SmartAlbum> smart_albums = new ArrayList<>();
     List<Category> categories = new ArrayList<>();
     String home_category = "";
+    /** APIs that this server lacks, as an older package does (SYNO.API.Info leaves them out). */
+    List<String> missing_apis = new ArrayList<>();
     int next_id = 1;
 
     private transient File mFile;
@@ -120,6 +122,7 @@ final class StubData {
         if (data.smart_albums == null) data.smart_albums = new ArrayList<>();
         if (data.categories == null) data.categories = new ArrayList<>();
         if (data.home_category == null) data.home_category = "";
+        if (data.missing_apis == null) data.missing_apis = new ArrayList<>();
         data.mFile = file;
         data.save();
         return data;

@@ -3,6 +3,7 @@ package com.zalvono.dsphoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +13,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvono.dsphoto.activities.ToolbarActivity;
 import com.zalvono.dsphoto.item.DrawerItem;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -105,16 +108,44 @@ final class AlbumScreen {
 
     /** Taps the list's item that shows the title. */
     void open(String title) {
+        assertTrue(item(title).performClick());
+        host.settle();
+    }
+
+    /** A long press on the first item starts the select mode with it; taps add the others. */
+    void select(String... titles) {
+        assertTrue(item(titles[0]).performLongClick());
+        host.settle();
+        for (int i = 1; i < titles.length; i++) {
+            assertTrue(item(titles[i]).performClick());
+            host.settle();
+        }
+    }
+
+    /** The list's item that shows the title. */
+    View item(String title) {
         RecyclerView list = host.view(R.id.gv_albumlist);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView t = item.findViewById(R.id.albumlist_item_title);
+            TextView t = list.getChildAt(i).findViewById(R.id.albumlist_item_title);
             if (t != null && t.isShown() && title.contentEquals(t.getText())) {
-                assertTrue(item.performClick());
-                host.settle();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("No item " + title + " in " + titles());
+    }
+
+    /** The select mode's bar. */
+    ActionMode actionMode() throws ReflectiveOperationException {
+        Field mode = ToolbarActivity.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(host.top());
+    }
+
+    /** Taps an item of the select mode's bar (or of one of its sub-menus). */
+    void actionMenu(int id) throws ReflectiveOperationException {
+        MenuItem item = actionMode().getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        actionMode().getMenu().performIdentifierAction(id, 0);
+        host.settle();
     }
 }

@@ -493,7 +493,7 @@ public final class AppHost {
         return sb.toString();
     }
 
-    private static void collect(View v, StringBuilder sb) {
+    static void collect(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }

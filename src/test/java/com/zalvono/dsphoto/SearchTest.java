@@ -3,13 +3,8 @@ package com.zalvono.dsphoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ActionMode;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.zalvono.dsphoto.activities.ToolbarActivity;
 import com.zalvono.photostub.PhotoStubServer;
 
 import org.junit.Rule;
@@ -19,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -85,12 +79,8 @@ public class SearchTest {
         // Family's kids photo goes to the offline albums, as the select mode's download does.
         screen.open("Family");
         screen.awaitTitles("Birthday", "kids");
-        assertTrue(item("kids").performLongClick());
-        host.settle();
-        Field mode = ToolbarActivity.class.getDeclaredField("mActionMode");
-        mode.setAccessible(true);
-        ((ActionMode) mode.get(host.top())).getMenu().performIdentifierAction(R.id.menu_download_to_offline, 0);
-        host.settle();
+        screen.select("kids");
+        screen.actionMenu(R.id.menu_download_to_offline);
         host.back();
         host.logOut();
         server.server().stop();
@@ -105,16 +95,5 @@ public class SearchTest {
         assertTrue(host.top() instanceof PhotoActivity);
         String shown = host.awaitText("kids", "1 / 1");
         assertTrue(shown, shown.contains("1 / 1"));
-    }
-
-    private View item(String title) {
-        RecyclerView list = host.view(R.id.gv_albumlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.albumlist_item_title);
-            if (t != null && title.contentEquals(t.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No item " + title);
     }
 }
