@@ -428,7 +428,7 @@ public class PhotoStubServer {
                 data.addProperty("is_admin", c.admin());
                 data.add("permission", mLibrary.permission(c));
                 data.addProperty("allow_comment", true);
-                data.addProperty("allow_download", true);
+                data.addProperty("allow_download", c.admin() || mLibrary.mData.users_download);
                 data.addProperty("show_detail", true);
                 return data;
             }

@@ -99,6 +99,8 @@ final class StubData {
     List<SmartAlbum> smart_albums = new ArrayList<>();
     List<Category> categories = new ArrayList<>();
     String home_category = "";
+    /** Whether normal users may download originals (the server's download right; admins always may). */
+    boolean users_download = true;
     int next_id = 1;
 
     private transient File mFile;

@@ -316,6 +316,18 @@ public final class AppHost {
         }
     }
 
+    /** Home: the app's screen goes to the background, and the app sees it gone (after its 2 s delay). */
+    public void home() {
+        mStack.peek().controller.pause().stop();
+        idle(3000);
+    }
+
+    /** Back to the app from the recent apps: its screen comes to the front, and what it starts follows. */
+    public Activity comeBack() {
+        mStack.peek().controller.restart().resume();
+        return settle();
+    }
+
     /** Presses back on the top screen and follows what it leads to. */
     public Activity back() {
         top().onBackPressed();
