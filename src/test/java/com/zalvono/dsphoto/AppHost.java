@@ -86,6 +86,7 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sInstance"},
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
+            {"com.zalvono.sylib.passcode.fingerprint.FingerprintModule", "sInstance"},
     };
 
     public AppHost(File out) {
