@@ -12,6 +12,7 @@ EXTRA_R=com.zalvono.sylib.ui3:com.zalvono.uiguideline:com.zalvono.syphotobackup:
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res_args=()
 [ -d src/main/res ] && res_args+=(-S src/main/res)
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 packages=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)

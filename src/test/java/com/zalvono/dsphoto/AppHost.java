@@ -331,6 +331,12 @@ public final class AppHost {
 
     /** Presses back on the top screen and follows what it leads to. */
     public Activity back() {
+        // Robolectric's Activity.onBackPressed only finishes: a page on the framework fragments'
+        // back stack (the settings pages) is left first, as Activity.onBackPressed does.
+        android.app.FragmentManager pages = top().getFragmentManager();
+        if (pages.getBackStackEntryCount() > 0 && !pages.isStateSaved() && pages.popBackStackImmediate()) {
+            return settle();
+        }
         top().onBackPressed();
         return settle();
     }
