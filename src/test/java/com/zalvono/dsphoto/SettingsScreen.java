@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,5 +91,25 @@ final class SettingsScreen {
         ((Button) mHost.dialog().findViewById(android.R.id.button1)).performClick();
         mHost.settle();
         return this;
+    }
+
+    /** The web view of the page on screen (help, support). */
+    WebView webView() {
+        return find(mHost.top().getWindow().getDecorView());
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -70,7 +70,7 @@ public class SendSupportTask extends NetworkTask<Void, Void, String> {
         }
 
         Request request = new Request.Builder()
-                .url(SupportFragment.SUPPORT_URL)
+                .url(SupportFragment.getSupportUrl(mContext))
                 .post(builder.build())
                 .build();
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,6 +38,8 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
     private final static String TAG = SupportFragment.class.getSimpleName();
 
     public final static String SUPPORT_URL = "https://mobile.zalvono.com/mform/support_form.htm";
+    /** Setting (default shared preferences) that points the form elsewhere; SUPPORT_URL when unset. */
+    public final static String PREF_SUPPORT_URL = "support_url";
     public final static String CHARSET = "UTF-8";
 
     // url parameters
@@ -214,7 +217,7 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
         mAppVersion = PackageUtils.getVersionName(context, this.getClass());
         mPlatform = "Android";
 
-        String url = SUPPORT_URL;
+        String url = getSupportUrl(context);
         url += "?" + KEY_PROTOCOL_VERSION + "=" + mProtocolVersion;
         url += "&" + KEY_LANG + "=" + mLang;
         url += "&" + KEY_APP_NAME + "=" + mAppName;
@@ -224,6 +227,10 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
         Log.d(TAG, "url: " + url);
 
         return url;
+    }
+
+    static String getSupportUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_SUPPORT_URL, SUPPORT_URL);
     }
 
     /**
