@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvono.sylib.history.ShareHistoryManager;
+import com.zalvono.sylib.history.ShareHistoryVo;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -72,6 +74,43 @@ public class LoginHistoryTest {
         assertEquals(2, list.getCount());
         assertFalse(host.text().contains(server.address()));
         assertTrue(ShareHistoryManager.getInstance(host.top(), "com.zalvono.dsphoto").getAllHistory().isEmpty());
+    }
+
+    @Test
+    public void theHistoryIsSharedWithASiblingApp() throws Exception {
+        SiblingApp sibling = SiblingApp.install(RuntimeEnvironment.getApplication(), new String[] {"nas.example.local", "ann"});
+        host.toLoginScreen();
+        host.logIn(server.address(), PhotoServer.ADMIN, PhotoServer.ADMIN_PASS, true);
+        ((Button) host.dialog().findViewById(android.R.id.button1)).performClick();
+        host.settle();
+        assertTrue(host.awaitAnswer(LoginActivity.class) instanceof AlbumListActivity);
+        // The server logged into here reaches the sibling's history.
+        assertEquals(2, sibling.history.getShareHistories().size());
+        ShareHistoryVo.ShareHistoryData ours = sibling.history.getShareHistories().get(0);
+        assertEquals(server.address(), ours.getAddress() + ":" + server.server().getPort());
+        assertEquals(PhotoServer.ADMIN, ours.getAccount());
+        host.logOut();
+
+        // The sibling's server, asked for at the first start, shows beside ours.
+        host.click(R.id.ibtn_history);
+        awaitLanSearch();
+        String shown = host.text();
+        assertTrue(shown, shown.contains("nas.example.local") && shown.contains("ann") && shown.contains(server.address()));
+
+        // Deleting ours is passed on.
+        ListView list = host.view(R.id.profile_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            if (name != null && name.getText().toString().contains(server.address())) {
+                assertTrue(list.getChildAt(i).findViewById(R.id.shortcut).performClick());
+            }
+        }
+        host.settle();
+        tapPopupItem("Delete");
+        ((Button) host.dialog().findViewById(android.R.id.button1)).performClick();
+        host.settle();
+        assertEquals(1, sibling.history.getShareHistories().size());
+        assertEquals("nas.example.local", sibling.history.getShareHistories().get(0).getAddress());
     }
 
     /** Waits until the search for NAS on the LAN is over (its progress bar goes). */
