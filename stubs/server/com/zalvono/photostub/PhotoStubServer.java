@@ -536,6 +536,7 @@ public class PhotoStubServer {
                 user == null ? null : user[1], https, port);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println((https ? "https" : "http") + "://" + server.getBaseAddress());
+        System.out.println("LAN search answered on udp 127.0.0.1:" + FindHostResponder.start(server, 0).getPort());
         System.out.flush();
     }
 

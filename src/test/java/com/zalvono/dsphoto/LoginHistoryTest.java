@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvono.photostub.FindHostResponder;
 import com.zalvono.sylib.history.ShareHistoryManager;
 import com.zalvono.sylib.history.ShareHistoryVo;
 
@@ -111,6 +112,29 @@ public class LoginHistoryTest {
         host.settle();
         assertEquals(1, sibling.history.getShareHistories().size());
         assertEquals("nas.example.local", sibling.history.getShareHistories().get(0).getAddress());
+    }
+
+    @Test
+    public void theLanSearchFindsTheNasAndFillsTheLoginScreen() throws Exception {
+        FindHostResponder nas = FindHostResponder.start(server.server(), 0);
+        ShadowFindHost.LAN.add(nas.getPort());
+        try {
+            host.toLoginScreen();
+            host.click(R.id.ibtn_history);
+            awaitLanSearch();
+            String shown = host.text();
+            assertTrue(shown, shown.contains(server.root().getName()) && shown.contains("127.0.0.1"));
+            ListView list = host.view(R.id.profile_list);
+            assertEquals(3, list.getCount());
+            list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+            host.settle();
+            assertTrue(host.top() instanceof LoginActivity);
+            assertEquals("127.0.0.1", ((TextView) host.view(R.id.et_ip_address)).getText().toString());
+            assertFalse(((CheckBox) host.view(R.id.cb_https)).isChecked());
+        } finally {
+            ShadowFindHost.LAN.clear();
+            nas.stop();
+        }
     }
 
     /** Waits until the search for NAS on the LAN is over (its progress bar goes). */
