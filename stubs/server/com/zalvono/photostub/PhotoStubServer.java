@@ -429,7 +429,7 @@ public class PhotoStubServer {
                 data.addProperty("is_admin", c.admin());
                 data.add("permission", mLibrary.permission(c));
                 data.addProperty("allow_comment", true);
-                data.addProperty("allow_download", true);
+                data.addProperty("allow_download", c.admin() || mLibrary.mData.users_download);
                 data.addProperty("show_detail", true);
                 return data;
             }
@@ -537,6 +537,7 @@ public class PhotoStubServer {
                 user == null ? null : user[1], https, port);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println((https ? "https" : "http") + "://" + server.getBaseAddress());
+        System.out.println("LAN search answered on udp 127.0.0.1:" + FindHostResponder.start(server, 0).getPort());
         System.out.flush();
     }
 

@@ -101,6 +101,8 @@ final class StubData {
     String home_category = "";
     /** APIs that this server lacks, as an older package does (SYNO.API.Info leaves them out). */
     List<String> missing_apis = new ArrayList<>();
+    /** Whether normal users may download originals (the server's download right; admins always may). */
+    boolean users_download = true;
     int next_id = 1;
 
     private transient File mFile;

@@ -86,6 +86,7 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sInstance"},
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
+            {"com.zalvono.sylib.passcode.fingerprint.FingerprintModule", "sInstance"},
     };
 
     public AppHost(File out) {
@@ -316,8 +317,26 @@ public final class AppHost {
         }
     }
 
+    /** Home: the app's screen goes to the background, and the app sees it gone (after its 2 s delay). */
+    public void home() {
+        mStack.peek().controller.pause().stop();
+        idle(3000);
+    }
+
+    /** Back to the app from the recent apps: its screen comes to the front, and what it starts follows. */
+    public Activity comeBack() {
+        mStack.peek().controller.restart().resume();
+        return settle();
+    }
+
     /** Presses back on the top screen and follows what it leads to. */
     public Activity back() {
+        // Robolectric's Activity.onBackPressed only finishes: a page on the framework fragments'
+        // back stack (the settings pages) is left first, as Activity.onBackPressed does.
+        android.app.FragmentManager pages = top().getFragmentManager();
+        if (pages.getBackStackEntryCount() > 0 && !pages.isStateSaved() && pages.popBackStackImmediate()) {
+            return settle();
+        }
         top().onBackPressed();
         return settle();
     }
