@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvono.dsphoto.item.DrawerItem;
-import com.zalvono.dsphoto.remoteplay.MyUpnpService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,10 +98,8 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        // The UPnP service would search the LAN by multicast: the host has no LAN, so binding to it
-        // fails as it does where the service can't start, and the app finds no DLNA renderer.
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MyUpnpService.class));
+        // The UPnP service binds, and finds the renderers on 127.0.0.1 (the host has no LAN).
+        RemotePlayHost.install();
     }
 
 

@@ -1,0 +1,219 @@
+package com.zalvono.dsphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvono.devicestub.DlnaRenderer;
+import com.zalvono.dsphoto.remoteplay.RemotePlayerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Remote play from the photo viewer: the viewer's remote-play menu lists the devices found on the
+ * network (here the stand-ins on 127.0.0.1), and the chosen one shows the photos and plays the
+ * videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemotePlayTest {
+    @Rule
+    public final PhotoServer server = new PhotoServer();
+
+    private final AppHost host = new AppHost(new File("target/screens/remoteplay"));
+
+    @Test
+    public void dlnaRendererShowsPhotosAndPlaysAVideo() throws Exception {
+        video("Holidays/clip.mp4", 60);
+        DlnaRenderer tv = DlnaRenderer.start("Living room TV");
+        try {
+            openPhoto("beach");
+            choosePlayer("Living room TV");
+            // The renderer is told the photo's URL; it carries the session and gives the photo.
+            await(() -> tv.fetched().size() >= 1 && tv.log().contains("Play"));
+            assertTrue(tv.uri(), tv.uri().contains("SYNO.PhotoStation.Thumb") && tv.uri().contains("PHPSESSID="));
+            assertTrue(tv.metadata(), tv.metadata().contains("beach"));
+            assertTrue(tv.fetched().toString(), tv.fetched().get(0).startsWith("200 image/jpeg"));
+
+            // The next page's item follows on the TV; for a video, its thumbnail until it plays.
+            swipeToNext();
+            await(() -> tv.fetched().size() >= 2 && tv.metadata().contains("clip"));
+
+            // Play: the controls screen plays the video on the TV.
+            assertTrue(page("clip").findViewById(R.id.ibtn_play).performClick());
+            host.settle();
+            assertTrue(host.top() instanceof RemotePlayerActivity);
+            await(() -> tv.uri().contains("SYNO.PhotoStation.Download") && tv.state().getValue().equals("PLAYING"));
+            assertTrue(tv.fetched().toString(), tv.fetched().get(tv.fetched().size() - 1).startsWith("200 video/mp4"));
+            awaitShown(R.id.PlayerPage_Duration, "00:01:00");
+
+            // Pause, resume, seek to 0:30, stop: the screen closes once the TV says it stopped.
+            tap(R.id.PlayerPage_ButtonPlay);
+            await(() -> tv.state().getValue().equals("PAUSED_PLAYBACK"));
+            awaitIcon(R.drawable.player_btn_play);
+            tap(R.id.PlayerPage_ButtonPlay);
+            await(() -> tv.state().getValue().equals("PLAYING"));
+            awaitIcon(R.drawable.player_btn_pause);
+            SeekBar bar = host.view(R.id.PlayerPage_SeekBar);
+            bar.setProgress(30);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            await(() -> tv.log().contains("Seek 00:00:30") && tv.position() >= 30);
+            tap(R.id.PlayerPage_ButtonStop);
+            await(() -> host.top() instanceof PhotoActivity);
+            await(() -> tv.log().contains("Stop") && !tv.uri().contains("Download"));
+
+            // Back to the phone: the TV stops.
+            int stops = count(tv.log(), "Stop");
+            choosePlayer(android.os.Build.MODEL);
+            await(() -> count(tv.log(), "Stop") > stops);
+        } finally {
+            tv.stop();
+        }
+    }
+
+    // ---- what the user does ----
+
+    /** Logs in as admin, opens Holidays and taps the photo. */
+    private void openPhoto(String title) throws Exception {
+        host.toLoginScreen();
+        assertTrue(host.logIn(server.address(), PhotoServer.ADMIN, PhotoServer.ADMIN_PASS, false) instanceof AlbumListActivity);
+        host.awaitText("Holidays");
+        // The list view shows every item's title.
+        ((Toolbar) host.view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_list11, 0);
+        tapItem("Holidays");
+        tapItem(title);
+        assertTrue(host.top() instanceof PhotoActivity);
+    }
+
+    private void tapItem(String title) throws InterruptedException {
+        for (int i = 0; i < 120; i++) {
+            RecyclerView list = host.view(R.id.gv_albumlist);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView t = list.getChildAt(c).findViewById(R.id.albumlist_item_title);
+                if (t != null && t.isShown() && title.contentEquals(t.getText())) {
+                    assertTrue(list.getChildAt(c).performClick());
+                    host.settle();
+                    return;
+                }
+            }
+            Thread.sleep(250);
+            host.settle();
+        }
+        throw new AssertionError("No item " + title + " in " + host.text());
+    }
+
+    /** Waits until the viewer's remote-play menu shows, taps it and picks the device by name. */
+    private void choosePlayer(String name) throws InterruptedException {
+        Toolbar toolbar = host.view(R.id.phototoolbar);
+        await(() -> {
+            host.top().invalidateOptionsMenu();
+            MenuItem item = toolbar.getMenu().findItem(R.id.menu_remote_play);
+            return item != null && item.isVisible();
+        });
+        toolbar.getMenu().performIdentifierAction(R.id.menu_remote_play, 0);
+        host.settle();
+        ListView devices = host.view(R.id.list);
+        for (int i = 0; i < devices.getCount(); i++) {
+            View row = devices.getAdapter().getView(i, null, devices);
+            TextView title = row.findViewById(R.id.title);
+            if (title != null && name.contentEquals(title.getText())) {
+                devices.performItemClick(row, i, devices.getItemIdAtPosition(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No device " + name + " in " + host.text());
+    }
+
+    private void swipeToNext() {
+        ViewPager pager = host.view(R.id.g_thumb_large);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        host.settle();
+    }
+
+    /** The viewer's page of the item. */
+    private View page(String title) {
+        ViewPager pager = host.view(R.id.g_thumb_large);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (title.equals(((ImageItem) pager.getChildAt(i).getTag()).getTitle())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No page of " + title);
+    }
+
+    private void tap(int id) {
+        assertTrue(host.view(id).performClick());
+        host.settle();
+    }
+
+    private void awaitShown(int id, String text) throws InterruptedException {
+        await(() -> text.contentEquals(((TextView) host.view(id)).getText()));
+    }
+
+    private void awaitIcon(int drawable) throws InterruptedException {
+        await(() -> shadowOf(((android.widget.ImageView) host.view(R.id.PlayerPage_ButtonPlay)).getDrawable())
+                .getCreatedFromResId() == drawable);
+    }
+
+    /** Waits (up to 30 s, the app's work going on) until the condition holds, and fails if it doesn't. */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 120; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertTrue("condition not met on " + host.top(), condition.getAsBoolean());
+    }
+
+    private static int count(List<String> log, String entry) {
+        int n = 0;
+        for (String e : log) {
+            if (e.equals(entry)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // ---- the server's folder ----
+
+    /** An MP4 file of only its header boxes, saying it lasts the given seconds. */
+    private void video(String path, int seconds) throws IOException {
+        File file = new File(server.root(), path);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(8 + 8 + 100);
+            out.writeBytes("moov");
+            out.writeInt(8 + 100);
+            out.writeBytes("mvhd");
+            out.writeInt(0); // version 0, no flags
+            out.writeLong(0); // created, modified
+            out.writeInt(1000); // time scale
+            out.writeInt(seconds * 1000); // duration
+            out.write(new byte[80]);
+        }
+    }
+}
