@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalvono.devicestub.AirplayReceiver;
 import com.zalvono.devicestub.DlnaRenderer;
 import com.zalvono.dsphoto.remoteplay.RemotePlayerActivity;
 
@@ -89,6 +92,42 @@ public class RemotePlayTest {
             await(() -> count(tv.log(), "Stop") > stops);
         } finally {
             tv.stop();
+        }
+    }
+
+    @Test
+    public void airplayReceiverGetsThePasswordAndThePhotos() throws Exception {
+        video("Holidays/zoo.mp4", 60);
+        AirplayReceiver box = AirplayReceiver.start("Apple TV", "1234");
+        try {
+            openPhoto("beach");
+            choosePlayer("Apple TV");
+            // The receiver asks for its password: the app asks the user, then sends the photo.
+            await(() -> host.dialog() != null && host.text().contains("Password for Apple TV"));
+            assertEquals("401 PUT /photo", box.log().get(0));
+            host.type(R.id.password, "1234");
+            ((Button) host.dialog().findViewById(android.R.id.button1)).performClick();
+            await(() -> box.photos().size() == 1);
+            assertTrue(isJpeg(box.photos().get(0)));
+
+            // The next photo follows. A video is handed to the phone's player: AirplayPlayer shows
+            // photos only.
+            swipeToNext();
+            await(() -> box.photos().size() == 2);
+            assertTrue(isJpeg(box.photos().get(1)));
+            swipeToNext();
+            assertTrue(page("zoo").findViewById(R.id.ibtn_play).performClick());
+            host.settle();
+            Intent played = host.outside().get(host.outside().size() - 1);
+            assertEquals("video/*", played.getType());
+            assertTrue(played.getDataString(), played.getDataString().contains("SYNO.PhotoStation.Download"));
+
+            // Back to the phone: the receiver stops showing.
+            choosePlayer(android.os.Build.MODEL);
+            await(() -> !box.showing());
+            assertEquals("POST /stop", box.log().get(box.log().size() - 1));
+        } finally {
+            box.stop();
         }
     }
 
@@ -187,6 +226,10 @@ public class RemotePlayTest {
             host.settle();
         }
         assertTrue("condition not met on " + host.top(), condition.getAsBoolean());
+    }
+
+    private static boolean isJpeg(byte[] data) {
+        return data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8;
     }
 
     private static int count(List<String> log, String entry) {
