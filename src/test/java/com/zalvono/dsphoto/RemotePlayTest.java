@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zalvono.devicestub.AirplayReceiver;
 import com.zalvono.devicestub.DlnaRenderer;
+import com.zalvono.dsphoto.remoteplay.ChromecastControlService;
 import com.zalvono.dsphoto.remoteplay.RemotePlayerActivity;
 
 import org.junit.Rule;
@@ -129,6 +131,21 @@ public class RemotePlayTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void mediaButtonReachesTheCastService() throws Exception {
+        host.toLoginScreen();
+        android.app.Application app = (android.app.Application) host.top().getApplicationContext();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+        host.settle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !ChromecastControlService.ACTION_PAUSE.equals(started.getAction()));
+        assertTrue("the pause key starts the cast service", started != null);
+        assertEquals(ChromecastControlService.class.getName(), started.getComponent().getClassName());
     }
 
     // ---- what the user does ----

@@ -55,9 +55,9 @@ public class ChromecastIntentReceiver extends BroadcastReceiver {
             }
 
             if (action != null) {
-                // The intent carries only the action, which the service's onStartCommand
-                // dispatches on.
-                Intent startIntent = new Intent(action);
+                // The intent names the service (Android starts no service by action alone) and
+                // carries the action, which the service's onStartCommand dispatches on.
+                Intent startIntent = new Intent(action, null, context, ChromecastControlService.class);
                 context.startService(startIntent);
             }
 
