@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.DataOutputStream;
@@ -134,6 +135,33 @@ public class RemotePlayTest {
     }
 
     @Test
+    @Config(shadows = {CastHost.ShadowBuilder.class, CastHost.ShadowCastApi.class, CastHost.ShadowRemoteMediaPlayer.class},
+            instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.cast"})
+    public void chromecastGetsThePhotoListThePhotoAndAVideo() throws Exception {
+        video("Holidays/clip.mp4", 60);
+        openPhoto("beach");
+        CastHost cast = CastHost.install("Kitchen Chromecast");
+        choosePlayer("Kitchen Chromecast");
+        // The receiver application starts, the app answers its challenge, sends the album's list
+        // and the photo to show.
+        await(() -> cast.identified && cast.shownIndex == 0);
+        assertEquals(Common.CAST_APP_ID, cast.application);
+        assertEquals(3, cast.photoUrls.size());
+        assertTrue(cast.photoUrls.toString(), cast.photoUrls.get(0).contains("PHPSESSID="));
+
+        swipeToNext();
+        await(() -> cast.shownIndex == 1);
+
+        // A video plays on the receiver, from the controls screen.
+        assertTrue(page("clip").findViewById(R.id.ibtn_play).performClick());
+        host.settle();
+        assertTrue(host.top() instanceof RemotePlayerActivity);
+        await(() -> cast.videoUrl != null);
+        assertTrue(cast.videoUrl, cast.videoUrl.contains("SYNO.PhotoStation.Download"));
+        awaitIcon(R.drawable.player_btn_pause);
+    }
+
+    @Test
     public void mediaButtonReachesTheCastService() throws Exception {
         host.toLoginScreen();
         android.app.Application app = (android.app.Application) host.top().getApplicationContext();
@@ -229,8 +257,10 @@ public class RemotePlayTest {
     }
 
     private void awaitIcon(int drawable) throws InterruptedException {
-        await(() -> shadowOf(((android.widget.ImageView) host.view(R.id.PlayerPage_ButtonPlay)).getDrawable())
-                .getCreatedFromResId() == drawable);
+        await(() -> {
+            android.graphics.drawable.Drawable icon = ((android.widget.ImageView) host.view(R.id.PlayerPage_ButtonPlay)).getDrawable();
+            return icon != null && shadowOf(icon).getCreatedFromResId() == drawable;
+        });
     }
 
     /** Waits (up to 30 s, the app's work going on) until the condition holds, and fails if it doesn't. */

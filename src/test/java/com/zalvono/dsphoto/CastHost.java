@@ -1,0 +1,401 @@
+package com.zalvono.dsphoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.mediarouter.media.MediaRouteDescriptor;
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouteProviderDescriptor;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Status;
+import com.zalvono.dsphoto.remoteplay.ChromecastControlService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Google Play services' Cast, a host program this machine lacks, stood in for in the host: a cast
+ * route in the MediaRouter, the cast service's binder, and a GoogleApiClient whose Cast calls
+ * (connect, launch the receiver application, namespace messages, load a video) reach a stand-in
+ * receiver application in this class. The receiver answers the app's challenge, keeps the photo
+ * list, the photo to show and the video it is told to play, and reports the video's status.
+ * A test uses it with @Config(shadows = the Shadow* classes here, instrumentedPackages =
+ * com.google.android.gms.common.api, com.google.android.gms.cast).
+ */
+public final class CastHost {
+    /** The namespace of the app's receiver application. */
+    private static final String PHOTO_NAMESPACE = "urn:x-cast:com.zalvono.dsphoto";
+
+    private static CastHost sCurrent;
+
+    private final CastDevice mDevice;
+    private final Map<String, Cast.MessageReceivedCallback> mCallbacks = new ConcurrentHashMap<>();
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private String mSeed;
+    /** What the receiver keeps: its application, the client identified, the photo list and shown index, the video. */
+    public volatile String application;
+    public volatile boolean identified;
+    public final List<String> photoUrls = Collections.synchronizedList(new ArrayList<>());
+    public volatile int shownIndex = -1;
+    public volatile String videoUrl;
+    public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
+
+    /** Publishes a cast device of this name as a MediaRouter route and lets the cast service bind. */
+    public static CastHost install(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        sCurrent = new CastHost(name);
+        ChromecastControlService service = Robolectric.buildService(ChromecastControlService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChromecastControlService.class),
+                service.onBind(new Intent(app, ChromecastControlService.class)));
+        Bundle extras = new Bundle();
+        extras.putParcelable("com.google.android.gms.cast.EXTRA_CAST_DEVICE", sCurrent.mDevice);
+        IntentFilter cast = new IntentFilter();
+        cast.addCategory(CastMediaControlIntent.categoryForCast(Common.CAST_APP_ID));
+        MediaRouteProvider provider = new MediaRouteProvider(app) {
+            @Override
+            public RouteController onCreateRouteController(String routeId) {
+                return new RouteController() {
+                };
+            }
+        };
+        provider.setDescriptor(new MediaRouteProviderDescriptor.Builder()
+                .addRoute(new MediaRouteDescriptor.Builder("cast-standin", name).addControlFilter(cast)
+                        .setPlaybackType(MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE).setExtras(extras).build())
+                .build());
+        MediaRouter.getInstance(app).addProvider(provider);
+        return sCurrent;
+    }
+
+    private CastHost(String name) throws Exception {
+        for (Constructor<?> c : CastDevice.class.getDeclaredConstructors()) {
+            if (c.getParameterCount() == 15) {
+                c.setAccessible(true);
+                mDevice = (CastDevice) c.newInstance("standin-cast", "127.0.0.1", name, "Chromecast", "1", 8009,
+                        new ArrayList<>(), 5, -1, null, null, 0, null, null, null);
+                return;
+            }
+        }
+        throw new IllegalStateException("CastDevice has no constructor to stand in with");
+    }
+
+    // ---- the receiver application ----
+
+    private void receive(String namespace, String message) throws JSONException {
+        JSONObject msg = new JSONObject(message);
+        if (!namespace.equals(PHOTO_NAMESPACE)) {
+            // The media namespace: LOAD starts the video, which then plays.
+            if ("LOAD".equals(msg.optString("type"))) {
+                JSONObject media = msg.getJSONObject("media");
+                videoUrl = media.getString("contentId");
+                commands.add("LOAD");
+                send(PHOTO_NAMESPACE, new JSONObject().put("type", "status").put("data", new JSONObject()
+                        .put("state", "PLAYING").put("url", videoUrl).put("position", 0)
+                        .put("duration", media.optDouble("duration", 0))));
+            }
+            return;
+        }
+        String command = msg.getString("command");
+        JSONObject data = msg.optJSONObject("data");
+        commands.add(command);
+        switch (command) {
+            case "identify":
+                String key = data == null ? "" : data.optString("auth_key");
+                if (mSeed != null && key.equals(md5(mSeed))) {
+                    identified = true;
+                    send(PHOTO_NAMESPACE, new JSONObject().put("type", "identify").put("success", "true"));
+                } else {
+                    mSeed = UUID.randomUUID().toString();
+                    send(PHOTO_NAMESPACE, new JSONObject().put("type", "challenge")
+                            .put("data", new JSONObject().put("seed", mSeed)));
+                }
+                break;
+            case "initlist":
+            case "photolist":
+            case "updatelist":
+                int offset = data.getInt("offset");
+                JSONArray list = data.getJSONArray("list");
+                while (photoUrls.size() < offset + list.length()) {
+                    photoUrls.add(null);
+                }
+                for (int i = 0; i < list.length(); i++) {
+                    photoUrls.set(offset + i, list.getJSONObject(i).optString("url"));
+                }
+                send(PHOTO_NAMESPACE, new JSONObject().put("type", "photolist").put("success", "true")
+                        .put("data", new JSONObject().put("offset", 0).put("length", photoUrls.size())
+                                .put("total", data.getInt("total"))));
+                break;
+            case "showphoto":
+                shownIndex = data.getInt("index");
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void send(String namespace, JSONObject message) {
+        Cast.MessageReceivedCallback callback = mCallbacks.get(namespace);
+        if (callback != null) {
+            mMain.post(() -> callback.onMessageReceived(mDevice, namespace, message.toString()));
+        }
+    }
+
+    private static String md5(String s) throws JSONException {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new JSONException(e.toString());
+        }
+    }
+
+    // ---- Play services, as the app calls it ----
+
+    /** A client connected to the cast device at once. */
+    static final class Client extends GoogleApiClient {
+        private final List<ConnectionCallbacks> mConnected = new ArrayList<>();
+        private volatile boolean mIsConnected;
+
+        @Override
+        public void connect() {
+            mIsConnected = true;
+            for (ConnectionCallbacks c : mConnected) {
+                sCurrent.mMain.post(() -> c.onConnected(null));
+            }
+        }
+
+        @Override
+        public void disconnect() {
+            mIsConnected = false;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return mIsConnected;
+        }
+
+        @Override
+        public boolean isConnecting() {
+            return false;
+        }
+
+        @Override
+        public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mConnected.add(callbacks);
+        }
+
+        @Override
+        public boolean isConnectionCallbacksRegistered(ConnectionCallbacks callbacks) {
+            return mConnected.contains(callbacks);
+        }
+
+        @Override
+        public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mConnected.remove(callbacks);
+        }
+
+        @Override
+        public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+        }
+
+        @Override
+        public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {
+            return false;
+        }
+
+        @Override
+        public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        }
+
+        @Override
+        public ConnectionResult blockingConnect() {
+            connect();
+            return ConnectionResult.RESULT_SUCCESS;
+        }
+
+        @Override
+        public ConnectionResult blockingConnect(long time, TimeUnit unit) {
+            return blockingConnect();
+        }
+
+        @Override
+        public void reconnect() {
+            connect();
+        }
+
+        @Override
+        public PendingResult<Status> clearDefaultAccountAndReconnect() {
+            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
+        }
+
+        @Override
+        public void stopAutoManage(FragmentActivity activity) {
+        }
+
+        @Override
+        public boolean hasConnectedApi(Api<?> api) {
+            return mIsConnected;
+        }
+
+        @Override
+        public ConnectionResult getConnectionResult(Api<?> api) {
+            return ConnectionResult.RESULT_SUCCESS;
+        }
+
+        @Override
+        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        }
+    }
+
+    @Implements(value = GoogleApiClient.Builder.class, isInAndroidSdk = false)
+    public static class ShadowBuilder {
+        @RealObject
+        private GoogleApiClient.Builder mReal;
+        private final Client mClient = new Client();
+
+        @Implementation
+        protected GoogleApiClient.Builder addConnectionCallbacks(GoogleApiClient.ConnectionCallbacks callbacks) {
+            mClient.registerConnectionCallbacks(callbacks);
+            return mReal;
+        }
+
+        @Implementation
+        protected GoogleApiClient build() {
+            return mClient;
+        }
+    }
+
+    @Implements(className = "com.google.android.gms.cast.Cast$CastApi$zza", isInAndroidSdk = false)
+    public static class ShadowCastApi {
+        @Implementation
+        protected PendingResult<Cast.ApplicationConnectionResult> launchApplication(GoogleApiClient client, String appId,
+                                                                                  boolean relaunch) {
+            sCurrent.application = appId;
+            return PendingResults.immediatePendingResult((Cast.ApplicationConnectionResult) new Launched());
+        }
+
+        @Implementation
+        protected void setMessageReceivedCallbacks(GoogleApiClient client, String namespace,
+                                                   Cast.MessageReceivedCallback callbacks) {
+            sCurrent.mCallbacks.put(namespace, callbacks);
+        }
+
+        @Implementation
+        protected void removeMessageReceivedCallbacks(GoogleApiClient client, String namespace) {
+            sCurrent.mCallbacks.remove(namespace);
+        }
+
+        @Implementation
+        protected PendingResult<Status> sendMessage(GoogleApiClient client, String namespace, String message)
+                throws JSONException {
+            sCurrent.receive(namespace, message);
+            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
+        }
+
+        @Implementation
+        protected PendingResult<Status> stopApplication(GoogleApiClient client) {
+            sCurrent.application = null;
+            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
+        }
+
+        @Implementation
+        protected String getApplicationStatus(GoogleApiClient client) {
+            return sCurrent.application == null ? "" : "Ready to cast";
+        }
+    }
+
+    /** The receiver application is running. */
+    static final class Launched implements Cast.ApplicationConnectionResult {
+        @Override
+        public com.google.android.gms.cast.ApplicationMetadata getApplicationMetadata() {
+            return null;
+        }
+
+        @Override
+        public String getApplicationStatus() {
+            return "Ready to cast";
+        }
+
+        @Override
+        public String getSessionId() {
+            return "standin-session";
+        }
+
+        @Override
+        public boolean getWasLaunched() {
+            return true;
+        }
+
+        @Override
+        public Status getStatus() {
+            return Status.RESULT_SUCCESS;
+        }
+    }
+
+    @Implements(value = RemoteMediaPlayer.class, isInAndroidSdk = false)
+    public static class ShadowRemoteMediaPlayer {
+        @Implementation
+        protected PendingResult<RemoteMediaPlayer.MediaChannelResult> load(GoogleApiClient client, MediaInfo info,
+                                                                         boolean autoplay) throws JSONException {
+            sCurrent.receive(RemoteMediaPlayer.NAMESPACE, new JSONObject().put("type", "LOAD").put("media",
+                    new JSONObject().put("contentId", info.getContentId())
+                            .put("duration", info.getStreamDuration() / 1000.0)).toString());
+            return done();
+        }
+
+        @Implementation
+        protected PendingResult<RemoteMediaPlayer.MediaChannelResult> requestStatus(GoogleApiClient client) {
+            return done();
+        }
+
+        private static PendingResult<RemoteMediaPlayer.MediaChannelResult> done() {
+            return PendingResults.immediatePendingResult(new RemoteMediaPlayer.MediaChannelResult() {
+                @Override
+                public JSONObject getCustomData() {
+                    return null;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return Status.RESULT_SUCCESS;
+                }
+            });
+        }
+    }
+}
