@@ -105,9 +105,16 @@ public class RemotePlayTest {
         try {
             openPhoto("beach");
             choosePlayer("Apple TV");
-            // The receiver asks for its password: the app asks the user, then sends the photo.
+            // The receiver asks for its password: the app asks the user, and again while the
+            // receiver refuses it; then it sends the photo.
             await(() -> host.dialog() != null && host.text().contains("Password for Apple TV"));
             assertEquals("401 PUT /photo", box.log().get(0));
+            host.type(R.id.password, "0000");
+            android.app.Dialog asked = host.dialog();
+            ((Button) asked.findViewById(android.R.id.button1)).performClick();
+            await(() -> host.dialog() != null && host.dialog() != asked);
+            assertEquals("401 PUT /photo", box.log().get(box.log().size() - 1));
+            assertTrue(box.photos().isEmpty());
             host.type(R.id.password, "1234");
             ((Button) host.dialog().findViewById(android.R.id.button1)).performClick();
             await(() -> box.photos().size() == 1);
