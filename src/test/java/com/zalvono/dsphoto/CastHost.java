@@ -170,6 +170,12 @@ public final class CastHost {
         }
     }
 
+    /** The receiver application leaves (as when another sender takes the device over). */
+    public void leave() throws JSONException {
+        application = null;
+        send(PHOTO_NAMESPACE, new JSONObject().put("type", "disconnect"));
+    }
+
     private void send(String namespace, JSONObject message) {
         Cast.MessageReceivedCallback callback = mCallbacks.get(namespace);
         if (callback != null) {

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvono.devicestub.AirplayReceiver;
 import com.zalvono.devicestub.DlnaRenderer;
 import com.zalvono.dsphoto.remoteplay.ChromecastControlService;
+import com.zalvono.dsphoto.remoteplay.PlayerManager;
 import com.zalvono.dsphoto.remoteplay.RemotePlayerActivity;
 
 import org.junit.Rule;
@@ -93,6 +94,10 @@ public class RemotePlayTest {
             int stops = count(tv.log(), "Stop");
             choosePlayer(android.os.Build.MODEL);
             await(() -> count(tv.log(), "Stop") > stops);
+
+            // The TV leaves the network: the menu lists it no more.
+            tv.stop();
+            await(() -> row("Living room TV") < 0 && !cancelChooser());
         } finally {
             tv.stop();
         }
@@ -166,6 +171,12 @@ public class RemotePlayTest {
         await(() -> cast.videoUrl != null);
         assertTrue(cast.videoUrl, cast.videoUrl.contains("SYNO.PhotoStation.Download"));
         awaitIcon(R.drawable.player_btn_pause);
+
+        // The receiver leaves: the controls close, the viewer says so and plays on the phone again.
+        cast.leave();
+        await(() -> host.top() instanceof PhotoActivity && host.dialog() != null);
+        assertTrue(host.text(), host.text().contains("The connection to the cast device was lost."));
+        assertTrue(PlayerManager.getInstance().getPlayer() instanceof PlayerManager.LocalPlayer);
     }
 
     @Test
@@ -214,27 +225,44 @@ public class RemotePlayTest {
         throw new AssertionError("No item " + title + " in " + host.text());
     }
 
-    /** Waits until the viewer's remote-play menu shows, taps it and picks the device by name. */
+    /** Waits until the viewer's remote-play menu lists the device, and picks it. */
     private void choosePlayer(String name) throws InterruptedException {
-        Toolbar toolbar = host.view(R.id.phototoolbar);
-        await(() -> {
+        await(() -> row(name) >= 0 || cancelChooser());
+        ListView devices = host.view(R.id.list);
+        int i = row(name);
+        devices.performItemClick(devices.getAdapter().getView(i, null, devices), i, devices.getItemIdAtPosition(i));
+        host.settle();
+    }
+
+    /** Opens the viewer's remote-play menu (once it shows); the row of the device in it, or -1. */
+    private int row(String name) {
+        if (host.dialog() == null) {
+            Toolbar toolbar = host.view(R.id.phototoolbar);
             host.top().invalidateOptionsMenu();
             MenuItem item = toolbar.getMenu().findItem(R.id.menu_remote_play);
-            return item != null && item.isVisible();
-        });
-        toolbar.getMenu().performIdentifierAction(R.id.menu_remote_play, 0);
-        host.settle();
+            if (item == null || !item.isVisible()) {
+                return -1;
+            }
+            toolbar.getMenu().performIdentifierAction(R.id.menu_remote_play, 0);
+            host.settle();
+        }
         ListView devices = host.view(R.id.list);
         for (int i = 0; i < devices.getCount(); i++) {
-            View row = devices.getAdapter().getView(i, null, devices);
-            TextView title = row.findViewById(R.id.title);
+            TextView title = devices.getAdapter().getView(i, null, devices).findViewById(R.id.title);
             if (title != null && name.contentEquals(title.getText())) {
-                devices.performItemClick(row, i, devices.getItemIdAtPosition(i));
-                host.settle();
-                return;
+                return i;
             }
         }
-        throw new AssertionError("No device " + name + " in " + host.text());
+        return -1;
+    }
+
+    /** Closes the remote-play menu, as back does; false, to wait on. */
+    private boolean cancelChooser() {
+        if (host.dialog() != null) {
+            host.dialog().cancel();
+            host.settle();
+        }
+        return false;
     }
 
     private void swipeToNext() {
