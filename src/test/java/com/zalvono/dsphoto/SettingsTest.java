@@ -84,6 +84,12 @@ public class SettingsTest {
         settings.tap("cache_limit").choose("1 GB");
         assertEquals("1 GB", String.valueOf(settings.find("cache_limit").getSummary()));
         settings.tap("clear_cache").ok();
+        awaitUsage();
+        // Fresco clears its disk caches in the background, so the page may measure before it is
+        // done: the page opened again measures the cleared cache.
+        host.idle(1000);
+        host.back();
+        settings.tap("cache_management");
         String cleared = awaitUsage();
         host.screenshot("cache");
         assertEquals(used + " -> " + cleared, "0 B", cleared);
