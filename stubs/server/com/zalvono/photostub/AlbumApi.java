@@ -307,7 +307,6 @@ final class AlbumApi {
                 if (!c.admin()) throw new ApiError(457);
                 String title = r.get("title");
                 if (title != null) title = title.trim();
-                if (title != null && !title.isEmpty() && !validName(title)) throw new ApiError(101);
                 int rating = r.getInt("rating", -1);
                 if (r.has("rating") && (rating < 0 || rating > 5)) throw new ApiError(101);
                 Double lat = null;
@@ -320,14 +319,9 @@ final class AlbumApi {
                 }
                 JsonArray ids = new JsonArray();
                 for (String path : paths) {
-                    String name = Library.name(path);
-                    if (title != null && !title.isEmpty() && !title.equals(Library.baseName(name))) {
-                        String folder = Library.parent(path);
-                        String renamed = Library.join(folder, mLib.freeName(folder, title + name.substring(Library.baseName(name).length())));
-                        mLib.move(path, renamed);
-                        path = renamed;
-                    }
+                    // A title is kept beside the file, whose name stays; an empty one shows the name again.
                     StubData.Meta m = mLib.mData.meta(path, true);
+                    if (title != null) m.title = title.isEmpty() ? null : title;
                     if (r.has("description")) m.description = r.get("description");
                     if (r.has("rating")) m.rating = rating;
                     if (lat != null && lng != null) {
@@ -435,6 +429,11 @@ final class AlbumApi {
         }
         if (!method.equals("getphoto") && !method.equals("getvideo")) throw new ApiError(103);
         r.replyFile = mLib.file(path);
+        // A video in another quality: the conversion with that id.
+        for (File q : mLib.qualities(path)) {
+            if (r.has("quality_id") && Library.baseName(q.getName()).equals(r.get("quality_id"))) r.replyFile = q;
+        }
+        if (r.has("quality_id") && r.replyFile.equals(mLib.file(path))) throw new ApiError(506);
         return null;
     }
 
@@ -479,6 +478,8 @@ final class AlbumApi {
         mLib.mData.removed(path);
         String description = r.get("description", "");
         if (!description.isEmpty()) mLib.mData.meta(path, true).description = description;
+        String title = r.get("title", "").trim();
+        if (!title.isEmpty()) mLib.mData.meta(path, true).title = title;
         save();
         JsonObject data = new JsonObject();
         data.addProperty("id", Library.mediaId(path));
@@ -494,7 +495,7 @@ final class AlbumApi {
         Map<String, int[]> days = new LinkedHashMap<>();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         for (int i = 0; i < paths.size(); i++) {
-            String d = day.format(new Date(mLib.file(paths.get(i)).lastModified()));
+            String d = day.format(new Date(mLib.taken(paths.get(i))));
             int[] entry = days.get(d);
             if (entry == null) days.put(d, new int[]{i, 1});
             else entry[1]++;

@@ -404,6 +404,7 @@ final class ExtraApi {
                 return data;
             }
             case "create": {
+                if (!mData.allow_comment) throw new ApiError(457);
                 String text = r.get("comment", "");
                 String email = r.get("email", "");
                 if (text.trim().isEmpty()) throw new ApiError(101);

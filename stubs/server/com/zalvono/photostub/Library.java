@@ -2,6 +2,12 @@
 // AlbumItem, vos/BasicItem): the photo folder seen as albums, photos and videos.
 package com.zalvono.photostub;
 
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.imaging.ImageProcessingException;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifIFD0Directory;
+import com.drew.metadata.exif.ExifSubIFDDescriptor;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -17,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +56,7 @@ final class Library {
     final StubData mData;
     private final Map<String, int[]> mSizes = Collections.synchronizedMap(new LruMap<>(2000));
     private final Map<String, byte[]> mThumbs = Collections.synchronizedMap(new LruMap<>(300));
+    private final Map<String, Exif> mExifs = Collections.synchronizedMap(new LruMap<>(2000));
 
     Library(File root) throws IOException {
         mRoot = root.getCanonicalFile();
@@ -253,7 +261,9 @@ final class Library {
     }
 
     String title(String path) {
-        return file(path).isDirectory() ? name(path) : baseName(name(path));
+        if (file(path).isDirectory()) return name(path);
+        StubData.Meta m = mData.meta(path, false);
+        return m == null || m.title == null ? baseName(name(path)) : m.title;
     }
 
     String description(String path) {
@@ -285,7 +295,7 @@ final class Library {
         if ("title".equals(sortBy)) {
             key = Comparator.comparing(p -> title(p).toLowerCase(Locale.ROOT));
         } else if ("takendate".equals(sortBy)) {
-            key = Comparator.comparingLong(p -> file(p).lastModified());
+            key = Comparator.comparingLong(this::taken);
         } else if ("createdate".equals(sortBy)) {
             key = Comparator.comparingLong(this::created);
         } else {
@@ -360,7 +370,8 @@ final class Library {
         info.addProperty("resolutiony", size != null ? size[1] : 0);
         info.addProperty("size", f.length());
         info.addProperty("rating", rating(path));
-        info.addProperty("takendate", date(f.lastModified()));
+        Exif exif = video ? null : exif(f);
+        info.addProperty("takendate", date(taken(path)));
         info.addProperty("createdate", date(created(path)));
         if (video) {
             info.addProperty("duration", String.valueOf(videoSeconds(f)));
@@ -371,25 +382,34 @@ final class Library {
             JsonObject add = new JsonObject();
             if (additional.contains("thumb_size")) add.add("thumb_size", thumbSize(size != null ? path : null, ""));
             if (additional.contains("photo_exif")) {
-                JsonObject exif = new JsonObject();
-                exif.addProperty("takendate", date(f.lastModified()));
-                exif.addProperty("camera", "");
-                exif.addProperty("camera_model", "");
-                exif.addProperty("exposure", "");
-                exif.addProperty("aperture", "");
-                exif.addProperty("iso", "");
-                if (hasGps(path)) exif.add("gps", gps(m));
-                add.add("photo_exif", exif);
+                JsonObject photoExif = new JsonObject();
+                photoExif.addProperty("takendate", date(taken(path)));
+                photoExif.addProperty("camera", exif == null ? "" : exif.camera);
+                photoExif.addProperty("camera_model", exif == null ? "" : exif.model);
+                photoExif.addProperty("exposure", exif == null ? "" : exif.exposure);
+                photoExif.addProperty("aperture", exif == null ? "" : exif.aperture);
+                photoExif.addProperty("iso", exif == null ? "" : exif.iso);
+                if (hasGps(path)) photoExif.add("gps", gps(m));
+                add.add("photo_exif", photoExif);
             }
             if (additional.contains("file_location")) add.addProperty("file_location", path);
             if (video) {
                 // The app needs both of these whenever "additional" is there.
                 JsonObject codec = new JsonObject();
                 codec.addProperty("container", ext(name(path)));
+                codec.addProperty("video_bitrate", bitrate(f));
                 codec.addProperty("resolutionx", 0);
                 codec.addProperty("resolutiony", 0);
                 add.add("video_codec", codec);
-                add.add("video_quality", new JsonArray());
+                JsonArray qualities = new JsonArray();
+                for (File q : qualities(path)) {
+                    JsonObject quality = new JsonObject();
+                    quality.addProperty("id", baseName(q.getName()));
+                    quality.addProperty("container", ext(q.getName()));
+                    quality.addProperty("video_bitrate", bitrate(q));
+                    qualities.add(quality);
+                }
+                add.add("video_quality", qualities);
             }
             item.add("additional", add);
         }
@@ -489,6 +509,23 @@ final class Library {
         return bytes;
     }
 
+    /**
+     * A video's other qualities (conversions made beforehand): the files in FOLDER/.quality/NAME/,
+     * each named after its quality id. None: an empty list.
+     */
+    List<File> qualities(String videoPath) {
+        File[] files = new File(file(parent(videoPath)), ".quality/" + name(videoPath)).listFiles(File::isFile);
+        List<File> result = new ArrayList<>(files == null ? List.of() : List.of(files));
+        result.sort(Comparator.comparing(File::getName));
+        return result;
+    }
+
+    /** Bits a second, from the size and the length of the video; 0 when its length is unknown. */
+    static long bitrate(File video) {
+        long seconds = videoSeconds(video);
+        return seconds > 0 ? video.length() * 8 / seconds : 0;
+    }
+
     /** Seconds, from the mvhd box of an MP4/MOV file; 0 when it has none. */
     static long videoSeconds(File f) {
         try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
@@ -536,6 +573,60 @@ final class Library {
         return 0;
     }
 
+    /** What a photo's EXIF tells: camera make and model, exposure, aperture, ISO and when it was taken. */
+    static final class Exif {
+        String camera = "";
+        String model = "";
+        String exposure = "";
+        String aperture = "";
+        String iso = "";
+        /** Milliseconds, 0 when the EXIF has no date. */
+        long taken;
+    }
+
+    /** The EXIF of an image file (empty fields where it has none), read by metadata-extractor. */
+    Exif exif(File f) {
+        String key = f.getPath() + "|" + f.lastModified() + "|" + f.length();
+        Exif exif = mExifs.get(key);
+        if (exif != null) return exif;
+        exif = new Exif();
+        try {
+            Metadata metadata = ImageMetadataReader.readMetadata(f);
+            ExifIFD0Directory ifd0 = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
+            if (ifd0 != null) {
+                exif.camera = orEmpty(ifd0.getString(ExifIFD0Directory.TAG_MAKE));
+                exif.model = orEmpty(ifd0.getString(ExifIFD0Directory.TAG_MODEL));
+            }
+            ExifSubIFDDirectory sub = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
+            if (sub != null) {
+                ExifSubIFDDescriptor descriptor = new ExifSubIFDDescriptor(sub);
+                exif.exposure = orEmpty(descriptor.getExposureTimeDescription());
+                exif.aperture = orEmpty(descriptor.getFNumberDescription());
+                exif.iso = orEmpty(sub.getString(ExifSubIFDDirectory.TAG_ISO_EQUIVALENT));
+                String taken = sub.getString(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL);
+                if (taken != null) {
+                    Date date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(taken.trim());
+                    exif.taken = date.getTime();
+                }
+            }
+        } catch (ImageProcessingException | IOException | ParseException | RuntimeException e) {
+            // no EXIF, or none that can be read: the fields stay empty
+        }
+        mExifs.put(key, exif);
+        return exif;
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    /** When a photo was taken: its EXIF date, else the file's time. */
+    long taken(String path) {
+        File f = file(path);
+        long exif = "photo".equals(mediaType(name(path))) ? exif(f).taken : 0;
+        return exif != 0 ? exif : f.lastModified();
+    }
+
     // ---- changes on disk ----
 
     /** A name not yet taken in the folder: "name.ext", else "name_1.ext", "name_2.ext", ... */
@@ -567,6 +658,7 @@ final class Library {
         StubData.Meta m = mData.meta(from, false);
         if (m != null) {
             StubData.Meta c = mData.meta(to, true);
+            c.title = m.title;
             c.description = m.description;
             c.rating = m.rating;
             c.lat = m.lat;

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,7 +40,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Start it with {@link #start} from a test, or from the command line:
  * {@code java -cp CLASSES:gson.jar com.zalvono.photostub.PhotoStubServer --port 5000 --root DIR
- * --admin admin:secret --user alice:pw [--https]}. It binds 127.0.0.1 only.
+ * --admin admin:secret --user alice:pw [--https [--http-port N]]}. It binds 127.0.0.1 only. With
+ * HTTPS it also answers plain HTTP on a second port, where the app sends media players (its
+ * remote_player_http_port setting).
  */
 public class PhotoStubServer {
     /** Info.version: 2356 and up turn on smart albums, 2700 and up full album ids in moves. */
@@ -103,8 +106,9 @@ public class PhotoStubServer {
     private final AlbumApi mAlbumApi;
     private final ExtraApi mExtraApi;
     private final HttpServer mServer;
+    /** With HTTPS: the plain HTTP listener for media URLs; else null. */
+    private final HttpServer mHttpServer;
     private final ExecutorService mExecutor;
-    private final boolean mHttps;
     private final Map<String, Caller.Session> mSessions = new ConcurrentHashMap<>();
     private final String mAdmin;
     private final String mAdminPass;
@@ -120,11 +124,11 @@ public class PhotoStubServer {
 
     public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
                                         boolean https, int port) throws IOException {
-        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port);
+        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port, 0);
     }
 
     private PhotoStubServer(File root, String admin, String adminPass, String user, String userPass,
-                            boolean https, int port) throws IOException {
+                            boolean https, int port, int httpPort) throws IOException {
         if (!root.isDirectory()) throw new IOException("not a folder: " + root);
         mLibrary = new Library(root);
         mAlbumApi = new AlbumApi(this, mLibrary);
@@ -133,7 +137,6 @@ public class PhotoStubServer {
         mAdminPass = adminPass;
         mUser = user;
         mUserPass = userPass;
-        mHttps = https;
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
         if (https) {
             HttpsServer server = HttpsServer.create(address, 0);
@@ -146,6 +149,12 @@ public class PhotoStubServer {
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
         mServer.start();
+        mHttpServer = https ? HttpServer.create(new InetSocketAddress(address.getAddress(), httpPort), 0) : null;
+        if (mHttpServer != null) {
+            mHttpServer.createContext("/", this::handle);
+            mHttpServer.setExecutor(mExecutor);
+            mHttpServer.start();
+        }
     }
 
     public int getPort() {
@@ -157,8 +166,14 @@ public class PhotoStubServer {
         return "127.0.0.1:" + getPort();
     }
 
+    /** The plain HTTP port: the second listener's with HTTPS, else the only one. */
+    public int getHttpPort() {
+        return (mHttpServer != null ? mHttpServer : mServer).getAddress().getPort();
+    }
+
     public void stop() {
         mServer.stop(0);
+        if (mHttpServer != null) mHttpServer.stop(0);
         mExecutor.shutdownNow();
         try {
             mExecutor.awaitTermination(5, TimeUnit.SECONDS);
@@ -226,7 +241,7 @@ public class PhotoStubServer {
             Caller.Session session = sid.isEmpty() ? null : mSessions.get(sid);
             String host = ex.getRequestHeaders().getFirst("Host");
             r.caller = new Caller(session, !sid.isEmpty() && session == null,
-                    (mHttps ? "https://" : "http://") + (host != null ? host : getBaseAddress()));
+                    (ex instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host : getBaseAddress()));
             mReceived.add(new Received(r.get("api", ""), r.get("method", ""), new HashMap<>(r.params),
                     r.cookieSessionId(), r.caller.user()));
             JsonElement data;
@@ -413,7 +428,7 @@ public class PhotoStubServer {
                 data.addProperty("sid", c.session.sid);
                 data.addProperty("is_admin", admin);
                 data.add("permission", mLibrary.permission(c));
-                data.addProperty("allow_comment", true);
+                data.addProperty("allow_comment", mLibrary.mData.allow_comment);
                 data.addProperty("allow_public_share", admin);
                 return data;
             }
@@ -427,9 +442,9 @@ public class PhotoStubServer {
                 data.addProperty("sid", c.session == null ? "" : c.session.sid);
                 data.addProperty("is_admin", c.admin());
                 data.add("permission", mLibrary.permission(c));
-                data.addProperty("allow_comment", true);
+                data.addProperty("allow_comment", mLibrary.mData.allow_comment);
                 data.addProperty("allow_download", true);
-                data.addProperty("show_detail", true);
+                data.addProperty("show_detail", mLibrary.mData.show_detail);
                 return data;
             }
             default:
@@ -508,6 +523,7 @@ public class PhotoStubServer {
         String[] admin = null;
         String[] user = null;
         boolean https = false;
+        int httpPort = 0;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--port":
@@ -525,6 +541,9 @@ public class PhotoStubServer {
                 case "--https":
                     https = true;
                     break;
+                case "--http-port":
+                    httpPort = Integer.parseInt(args[++i]);
+                    break;
                 default:
                     usage("unknown option " + args[i]);
             }
@@ -532,16 +551,17 @@ public class PhotoStubServer {
         if (root == null) usage("--root is needed");
         if (admin == null || admin.length != 2) usage("--admin USER:PASS is needed");
         if (user != null && user.length != 2) usage("--user takes USER:PASS");
-        PhotoStubServer server = start(root, admin[0], admin[1], user == null ? null : user[0],
-                user == null ? null : user[1], https, port);
+        PhotoStubServer server = new PhotoStubServer(root, admin[0], admin[1], user == null ? null : user[0],
+                user == null ? null : user[1], https, port, httpPort);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println((https ? "https" : "http") + "://" + server.getBaseAddress());
+        if (https) System.out.println("http://127.0.0.1:" + server.getHttpPort());
         System.out.flush();
     }
 
     private static void usage(String problem) {
         System.err.println(problem);
-        System.err.println("usage: PhotoStubServer --root DIR --admin USER:PASS [--user USER:PASS] [--port N] [--https]");
+        System.err.println("usage: PhotoStubServer --root DIR --admin USER:PASS [--user USER:PASS] [--port N] [--https [--http-port N]]");
         System.exit(2);
     }
 }

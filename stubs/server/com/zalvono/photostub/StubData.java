@@ -27,6 +27,8 @@ final class StubData {
     static final String FILE_NAME = ".photostub.json";
 
     static final class Meta {
+        /** Photos and videos: the title, kept apart from the file name (none: the name without extension). */
+        String title;
         String description;
         Integer rating;
         Double lat;
@@ -99,6 +101,9 @@ final class StubData {
     List<SmartAlbum> smart_albums = new ArrayList<>();
     List<Category> categories = new ArrayList<>();
     String home_category = "";
+    /** The server's settings: whether comments may be posted, and whether photo details show. */
+    boolean allow_comment = true;
+    boolean show_detail = true;
     int next_id = 1;
 
     private transient File mFile;
@@ -139,8 +144,13 @@ final class StubData {
         Files.move(tmp.toPath(), mFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
+    /** A new id, past the ids that the data file already holds (one seeded by hand among them). */
     String newId(String prefix) {
-        return prefix + (next_id++);
+        String id;
+        do {
+            id = prefix + (next_id++);
+        } while (tag(id) != null || smartAlbum(id) != null || category(id) != null || share(id) != null);
+        return id;
     }
 
     Meta meta(String path, boolean create) {

@@ -1,0 +1,537 @@
+package com.zalvono.dsphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvono.dsphoto.activities.ToolbarActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import me.relex.photodraweeview.PhotoDraweeView;
+
+/**
+ * The photo viewer and its lightbox, from an album after login, against the stand-in server:
+ * paging, zoom and slideshow; info, comments and tags; a tag's photos; playing a video; and the
+ * viewer's own actions. Native graphics: only then does the host mark the app's windows visible.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
+public class PhotoViewerTest {
+    @Rule
+    public final PhotoServer server = new PhotoServer();
+
+    private final AppHost host = new AppHost(new File("target/screens/viewer"));
+
+    @Test
+    public void viewShowsPagesSwipesZoomsAndLoadsTheNextPage() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        assertTrue(host.top() instanceof PhotoActivity);
+        assertEquals("1 / 2", shown(R.id.tv_photo_index));
+        assertEquals("beach", shown(R.id.tv_photo_showtitle));
+
+        swipeToNext();
+        assertEquals("2 / 2", shown(R.id.tv_photo_index));
+        assertEquals("sunset", shown(R.id.tv_photo_showtitle));
+
+        PhotoDraweeView photo = currentPhoto();
+        float before = photo.getAttacher().getScale();
+        doubleTap(photo);
+        assertTrue(photo.getAttacher().getScale() > before);
+        host.screenshot("view");
+    }
+
+    @Test
+    public void infoShowsExifAndGpsAndSavesTitleDescriptionAndRating() throws Exception {
+        exif("Holidays/beach.jpg");
+        seed(data -> {
+            JsonObject gps = new JsonObject();
+            gps.addProperty("lat", 48.8584);
+            gps.addProperty("lng", 2.2941);
+            data.getAsJsonObject("meta").add("Holidays/beach.jpg", gps);
+        });
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        assertShows("Zalvono", "ZX-1", "1/125 sec", "f/2.8", "200", "2024-06-01 10:30:00", "(48.858, 2.294)");
+        host.screenshot("info");
+
+        host.type(R.id.et_title, "Beach day");
+        host.type(R.id.et_description, "Low tide");
+        ViewGroup stars = host.view(R.id.rating_bar);
+        assertTrue(stars.getChildAt(3).performClick());
+        // Closing the lightbox saves what changed.
+        host.click(R.id.iv_close);
+        awaitSaved("Holidays/beach.jpg", "title");
+        JsonObject meta = meta("Holidays/beach.jpg");
+        assertEquals("Beach day", meta.get("title").getAsString());
+        assertEquals("Low tide", meta.get("description").getAsString());
+        assertEquals(4, meta.get("rating").getAsInt());
+        assertTrue("the file keeps its name", new File(server.root(), "Holidays/beach.jpg").isFile());
+        assertEquals("Beach day", shown(R.id.tv_photo_showtitle));
+    }
+
+    @Test
+    public void infoIsHiddenWhereTheServerHidesDetails() throws Exception {
+        seed(data -> data.addProperty("show_detail", false));
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        MenuItem info = ((ToolbarActivity) host.top()).getToolBar().getMenu().findItem(R.id.menu_info);
+        assertFalse(info.isVisible());
+    }
+
+    @Test
+    public void commentsShowAndAUserAndAGuestPostOne() throws Exception {
+        seed(data -> data.add("comments", JsonParser.parseString(
+                "{'Holidays/beach.jpg': [{'name': 'carol', 'email': '', 'comment': 'Lovely', 'date': '2024-06-02 08:00:00'}]}")));
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        commentsTab();
+        assertShows("carol", "Lovely", "(1)");
+
+        post("Nice colours", null, null);
+        assertShows("alice", "Nice colours", "(2)");
+        host.screenshot("comments");
+
+        host.back();
+        host.back();
+        host.logOut();
+        assertTrue(host.logIn(server.address(), "", "", false) instanceof AlbumListActivity);
+        host.awaitText("Holidays");
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        commentsTab();
+        assertShows("Nice colours");
+        // A guest names himself; the server checks the proof the app sends with a guest's post.
+        post("Wish I was there", "bob", "bob@example.com");
+        assertShows("bob", "Wish I was there", "(3)");
+        assertEquals(3, JsonParser.parseString(server.server().readDataFile()).getAsJsonObject()
+                .getAsJsonObject("comments").getAsJsonArray("Holidays/beach.jpg").size());
+    }
+
+    @Test
+    public void noCommentCanBePostedWhereTheServerForbidsIt() throws Exception {
+        seed(data -> {
+            data.addProperty("allow_comment", false);
+            data.add("comments", JsonParser.parseString(
+                    "{'Holidays/beach.jpg': [{'name': 'carol', 'email': '', 'comment': 'Lovely', 'date': '2024-06-02 08:00:00'}]}"));
+        });
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        commentsTab();
+        assertShows("carol", "Lovely");
+        assertFalse(host.view(R.id.layout_comment).isShown());
+    }
+
+    @Test
+    public void tagsAreAddedRemovedAndPlacedOnOneAndOnSeveralPhotos() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        host.awaitText("beach.jpg");
+
+        // One photo, from the lightbox: a general tag, then a place.
+        editTags(host.view(R.id.lightbox_edit_tag_general));
+        addTag("party");
+        commitTags();
+        assertEquals(java.util.Arrays.asList("party"), tagsOf("Holidays/beach.jpg", "desc"));
+        assertShows("party");
+
+        editTags(host.view(R.id.lightbox_edit_tag_geo));
+        typePlace("Eiffel Tower");
+        commitTags();
+        assertEquals(java.util.Arrays.asList("Eiffel Tower"), tagsOf("Holidays/beach.jpg", "geo"));
+        assertShows("party", "Eiffel Tower");
+
+        // Several photos, from the album's select mode: one tag added to both, one removed.
+        host.back();
+        select("beach", "sunset");
+        actionMenu(R.id.menu_tag);
+        host.awaitProgress();
+        addTag("summer");
+        removeTag("party");
+        commitTags();
+        assertEquals(java.util.Arrays.asList("summer"), tagsOf("Holidays/beach.jpg", "desc"));
+        assertEquals(java.util.Arrays.asList("summer"), tagsOf("Holidays/sunset.jpg", "desc"));
+        assertEquals(java.util.Arrays.asList("Eiffel Tower"), tagsOf("Holidays/beach.jpg", "geo"));
+    }
+
+    @Test
+    public void aTagInTheLightboxListsThePhotosThatCarryIt() throws Exception {
+        seed(data -> {
+            data.add("tags", JsonParser.parseString("[{'id': 'tag_1', 'type': 'desc', 'name': 'sea'}]"));
+            data.add("item_tags", JsonParser.parseString("{'Holidays/beach.jpg': ['tag_1'], 'Family/kids.jpg': ['tag_1']}"));
+        });
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        assertShows("sea");
+        chip("sea").performClick();
+        host.settle();
+        assertTrue(host.top() instanceof TagPhotoListActivity);
+        assertShows("beach", "kids");
+        assertFalse(host.text().contains("sunset"));
+        host.screenshot("tag-photos");
+    }
+
+    @Test
+    public void adminSetsTheCoverDeletesAndMovesFromTheViewer() throws Exception {
+        server.photo("Holidays/pier.jpg", java.awt.Color.GRAY);
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        tapPhoto("pier");
+        assertEquals("2 / 3", shown(R.id.tv_photo_index));
+
+        photoMenu(R.id.menu_set_cover);
+        assertTrue(host.awaitToast("Album cover updated."));
+        assertEquals("Holidays/pier.jpg", meta("Holidays").get("cover").getAsString());
+
+        photoMenu(R.id.menu_delete);
+        host.click(android.R.id.button1);
+        assertTrue(host.awaitToast("Deleted."));
+        assertFalse(new File(server.root(), "Holidays/pier.jpg").exists());
+        assertEquals("2 / 2", shown(R.id.tv_photo_index));
+        assertEquals("sunset", shown(R.id.tv_photo_showtitle));
+
+        photoMenu(R.id.menu_move);
+        assertTrue(host.top() instanceof UploadChooseAlbum);
+        host.awaitText("Family");
+        tick("Family");
+        host.click(R.id.AlbumList_BtnOK);
+        host.awaitProgress();
+        assertTrue(new File(server.root(), "Family/sunset.jpg").isFile());
+        assertFalse(new File(server.root(), "Holidays/sunset.jpg").exists());
+        assertEquals("1 / 1", shown(R.id.tv_photo_index));
+    }
+
+    @Test
+    public void aUserWithoutManageRightsHasNoCoverDeleteOrMove() throws Exception {
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        android.view.Menu menu = ((ToolbarActivity) host.top()).getToolBar().getMenu();
+        assertFalse(menu.findItem(R.id.menu_set_cover).isVisible());
+        assertFalse(menu.findItem(R.id.menu_delete).isVisible());
+        assertFalse(menu.findItem(R.id.menu_move).isVisible());
+    }
+
+    // ---- what the user sees and does ----
+
+    private void logIn(String account, String password) throws Exception {
+        host.toLoginScreen();
+        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
+        host.awaitText("Family", "Holidays");
+        // The list view shows every item's title.
+        menu(R.id.menu_list11);
+    }
+
+    /** Taps an item of the toolbar's menu of an album screen. */
+    private void menu(int id) {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    /** Taps an item of the photo viewer's menu. */
+    private void photoMenu(int id) {
+        Toolbar toolbar = ((ToolbarActivity) host.top()).getToolBar();
+        toolbar.getMenu().findItem(id);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    private void open(String title) throws InterruptedException {
+        assertTrue(item(title).performClick());
+        host.settle();
+        host.awaitText(title);
+    }
+
+    private void tapPhoto(String title) throws InterruptedException {
+        host.awaitText(title);
+        assertTrue(item(title).performClick());
+        host.settle();
+    }
+
+    /** The album screen's item that shows the title. */
+    private View item(String title) {
+        RecyclerView list = host.view(R.id.gv_albumlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView t = item.findViewById(R.id.albumlist_item_title);
+            if (t != null && t.getVisibility() == View.VISIBLE && title.contentEquals(t.getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("No item " + title + " in " + host.text());
+    }
+
+    /** Waits until the screen shows every one of the texts, and fails if it does not. */
+    private void assertShows(String... texts) throws InterruptedException {
+        String shown = host.awaitText(texts);
+        for (String text : texts) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+    }
+
+    private String shown(int id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    /** The lightbox's comments tab. */
+    private void commentsTab() {
+        ViewGroup tabs = host.view(R.id.indicator);
+        assertTrue(tabs.getChildAt(1).performClick());
+        host.settle();
+    }
+
+    /** Types a comment, taps add, fills in name and e-mail (null: as offered) and taps OK. */
+    private void post(String comment, String name, String email) throws InterruptedException {
+        host.type(R.id.et_comments, comment);
+        host.click(R.id.btn_add_comments);
+        if (name != null) {
+            host.type(R.id.et_username, name);
+        }
+        if (email != null) {
+            host.type(R.id.et_email, email);
+        }
+        host.click(android.R.id.button1);
+        host.awaitProgress();
+    }
+
+    /** A view of the tag editor, a dialog under the progress dialogs that it shows. */
+    private <T extends View> T editor(int id) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("No tag editor");
+    }
+
+    /** Opens the tag editor with the view and waits until it has loaded the tags. */
+    private void editTags(View opener) throws InterruptedException {
+        assertTrue(opener.performClick());
+        host.settle();
+        host.awaitProgress();
+    }
+
+    /** In the tag editor: types a general tag and taps add. */
+    private void addTag(String name) {
+        ((TextView) editor(R.id.edit_tag_entered_tag_name)).setText(name);
+        assertTrue(editor(R.id.select_tag_button).performClick());
+        host.settle();
+    }
+
+    /** In the tag editor: taps the remove button of an applied general tag. */
+    private void removeTag(String name) {
+        ViewGroup list = editor(R.id.applied_general_tag_lv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            // The rows' views take their positions as ids: a row is a name, then its button.
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().startsWith(name)) {
+                assertTrue(row.getChildAt(1).performClick());
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No applied tag " + name);
+    }
+
+    /** In the tag editor's location tab: types a place and presses Done. */
+    private void typePlace(String place) {
+        TextView field = editor(R.id.edit_tag_entered_tag_name);
+        field.setText(place);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        host.settle();
+    }
+
+    /** Taps the tag editor's OK and waits until the change is sent. */
+    private void commitTags() throws InterruptedException {
+        assertTrue(editor(R.id.edit_tag_BtnOk).performClick());
+        host.settle();
+        host.awaitProgress();
+        host.settle();
+    }
+
+    /** The lightbox's tag chip that shows the name. */
+    private View chip(String name) {
+        for (int id : new int[]{R.id.tag_list_general, R.id.tag_list_location, R.id.tag_list_people}) {
+            ViewGroup list = host.view(id);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof TextView && name.contentEquals(((TextView) list.getChildAt(i)).getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("No tag " + name);
+    }
+
+    /** A long press on the first item starts the select mode with it; taps add the others. */
+    private void select(String... titles) throws InterruptedException {
+        host.awaitText(titles);
+        assertTrue(item(titles[0]).performLongClick());
+        host.settle();
+        for (int i = 1; i < titles.length; i++) {
+            assertTrue(item(titles[i]).performClick());
+            host.settle();
+        }
+    }
+
+    /** Taps an item of the select mode's bar. */
+    private void actionMenu(int id) throws Exception {
+        java.lang.reflect.Field field = ToolbarActivity.class.getDeclaredField("mActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(host.top());
+        MenuItem item = mode.getMenu().findItem(id);
+        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
+        mode.getMenu().performIdentifierAction(id, 0);
+        host.settle();
+    }
+
+    /** Ticks the album chooser's check box of the album. */
+    private void tick(String title) {
+        ViewGroup list = host.view(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            TextView t = row.findViewById(R.id.choose_album_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                for (int c = 0; c < row.getChildCount(); c++) {
+                    if (row.getChildAt(c) instanceof android.widget.CheckBox) {
+                        assertTrue(row.getChildAt(c).performClick());
+                        host.settle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No album " + title + " in " + host.text());
+    }
+
+    /** Drags the viewer's pager one page to the left, as a finger does. */
+    private void swipeToNext() {
+        ViewPager pager = host.view(R.id.g_thumb_large);
+        assertTrue(pager.beginFakeDrag());
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(-pager.getWidth() / 10f);
+        }
+        pager.endFakeDrag();
+        host.settle();
+    }
+
+    private PhotoDraweeView currentPhoto() {
+        ViewPager pager = host.view(R.id.g_thumb_large);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            AlbumItem.Media media = (AlbumItem.Media) page.getTag();
+            if (media.getTitle().equals(shown(R.id.tv_photo_showtitle))) {
+                return page.findViewById(R.id.photoView);
+            }
+        }
+        throw new AssertionError("No page shows " + shown(R.id.tv_photo_showtitle));
+    }
+
+    /** Two quick taps in the middle of the view. */
+    private void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    // ---- what the server holds ----
+
+    /** Writes a camera's EXIF into the photo, as a camera does. */
+    private void exif(String path) throws Exception {
+        ExifInterface exif = new ExifInterface(new File(server.root(), path).getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Zalvono");
+        exif.setAttribute(ExifInterface.TAG_MODEL, "ZX-1");
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.008");
+        exif.setAttribute(ExifInterface.TAG_F_NUMBER, "2.8");
+        exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, "200");
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:06:01 10:30:00");
+        exif.saveAttributes();
+    }
+
+    /** Changes the server's data file as an admin does on the server, and restarts it. */
+    private void seed(java.util.function.Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(server.server().readDataFile()).getAsJsonObject();
+        change.accept(data);
+        java.nio.file.Files.write(server.server().getDataFile().toPath(), data.toString().getBytes("UTF-8"));
+        server.restart();
+    }
+
+    /** Waits (up to 30 s) until the server holds the field of the item's data. */
+    private void awaitSaved(String path, String field) throws Exception {
+        for (int i = 0; i < 120 && (meta(path) == null || !meta(path).has(field)); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+    }
+
+    /** The names of the item's tags of one type (desc, geo or people) that the server holds. */
+    private java.util.List<String> tagsOf(String path, String type) throws Exception {
+        JsonObject data = JsonParser.parseString(server.server().readDataFile()).getAsJsonObject();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (!data.getAsJsonObject("item_tags").has(path)) {
+            return names;
+        }
+        for (com.google.gson.JsonElement id : data.getAsJsonObject("item_tags").getAsJsonArray(path)) {
+            for (com.google.gson.JsonElement tag : data.getAsJsonArray("tags")) {
+                JsonObject t = tag.getAsJsonObject();
+                if (t.get("id").equals(id) && t.get("type").getAsString().equals(type)) {
+                    names.add(t.get("name").getAsString());
+                }
+            }
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private JsonObject meta(String path) throws Exception {
+        return JsonParser.parseString(server.server().readDataFile()).getAsJsonObject()
+                .getAsJsonObject("meta").getAsJsonObject(path);
+    }
+}
