@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,9 +26,11 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.dsphoto.activities.ToolbarActivity;
+import com.zalvono.photostub.PhotoStubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,15 +38,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
 /**
  * The photo viewer and its lightbox, from an album after login, against the stand-in server:
- * paging, zoom and slideshow; info, comments and tags; a tag's photos; playing a video; and the
- * viewer's own actions. Native graphics: only then does the host mark the app's windows visible.
+ * paging, zoom and slideshow; info, comments and tags; a tag's photos; and the viewer's own
+ * actions. Native graphics: only then does the host mark the app's windows visible.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +69,13 @@ public class PhotoViewerTest {
     private final AppHost host = new AppHost(new File("target/screens/viewer"));
 
     @Test
-    public void viewShowsPagesSwipesZoomsAndLoadsTheNextPage() throws Exception {
+    public void viewShowsPagesSwipesZoomsLoadsTheNextPageAndPlaysASlideshow() throws Exception {
+        for (int i = 1; i <= 130; i++) {
+            server.photo(String.format("Crowd/p%03d.jpg", i), Color.DARK_GRAY);
+        }
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        AppSettings.set(host, "slide_show_interval", "5");
+        AppSettings.set(host, "display_order", "SEQUENCE");
         open("Holidays");
         tapPhoto("beach");
         assertTrue(host.top() instanceof PhotoActivity);
@@ -64,6 +91,38 @@ public class PhotoViewerTest {
         doubleTap(photo);
         assertTrue(photo.getAttacher().getScale() > before);
         host.screenshot("view");
+
+        // The slideshow shows the next photo after the interval of the settings, in order.
+        swipeToPrevious();
+        // Its first photo shows after half a second, the next one 5 s later.
+        long start = SystemClock.uptimeMillis();
+        ((ToolbarActivity) host.top()).getToolBar().getMenu().performIdentifierAction(R.id.menu_slide, 0);
+        slideshowUntil(start + 5000);
+        assertEquals("1 / 2", shown(R.id.tv_photo_index));
+        slideshowUntil(start + 6000);
+        assertEquals("2 / 2", shown(R.id.tv_photo_index));
+        slideshowUntil(start + 11000);
+        assertEquals("1 / 2", shown(R.id.tv_photo_index));
+        photoMenu(R.id.menu_slideshow_pause);
+
+        // Near the end of what is loaded, the viewer loads the album's next page.
+        host.back();
+        host.back();
+        open("Crowd");
+        tapPhoto("p001");
+        assertEquals("1 / 130", shown(R.id.tv_photo_index));
+        ViewPager pager = host.view(R.id.g_thumb_large);
+        for (int i = 0; i < 120 && pager.getAdapter().getCount() < 130; i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertEquals(130, pager.getAdapter().getCount());
+        AdapterView<?> strip = host.view(R.id.g_thumb_small);
+        strip.performItemClick(null, 129, 129);
+        host.settle();
+        assertEquals("130 / 130", shown(R.id.tv_photo_index));
+        assertEquals("p130", shown(R.id.tv_photo_showtitle));
+        assertEquals("120", last("SYNO.PhotoStation.Album", "list").params.get("offset"));
     }
 
     @Test
@@ -135,8 +194,7 @@ public class PhotoViewerTest {
         // A guest names himself; the server checks the proof the app sends with a guest's post.
         post("Wish I was there", "bob", "bob@example.com");
         assertShows("bob", "Wish I was there", "(3)");
-        assertEquals(3, JsonParser.parseString(server.server().readDataFile()).getAsJsonObject()
-                .getAsJsonObject("comments").getAsJsonArray("Holidays/beach.jpg").size());
+        assertEquals(3, data().getAsJsonObject("comments").getAsJsonArray("Holidays/beach.jpg").size());
     }
 
     @Test
@@ -157,6 +215,11 @@ public class PhotoViewerTest {
 
     @Test
     public void tagsAreAddedRemovedAndPlacedOnOneAndOnSeveralPhotos() throws Exception {
+        // A tag made on the server before: new tags take ids of their own.
+        seed(data -> {
+            data.add("tags", JsonParser.parseString("[{'id': 'tag_1', 'type': 'desc', 'name': 'sea'}]"));
+            data.add("item_tags", JsonParser.parseString("{'Holidays/sunset.jpg': ['tag_1']}"));
+        });
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
@@ -167,13 +230,13 @@ public class PhotoViewerTest {
         editTags(host.view(R.id.lightbox_edit_tag_general));
         addTag("party");
         commitTags();
-        assertEquals(java.util.Arrays.asList("party"), tagsOf("Holidays/beach.jpg", "desc"));
+        assertTags("Holidays/beach.jpg", "desc", "party");
         assertShows("party");
 
         editTags(host.view(R.id.lightbox_edit_tag_geo));
         typePlace("Eiffel Tower");
         commitTags();
-        assertEquals(java.util.Arrays.asList("Eiffel Tower"), tagsOf("Holidays/beach.jpg", "geo"));
+        assertTags("Holidays/beach.jpg", "geo", "Eiffel Tower");
         assertShows("party", "Eiffel Tower");
 
         // Several photos, from the album's select mode: one tag added to both, one removed.
@@ -184,9 +247,9 @@ public class PhotoViewerTest {
         addTag("summer");
         removeTag("party");
         commitTags();
-        assertEquals(java.util.Arrays.asList("summer"), tagsOf("Holidays/beach.jpg", "desc"));
-        assertEquals(java.util.Arrays.asList("summer"), tagsOf("Holidays/sunset.jpg", "desc"));
-        assertEquals(java.util.Arrays.asList("Eiffel Tower"), tagsOf("Holidays/beach.jpg", "geo"));
+        assertTags("Holidays/beach.jpg", "desc", "summer");
+        assertTags("Holidays/sunset.jpg", "desc", "sea", "summer");
+        assertTags("Holidays/beach.jpg", "geo", "Eiffel Tower");
     }
 
     @Test
@@ -210,7 +273,7 @@ public class PhotoViewerTest {
 
     @Test
     public void adminSetsTheCoverDeletesAndMovesFromTheViewer() throws Exception {
-        server.photo("Holidays/pier.jpg", java.awt.Color.GRAY);
+        server.photo("Holidays/pier.jpg", Color.GRAY);
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("pier");
@@ -243,7 +306,7 @@ public class PhotoViewerTest {
         logIn(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
         tapPhoto("beach");
-        android.view.Menu menu = ((ToolbarActivity) host.top()).getToolBar().getMenu();
+        Menu menu = ((ToolbarActivity) host.top()).getToolBar().getMenu();
         assertFalse(menu.findItem(R.id.menu_set_cover).isVisible());
         assertFalse(menu.findItem(R.id.menu_delete).isVisible());
         assertFalse(menu.findItem(R.id.menu_move).isVisible());
@@ -271,7 +334,6 @@ public class PhotoViewerTest {
     /** Taps an item of the photo viewer's menu. */
     private void photoMenu(int id) {
         Toolbar toolbar = ((ToolbarActivity) host.top()).getToolBar();
-        toolbar.getMenu().findItem(id);
         MenuItem item = toolbar.getMenu().findItem(id);
         assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
         toolbar.getMenu().performIdentifierAction(id, 0);
@@ -338,7 +400,7 @@ public class PhotoViewerTest {
 
     /** A view of the tag editor, a dialog under the progress dialogs that it shows. */
     private <T extends View> T editor(int id) {
-        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
                 return dialogs.get(i).findViewById(id);
@@ -380,7 +442,7 @@ public class PhotoViewerTest {
     private void typePlace(String place) {
         TextView field = editor(R.id.edit_tag_entered_tag_name);
         field.setText(place);
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         host.settle();
     }
 
@@ -418,9 +480,9 @@ public class PhotoViewerTest {
 
     /** Taps an item of the select mode's bar. */
     private void actionMenu(int id) throws Exception {
-        java.lang.reflect.Field field = ToolbarActivity.class.getDeclaredField("mActionMode");
+        Field field = ToolbarActivity.class.getDeclaredField("mActionMode");
         field.setAccessible(true);
-        android.view.ActionMode mode = (android.view.ActionMode) field.get(host.top());
+        ActionMode mode = (ActionMode) field.get(host.top());
         MenuItem item = mode.getMenu().findItem(id);
         assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
         mode.getMenu().performIdentifierAction(id, 0);
@@ -435,7 +497,7 @@ public class PhotoViewerTest {
             TextView t = row.findViewById(R.id.choose_album_title);
             if (t != null && title.contentEquals(t.getText())) {
                 for (int c = 0; c < row.getChildCount(); c++) {
-                    if (row.getChildAt(c) instanceof android.widget.CheckBox) {
+                    if (row.getChildAt(c) instanceof CheckBox) {
                         assertTrue(row.getChildAt(c).performClick());
                         host.settle();
                         return;
@@ -446,12 +508,33 @@ public class PhotoViewerTest {
         throw new AssertionError("No album " + title + " in " + host.text());
     }
 
+    /** Lets time pass until then (uptime) for the slideshow, which runs on a thread of its own. */
+    private void slideshowUntil(long time) {
+        while (SystemClock.uptimeMillis() < time) {
+            host.idle(Math.min(100, time - SystemClock.uptimeMillis()));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if ("SlideShow".equals(looper.getThread().getName())) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        host.idle(0);
+    }
+
     /** Drags the viewer's pager one page to the left, as a finger does. */
     private void swipeToNext() {
+        swipe(-1);
+    }
+
+    private void swipeToPrevious() {
+        swipe(1);
+    }
+
+    private void swipe(int direction) {
         ViewPager pager = host.view(R.id.g_thumb_large);
         assertTrue(pager.beginFakeDrag());
         for (int i = 0; i < 10; i++) {
-            pager.fakeDragBy(-pager.getWidth() / 10f);
+            pager.fakeDragBy(direction * pager.getWidth() / 10f);
         }
         pager.endFakeDrag();
         host.settle();
@@ -496,10 +579,10 @@ public class PhotoViewerTest {
     }
 
     /** Changes the server's data file as an admin does on the server, and restarts it. */
-    private void seed(java.util.function.Consumer<JsonObject> change) throws Exception {
-        JsonObject data = JsonParser.parseString(server.server().readDataFile()).getAsJsonObject();
+    private void seed(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = data();
         change.accept(data);
-        java.nio.file.Files.write(server.server().getDataFile().toPath(), data.toString().getBytes("UTF-8"));
+        Files.write(server.server().getDataFile().toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server.restart();
     }
 
@@ -511,27 +594,52 @@ public class PhotoViewerTest {
         }
     }
 
+    /** Waits (up to 30 s) until the server holds these tags of one type on the item, and fails if not. */
+    private void assertTags(String path, String type, String... names) throws Exception {
+        for (int i = 0; i < 120 && !tagsOf(path, type).equals(Arrays.asList(names)); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertEquals(Arrays.asList(names), tagsOf(path, type));
+    }
+
     /** The names of the item's tags of one type (desc, geo or people) that the server holds. */
-    private java.util.List<String> tagsOf(String path, String type) throws Exception {
-        JsonObject data = JsonParser.parseString(server.server().readDataFile()).getAsJsonObject();
-        java.util.List<String> names = new java.util.ArrayList<>();
+    private List<String> tagsOf(String path, String type) throws Exception {
+        JsonObject data = data();
+        List<String> names = new ArrayList<>();
         if (!data.getAsJsonObject("item_tags").has(path)) {
             return names;
         }
-        for (com.google.gson.JsonElement id : data.getAsJsonObject("item_tags").getAsJsonArray(path)) {
-            for (com.google.gson.JsonElement tag : data.getAsJsonArray("tags")) {
+        for (JsonElement id : data.getAsJsonObject("item_tags").getAsJsonArray(path)) {
+            for (JsonElement tag : data.getAsJsonArray("tags")) {
                 JsonObject t = tag.getAsJsonObject();
                 if (t.get("id").equals(id) && t.get("type").getAsString().equals(type)) {
                     names.add(t.get("name").getAsString());
                 }
             }
         }
-        java.util.Collections.sort(names);
+        Collections.sort(names);
         return names;
     }
 
+    /** The latest request of that API method the server received. */
+    private PhotoStubServer.Received last(String api, String method) {
+        PhotoStubServer.Received found = null;
+        for (PhotoStubServer.Received r : server.server().received()) {
+            if (r.api.equals(api) && r.method.equals(method)) {
+                found = r;
+            }
+        }
+        assertNotNull(api + " " + method, found);
+        return found;
+    }
+
     private JsonObject meta(String path) throws Exception {
-        return JsonParser.parseString(server.server().readDataFile()).getAsJsonObject()
-                .getAsJsonObject("meta").getAsJsonObject(path);
+        return data().getAsJsonObject("meta").getAsJsonObject(path);
+    }
+
+    /** The server's data file as it is now. */
+    private JsonObject data() throws Exception {
+        return JsonParser.parseString(server.server().readDataFile()).getAsJsonObject();
     }
 }
