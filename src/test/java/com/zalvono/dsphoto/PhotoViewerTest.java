@@ -244,6 +244,7 @@ public class PhotoViewerTest {
         select("beach", "sunset");
         actionMenu(R.id.menu_tag);
         host.awaitProgress();
+        host.settle();
         addTag("summer");
         removeTag("party");
         commitTags();
@@ -295,8 +296,13 @@ public class PhotoViewerTest {
         host.awaitText("Family");
         tick("Family");
         host.click(R.id.AlbumList_BtnOK);
+        File moved = new File(server.root(), "Family/sunset.jpg");
+        for (int i = 0; i < 120 && !moved.isFile(); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
         host.awaitProgress();
-        assertTrue(new File(server.root(), "Family/sunset.jpg").isFile());
+        assertTrue(moved.isFile());
         assertFalse(new File(server.root(), "Holidays/sunset.jpg").exists());
         assertEquals("1 / 1", shown(R.id.tv_photo_index));
     }
@@ -409,11 +415,19 @@ public class PhotoViewerTest {
         throw new AssertionError("No tag editor");
     }
 
-    /** Opens the tag editor with the view and waits until it has loaded the tags. */
+    /**
+     * Opens the tag editor with the view and waits until it has loaded the tags: on its location
+     * tab it loads them twice, and only the first load shows its progress.
+     */
     private void editTags(View opener) throws InterruptedException {
         assertTrue(opener.performClick());
         host.settle();
         host.awaitProgress();
+        for (int i = 0, sent = -1; i < 20 && sent != server.server().received().size(); i++) {
+            sent = server.server().received().size();
+            Thread.sleep(300);
+            host.settle();
+        }
     }
 
     /** In the tag editor: types a general tag and taps add. */
