@@ -26,6 +26,7 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -216,10 +218,7 @@ public class PhotoViewerTest {
     @Test
     public void tagsAreAddedRemovedAndPlacedOnOneAndOnSeveralPhotos() throws Exception {
         // A tag made on the server before: new tags take ids of their own.
-        seed(data -> {
-            data.add("tags", JsonParser.parseString("[{'id': 'tag_1', 'type': 'desc', 'name': 'sea'}]"));
-            data.add("item_tags", JsonParser.parseString("{'Holidays/sunset.jpg': ['tag_1']}"));
-        });
+        seedTag("sea", "Holidays/sunset.jpg");
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
@@ -255,10 +254,7 @@ public class PhotoViewerTest {
 
     @Test
     public void aTagInTheLightboxListsThePhotosThatCarryIt() throws Exception {
-        seed(data -> {
-            data.add("tags", JsonParser.parseString("[{'id': 'tag_1', 'type': 'desc', 'name': 'sea'}]"));
-            data.add("item_tags", JsonParser.parseString("{'Holidays/beach.jpg': ['tag_1'], 'Family/kids.jpg': ['tag_1']}"));
-        });
+        seedTag("sea", "Holidays/beach.jpg", "Family/kids.jpg");
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
@@ -308,7 +304,27 @@ public class PhotoViewerTest {
     }
 
     @Test
-    public void aUserWithoutManageRightsHasNoCoverDeleteOrMove() throws Exception {
+    public void aCommentNeedsANameAndAValidEmail() throws Exception {
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        open("Holidays");
+        tapPhoto("beach");
+        photoMenu(R.id.menu_info);
+        commentsTab();
+        host.type(R.id.et_comments, "Hello");
+        host.click(R.id.btn_add_comments);
+        host.type(R.id.et_username, "");
+        host.click(android.R.id.button1);
+        assertTrue(ShadowToast.showedToast("Please enter your name."));
+        host.type(R.id.et_username, "alice");
+        host.type(R.id.et_email, "alice-at-home");
+        host.click(android.R.id.button1);
+        assertTrue(ShadowToast.showedToast("The email address is not valid."));
+        assertNotNull("the dialog stays", host.view(R.id.et_username));
+        assertFalse(data().getAsJsonObject("comments").has("Holidays/beach.jpg"));
+    }
+
+    @Test
+    public void aUserWithoutManageRightsHasNoCoverDeleteMoveOrEdits() throws Exception {
         logIn(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
         tapPhoto("beach");
@@ -316,6 +332,18 @@ public class PhotoViewerTest {
         assertFalse(menu.findItem(R.id.menu_set_cover).isVisible());
         assertFalse(menu.findItem(R.id.menu_delete).isVisible());
         assertFalse(menu.findItem(R.id.menu_move).isVisible());
+
+        // The lightbox shows the details, but its tags and title are not the user's to edit.
+        photoMenu(R.id.menu_info);
+        assertShows("beach.jpg");
+        assertFalse(host.view(R.id.lightbox_edit_tag_general).isShown());
+        assertFalse(host.view(R.id.lightbox_edit_tag_geo).isShown());
+        host.type(R.id.et_title, "Mine");
+        host.click(R.id.iv_close);
+        host.idle(2000);
+        for (PhotoStubServer.Received r : server.server().received()) {
+            assertFalse(r.api + " " + r.method, r.api.equals("SYNO.PhotoStation.Photo") && r.method.equals("edit"));
+        }
     }
 
     // ---- what the user sees and does ----
@@ -598,6 +626,24 @@ public class PhotoViewerTest {
         change.accept(data);
         Files.write(server.server().getDataFile().toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server.restart();
+    }
+
+    /** A general tag (tag_1) on the photos, as the server's own tagging leaves it. */
+    private void seedTag(String name, String... paths) throws Exception {
+        seed(data -> {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", "tag_1");
+            tag.addProperty("type", "desc");
+            tag.addProperty("name", name);
+            JsonArray tags = new JsonArray();
+            tags.add(tag);
+            data.add("tags", tags);
+            JsonObject itemTags = new JsonObject();
+            for (String path : paths) {
+                itemTags.add(path, JsonParser.parseString("['tag_1']"));
+            }
+            data.add("item_tags", itemTags);
+        });
     }
 
     /** Waits (up to 30 s) until the server holds the field of the item's data. */
