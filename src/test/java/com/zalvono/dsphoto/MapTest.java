@@ -89,7 +89,9 @@ public class MapTest {
         // A photo of the group opens in the viewer among the group's photos only.
         open("louvre");
         assertTrue(host.top() instanceof PhotoActivity);
-        assertTrue(host.awaitText("louvre\n2 / 2").contains("louvre\n2 / 2"));
+        // (the group's order is the server's: by the photos' taken dates)
+        String viewer = host.awaitText("louvre\n", " / 2");
+        assertTrue(viewer, viewer.contains("louvre\n1 / 2") || viewer.contains("louvre\n2 / 2"));
         host.back();
 
         // A single photo's window shows its title, and tapping it opens the photo.
