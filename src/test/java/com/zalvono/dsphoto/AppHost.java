@@ -67,6 +67,7 @@ public final class AppHost {
     private final File mOut;
     private final List<String> mVisited = new ArrayList<>();
     private final List<Intent> mOutside = new ArrayList<>();
+    private final ServiceHost mServices = new ServiceHost();
 
     /**
      * Robolectric keeps the app's classes, and so their statics, from one test to the next, where a
@@ -86,6 +87,7 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sInstance"},
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
+            {"com.zalvono.dsphoto.CacheUtils", "rootDirCache"},
     };
 
     public AppHost(File out) {
@@ -144,12 +146,20 @@ public final class AppHost {
         return mOutside;
     }
 
+    /** The services that the app starts or binds to. */
+    public ServiceHost services() {
+        return mServices;
+    }
+
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** One start or one finish; false when there is nothing to do. */
     private boolean step() {
+        if (mServices.step()) {
+            return true;
+        }
         Activity top = top();
         if (top == null) {
             return false;
@@ -166,11 +176,13 @@ public final class AppHost {
         Started next = nextStarted();
         if (next != null) {
             if (!isOurs(next.intent)) {
-                // Another app's screen: kept for checks; one asked for a result answers "canceled".
+                // Another app's screen: kept for checks; one asked for a result answers "canceled",
+                // but the permission dialog, where the user allows.
                 mOutside.add(next.intent);
                 if (next.requestCode >= 0) {
+                    Intent answer = Device.permissionAnswer(next.intent);
                     shadowOf(next.from).internalCallDispatchActivityResult(next.target, next.requestCode,
-                            Activity.RESULT_CANCELED, null);
+                            answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
                 }
                 return true;
             }
@@ -274,6 +286,13 @@ public final class AppHost {
                 }
             }
         }
+        // A singleTop activity on top takes the intent itself.
+        Entry top = mStack.peek();
+        if (top != null && !top.controller.get().isFinishing() && top.controller.get().getComponentName().equals(component)
+                && (singleTop(component) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            top.controller.newIntent(intent);
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -291,6 +310,15 @@ public final class AppHost {
             below.controller.stop();
         }
         mVisited.add(cls.getSimpleName());
+    }
+
+    private static boolean singleTop(ComponentName component) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void finishTop() {
