@@ -101,6 +101,8 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        // FileProvider keeps the roots it made from the first test's app folders (each test has new ones).
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         // The UPnP service would search the LAN by multicast: the host has no LAN, so binding to it
         // fails as it does where the service can't start, and the app finds no DLNA renderer.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
