@@ -88,6 +88,9 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
             {"com.zalvono.dsphoto.CacheUtils", "rootDirCache"},
+            {"com.zalvono.dsphoto.AlbumImageManager", "instance"},
+            {"com.zalvono.dsphoto.database.OfflineAlbumHandler", "instance"},
+            {"com.zalvono.lib.downloadmanager.services.DownloadManager", "sInstance"},
     };
 
     public AppHost(File out) {

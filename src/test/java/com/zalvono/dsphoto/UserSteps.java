@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalvono.dsphoto.item.DrawerItem;
 
@@ -61,10 +62,24 @@ final class UserSteps {
         assertTrue(item(title).performClick());
         mHost.settle();
         mHost.awaitProgress();
+        awaitLoaded();
+    }
+
+    /** Waits (up to 30 s) while the album screen's spinner shows that it loads. */
+    void awaitLoaded() throws InterruptedException {
+        for (int i = 0; i < 120; i++) {
+            SwipeRefreshLayout swipe = mHost.view(R.id.swipe_refresh);
+            if (swipe == null || !swipe.isRefreshing()) {
+                return;
+            }
+            Thread.sleep(250);
+            mHost.settle();
+        }
     }
 
     /** A long press on the first item starts the select mode with it; taps add the others. */
-    void select(String... titles) {
+    void select(String... titles) throws InterruptedException {
+        awaitLoaded();
         assertTrue(item(titles[0]).performLongClick());
         mHost.settle();
         for (int i = 1; i < titles.length; i++) {
