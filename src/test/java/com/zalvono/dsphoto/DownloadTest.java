@@ -65,6 +65,21 @@ public class DownloadTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndSavesNothing() throws Exception {
+        user.logIn(server);
+        openFamily();
+        user.select("kids");
+        server.server().stop();
+        user.actionMenu(R.id.menu_download_to_gallery);
+
+        assertTrue(host.awaitToast("Download failed."));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
     public void offlineAlbumsOpenWithoutTheServer() throws Exception {
         user.logIn(server);
         openFamily();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +92,49 @@ public class UploadTest {
         assertTrue(host.text(), host.top() instanceof UploadActivity && host.text().contains("Holidays"));
         upload();
         awaitFiles("Holidays", "IMG_7.jpg", "beach.jpg", "sunset.jpg");
+    }
+
+    @Test
+    public void anUploadToAnAlbumThatIsGoneFailsInTheNotification() throws Exception {
+        device.media().addImage("DCIM/Camera/", "IMG_1.jpg", Color.RED);
+        user.logIn(server);
+        user.open("Holidays");
+        choose(0);
+        tap("IMG_1");
+        next();
+        // Meanwhile the album goes on the server.
+        for (File f : new File(server.root(), "Holidays").listFiles()) {
+            assertTrue(f.delete());
+        }
+        assertTrue(new File(server.root(), "Holidays").delete());
+        upload();
+
+        assertTrue(device.notifications().toString(),
+                device.awaitNotification(host, "Upload failed: The destination album is not available."));
+        assertFalse(new File(server.root(), "Holidays").exists());
+    }
+
+    @Test
+    public void moreThan300FilesAtOnceAreRefused() throws Exception {
+        for (int i = 0; i < 301; i++) {
+            device.media().addImage("DCIM/Camera/", "IMG_" + i + ".jpg", Color.BLUE);
+        }
+        user.logIn(server);
+        user.open("Family");
+        choose(0);
+        UploadItemSelectActivity picker = (UploadItemSelectActivity) host.top();
+        Spinner selectMode = picker.mode.getCustomView().findViewById(R.id.spinner);
+        // Select all: the picker checks each file's size on a worker.
+        selectMode.setSelection(0);
+        for (int i = 0; i < 120 && picker.selectCount < 301; i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        picker.mode.getMenu().performIdentifierAction(R.id.menu_next, 0);
+        host.settle();
+
+        assertTrue(host.awaitToast("You can upload at most 300 items at a time."));
+        assertTrue(host.top() instanceof UploadItemSelectActivity);
     }
 
     // ---- what the user does ----
