@@ -72,11 +72,11 @@ public final class Device {
         return notifications().contains(shown);
     }
 
-    /** Taps the notification whose title or text is the given one, as a user does in the shade. */
+    /** Taps the notification whose title starts with the text, or whose text is it, as a user does in the shade. */
     public void tapNotification(String text) throws PendingIntent.CanceledException {
         for (StatusBarNotification posted : shade().getActiveNotifications()) {
             Notification n = posted.getNotification();
-            if (describe(n).startsWith(text + ": ") || describe(n).endsWith(": " + text)) {
+            if (describe(n).startsWith(text) || describe(n).endsWith(": " + text)) {
                 n.contentIntent.send();
                 if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
                     shade().cancel(posted.getTag(), posted.getId());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -92,6 +93,26 @@ public class UploadTest {
         assertTrue(host.text(), host.top() instanceof UploadActivity && host.text().contains("Holidays"));
         upload();
         awaitFiles("Holidays", "IMG_7.jpg", "beach.jpg", "sunset.jpg");
+    }
+
+    @Test
+    public void theProgressScreenOfARunningUploadFollowsTheService() throws Exception {
+        device.media().addVideo("DCIM/Camera/", "VID_2.mp4", 60L << 20);
+        user.logIn(server);
+        user.open("Holidays");
+        choose(1);
+        tap("VID_2");
+        next();
+        upload();
+        // The tap while it runs: the screen binds to the upload service and shows its progress.
+        device.tapNotification("Uploading");
+        assertTrue(host.settle() instanceof UploadProgressActivity);
+        assertTrue(((Button) host.view(R.id.btn_cancel)).isEnabled());
+
+        awaitFiles("Holidays", "VID_2.mp4", "beach.jpg", "sunset.jpg");
+        String shown = host.awaitText("VID_2\n100");
+        assertTrue(shown, shown.contains("VID_2\n100"));
+        assertFalse(((Button) host.view(R.id.btn_cancel)).isEnabled());
     }
 
     @Test
