@@ -44,7 +44,8 @@ import java.util.Set;
  * defers them.
  */
 public final class ServiceHost {
-    private static final Deque<Intent> sStarted = new ArrayDeque<>();
+    /** Each start or work item with the application (the test) that it came from. */
+    private static final Deque<Object[]> sStarted = new ArrayDeque<>();
     private static final Deque<Object[]> sQueuedWork = new ArrayDeque<>();
 
     private final Map<ComponentName, ServiceController<? extends Service>> mRunning = new LinkedHashMap<>();
@@ -81,9 +82,11 @@ public final class ServiceHost {
             stop(componentOf(stopped));
             return true;
         }
-        Intent started = sStarted.poll();
+        Object[] started = sStarted.poll();
         if (started != null) {
-            start(started);
+            if (started[0] == app) {
+                start((Intent) started[1]);
+            }
             return true;
         }
         return stepJobs();
@@ -121,7 +124,10 @@ public final class ServiceHost {
             mWorker = null;
         }
         while (!sQueuedWork.isEmpty()) {
-            mHeldWork.add(sQueuedWork.poll());
+            Object[] work = sQueuedWork.poll();
+            if (work[2] == RuntimeEnvironment.getApplication()) {
+                mHeldWork.add(work);
+            }
         }
         for (Object[] work : mHeldWork) {
             JobInfo job = (JobInfo) work[0];
@@ -188,7 +194,7 @@ public final class ServiceHost {
         @Override
         protected ComponentName startService(Intent service) {
             ComponentName name = super.startService(service);
-            sStarted.add(new Intent(service));
+            sStarted.add(new Object[] {RuntimeEnvironment.getApplication(), new Intent(service)});
             return name;
         }
 
@@ -204,7 +210,7 @@ public final class ServiceHost {
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem work) {
-            sQueuedWork.add(new Object[] {job, work});
+            sQueuedWork.add(new Object[] {job, work, RuntimeEnvironment.getApplication()});
             return super.enqueue(job, work);
         }
 
