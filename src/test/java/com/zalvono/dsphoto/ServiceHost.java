@@ -61,11 +61,6 @@ public final class ServiceHost {
         mJobsToRun.add(service);
     }
 
-    /** Whether a service of the class runs now (started and not yet stopped). */
-    public boolean isRunning(Class<? extends Service> service) {
-        return mRunning.containsKey(new ComponentName(RuntimeEnvironment.getApplication(), service));
-    }
-
     /** One start, stop or piece of job work; false when there is nothing to do now. */
     boolean step() {
         for (Map.Entry<ComponentName, ServiceController<? extends Service>> e : mRunning.entrySet()) {
