@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Start it with {@link #start} from a test, or from the command line:
  * {@code java -cp CLASSES:gson.jar com.zalvono.photostub.PhotoStubServer --port 5000 --root DIR
- * --admin admin:secret --user alice:pw [--https]}. It binds 127.0.0.1 only.
+ * --admin admin:secret --user alice:pw [--https] [--cgi]}. It binds 127.0.0.1 only.
  */
 public class PhotoStubServer {
     /** Info.version: 2356 and up turn on smart albums, 2700 and up full album ids in moves. */
@@ -102,6 +102,8 @@ public class PhotoStubServer {
     final Library mLibrary;
     private final AlbumApi mAlbumApi;
     private final ExtraApi mExtraApi;
+    /** Set in --cgi mode: an older server, with the /photo/mApp/* pages and no web API. */
+    private final CgiApi mCgi;
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final boolean mHttps;
@@ -120,15 +122,22 @@ public class PhotoStubServer {
 
     public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
                                         boolean https, int port) throws IOException {
-        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port);
+        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port, false);
+    }
+
+    /** With cgi, an older server: the /photo/mApp/* pages (CgiApi) instead of the web API. */
+    public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
+                                        boolean https, int port, boolean cgi) throws IOException {
+        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port, cgi);
     }
 
     private PhotoStubServer(File root, String admin, String adminPass, String user, String userPass,
-                            boolean https, int port) throws IOException {
+                            boolean https, int port, boolean cgi) throws IOException {
         if (!root.isDirectory()) throw new IOException("not a folder: " + root);
         mLibrary = new Library(root);
         mAlbumApi = new AlbumApi(this, mLibrary);
         mExtraApi = new ExtraApi(mAlbumApi, mLibrary);
+        mCgi = cgi ? new CgiApi(this, mLibrary, mAlbumApi, mExtraApi) : null;
         mAdmin = admin;
         mAdminPass = adminPass;
         mUser = user;
@@ -216,7 +225,7 @@ public class PhotoStubServer {
 
     private void handle(HttpExchange ex) {
         try {
-            Matcher m = PATH.matcher(ex.getRequestURI().getPath());
+            Matcher m = (mCgi != null ? CgiApi.PATH : PATH).matcher(ex.getRequestURI().getPath());
             if (!m.matches()) {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -227,12 +236,12 @@ public class PhotoStubServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             r.caller = new Caller(session, !sid.isEmpty() && session == null,
                     (mHttps ? "https://" : "http://") + (host != null ? host : getBaseAddress()));
-            mReceived.add(new Received(r.get("api", ""), r.get("method", ""), new HashMap<>(r.params),
+            mReceived.add(new Received(mCgi != null ? m.group(1) : r.get("api", ""), r.get(mCgi != null ? "action" : "method", ""), new HashMap<>(r.params),
                     r.cookieSessionId(), r.caller.user()));
             JsonElement data;
             try {
                 synchronized (mLibrary) {
-                    data = dispatch(m.group(1), r);
+                    data = mCgi != null ? mCgi.page(m.group(1), r) : dispatch(m.group(1), r);
                 }
                 if (r.replyFile != null) {
                     sendFile(r);
@@ -245,6 +254,7 @@ public class PhotoStubServer {
             JsonObject reply = new JsonObject();
             reply.addProperty("success", true);
             if (data != null) reply.add("data", data);
+            if (mCgi != null) reply = data.getAsJsonObject();
             send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Throwable t) {
             t.printStackTrace();
@@ -393,7 +403,7 @@ public class PhotoStubServer {
         return data;
     }
 
-    private JsonElement auth(String method, StubRequest r) throws ApiError {
+    JsonElement auth(String method, StubRequest r) throws ApiError {
         Caller c = r.caller;
         switch (method) {
             case "login": {
@@ -508,6 +518,7 @@ public class PhotoStubServer {
         String[] admin = null;
         String[] user = null;
         boolean https = false;
+        boolean cgi = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--port":
@@ -525,6 +536,9 @@ public class PhotoStubServer {
                 case "--https":
                     https = true;
                     break;
+                case "--cgi":
+                    cgi = true;
+                    break;
                 default:
                     usage("unknown option " + args[i]);
             }
@@ -533,7 +547,7 @@ public class PhotoStubServer {
         if (admin == null || admin.length != 2) usage("--admin USER:PASS is needed");
         if (user != null && user.length != 2) usage("--user takes USER:PASS");
         PhotoStubServer server = start(root, admin[0], admin[1], user == null ? null : user[0],
-                user == null ? null : user[1], https, port);
+                user == null ? null : user[1], https, port, cgi);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println((https ? "https" : "http") + "://" + server.getBaseAddress());
         System.out.flush();
@@ -541,7 +555,7 @@ public class PhotoStubServer {
 
     private static void usage(String problem) {
         System.err.println(problem);
-        System.err.println("usage: PhotoStubServer --root DIR --admin USER:PASS [--user USER:PASS] [--port N] [--https]");
+        System.err.println("usage: PhotoStubServer --root DIR --admin USER:PASS [--user USER:PASS] [--port N] [--https] [--cgi]");
         System.exit(2);
     }
 }

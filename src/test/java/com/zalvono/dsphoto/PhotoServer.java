@@ -24,6 +24,7 @@ public class PhotoServer extends ExternalResource {
     public static final String USER_PASS = "pw";
 
     private final boolean mHttps;
+    private final boolean mCgi;
     private final TemporaryFolder mFolder = new TemporaryFolder();
     private PhotoStubServer mServer;
 
@@ -32,7 +33,13 @@ public class PhotoServer extends ExternalResource {
     }
 
     public PhotoServer(boolean https) {
+        this(https, false);
+    }
+
+    /** With cgi, an older server: the /photo/mApp/* pages and no web API. */
+    public PhotoServer(boolean https, boolean cgi) {
         mHttps = https;
+        mCgi = cgi;
     }
 
     @Override
@@ -42,7 +49,7 @@ public class PhotoServer extends ExternalResource {
         photo("Holidays/sunset.jpg", Color.ORANGE);
         photo("Family/kids.jpg", Color.GREEN);
         photo("Family/Birthday/cake.jpg", Color.MAGENTA);
-        mServer = PhotoStubServer.start(root(), ADMIN, ADMIN_PASS, USER, USER_PASS, mHttps);
+        mServer = PhotoStubServer.start(root(), ADMIN, ADMIN_PASS, USER, USER_PASS, mHttps, 0, mCgi);
     }
 
     @Override
@@ -66,7 +73,7 @@ public class PhotoServer extends ExternalResource {
      */
     public void restart() throws IOException {
         mServer.stop();
-        mServer = PhotoStubServer.start(root(), ADMIN, ADMIN_PASS, USER, USER_PASS, mHttps);
+        mServer = PhotoStubServer.start(root(), ADMIN, ADMIN_PASS, USER, USER_PASS, mHttps, 0, mCgi);
     }
 
     /** The address as a user types it: 127.0.0.1:port. */
