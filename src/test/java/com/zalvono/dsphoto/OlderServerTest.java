@@ -7,8 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalvono.dsphoto.item.DrawerItem;
 import com.zalvono.dsphoto.net.AbsConnectionManager;
 import com.zalvono.dsphoto.net.CgiConnectionManager;
 import com.zalvono.photostub.PhotoStubServer;
@@ -17,17 +26,24 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.Color;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * An older server without the web API (the stand-in in its --cgi mode): the login probe finds no
  * query.php, so every job runs through net/CgiConnectionManager on the /photo/mApp/* pages.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OlderServerTest {
     @Rule
     public final PhotoServer server = new PhotoServer(false, true);
@@ -84,6 +100,146 @@ public class OlderServerTest {
             assertFalse(Common.isLogin(host.top()));
         } finally {
             moved.stop(0);
+        }
+    }
+
+    @Test
+    public void browseAlbumsWithPagingSmartAlbumsAndTheMostRecent() throws Exception {
+        for (int i = 1; i <= 130; i++) {
+            server.photo(String.format("Crowd/p%03d.jpg", i), Color.GRAY);
+        }
+        Files.write(new File(server.root(), "Family/clip.mp4").toPath(), new byte[256]);
+        Files.write(server.server().getDataFile().toPath(),
+                "{\"smart_albums\":[{\"id\":\"smart_1\",\"name\":\"Cakes\",\"keyword\":\"cake\"}]}".getBytes(StandardCharsets.UTF_8));
+        server.restart();
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        awaitTitles("Crowd", "Family", "Holidays");
+
+        open("Family");
+        awaitTitles("Birthday", "clip", "kids");
+        host.back();
+        awaitTitles("Crowd", "Family", "Holidays");
+        open("Crowd");
+        host.awaitText("p001");
+        scrollToEnd();
+        assertEquals(130, list().getAdapter().getItemCount());
+        assertTrue(titles().toString(), titles().contains("p130"));
+        List<String> pages = new ArrayList<>();
+        for (PhotoStubServer.Received r : server.server().received()) {
+            if (r.api.equals("get_album_content.php") && "43726F7764".equalsIgnoreCase(r.params.get("dir"))) {
+                pages.add(r.params.get("page"));
+            }
+        }
+        assertEquals(Arrays.asList("1", "2"), pages);
+
+        drawer(DrawerItem.DrawerAction.SMART_ALBUM);
+        String photos = host.top().getString(R.string.most_recent_photos);
+        String videos = host.top().getString(R.string.most_recent_videos);
+        awaitTitles(photos, videos, "Cakes");
+        open("Cakes");
+        awaitTitles("cake");
+        host.back();
+        awaitTitles(photos, videos, "Cakes");
+        open(videos);
+        awaitTitles("clip");
+        assertEquals("video", last("get_most_recent_list.php", "").params.get("source"));
+        host.back();
+        open(photos);
+        // Newest first: the photos added last lead, and all of them come, over two pages.
+        for (int i = 0; i < 120 && list().getAdapter().getItemCount() < 134; i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertEquals(134, list().getAdapter().getItemCount());
+        assertEquals("p130", titles().get(0));
+    }
+
+    // ---- what the user sees and does ----
+
+    private void logIn(String account, String password) throws Exception {
+        host.toLoginScreen();
+        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
+        host.awaitText("Family", "Holidays");
+        // The list view shows every item's name.
+        menu(R.id.menu_list11);
+    }
+
+    /** Taps the drawer's entry for the action. */
+    private void drawer(DrawerItem.DrawerAction action) {
+        ListView drawer = host.view(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((DrawerItem) drawer.getItemAtPosition(i)).getAction() == action) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer entry " + action);
+    }
+
+    private RecyclerView list() {
+        return host.view(R.id.gv_albumlist);
+    }
+
+    /** The titles the list shows, top to bottom. */
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.albumlist_item_title);
+            if (title != null && title.isShown() && title.getText().length() > 0) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Waits (up to 30 s) until the list shows these titles, top to bottom. */
+    private void awaitTitles(String... expected) throws InterruptedException {
+        for (int i = 0; i < 120 && !titles().equals(Arrays.asList(expected)); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertEquals(Arrays.asList(expected), titles());
+    }
+
+    /** Taps the list item that shows the title. */
+    private void open(String title) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView t = item.findViewById(R.id.albumlist_item_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                assertTrue(item.performClick());
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No item " + title + " in " + titles());
+    }
+
+    /** Taps an item of the toolbar's menu. */
+    private void menu(int id) {
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertNotNull(item);
+        assertTrue(item.toString(), item.isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        host.settle();
+    }
+
+    /** Scrolls the list to its end until the last item shows (loading pages on the way). */
+    private void scrollToEnd() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            RecyclerView list = list();
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.settle();
+            View lastChild = list.getChildAt(list.getChildCount() - 1);
+            if (list.getChildAdapterPosition(lastChild) == list.getAdapter().getItemCount() - 1
+                    && !((SwipeRefreshLayout) host.view(R.id.swipe_refresh)).isRefreshing()) {
+                return;
+            }
+            Thread.sleep(250);
         }
     }
 
