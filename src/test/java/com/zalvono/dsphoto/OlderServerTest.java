@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -152,6 +153,21 @@ public class OlderServerTest {
         }
         assertEquals(134, list().getAdapter().getItemCount());
         assertEquals("p130", titles().get(0));
+    }
+
+    @Test
+    public void searchFindsAlbumsAndPhotosByKeyword() throws Exception {
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        drawer(DrawerItem.DrawerAction.SEARCH);
+        assertTrue(host.top() instanceof SearchActivity);
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("B", true);
+        host.settle();
+        awaitTitles("Birthday", "beach");
+        assertEquals("B", last("ajax/search.php", "").params.get("search"));
+        open("Birthday");
+        awaitTitles("cake");
     }
 
     // ---- what the user sees and does ----
