@@ -170,6 +170,30 @@ public class OlderServerTest {
         awaitTitles("cake");
     }
 
+    @Test
+    public void photoInfoShowsGpsAndCommentsAndTakesANewComment() throws Exception {
+        Files.write(server.server().getDataFile().toPath(), ("{\"meta\":{\"Holidays/beach.jpg\":{\"lat\":25.0339,\"lng\":121.5645}},"
+                + "\"comments\":{\"Holidays/beach.jpg\":[{\"name\":\"Ann\",\"email\":\"ann@example.com\","
+                + "\"comment\":\"Lovely sea\",\"date\":\"2024-05-01 10:00:00\"}]}}").getBytes(StandardCharsets.UTF_8));
+        server.restart();
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        open("Holidays");
+        awaitTitles("beach", "sunset");
+
+        open("beach");
+        assertTrue(host.top() instanceof PhotoActivity);
+        menu(R.id.menu_info);
+        String shown = host.awaitText("(25.034, 121.565)", "Lovely sea", "Ann");
+        assertTrue(shown, shown.contains("(25.034, 121.565)") && shown.contains("Lovely sea"));
+
+        host.type(R.id.et_comments, "Nice light");
+        host.click(R.id.btn_add_comments);
+        host.click(android.R.id.button1);
+        shown = host.awaitText("Nice light");
+        assertTrue(shown, shown.contains("Nice light"));
+        assertTrue(server.server().readDataFile().contains("Nice light"));
+    }
+
     // ---- what the user sees and does ----
 
     private void logIn(String account, String password) throws Exception {
@@ -236,7 +260,7 @@ public class OlderServerTest {
 
     /** Taps an item of the toolbar's menu. */
     private void menu(int id) {
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        Toolbar toolbar = host.top().findViewById(host.top() instanceof PhotoActivity ? R.id.phototoolbar : R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(id);
         assertNotNull(item);
         assertTrue(item.toString(), item.isVisible());
