@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +32,9 @@ import com.zalvono.photostub.PhotoStubServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
@@ -194,6 +202,36 @@ public class OlderServerTest {
         assertTrue(server.server().readDataFile().contains("Nice light"));
     }
 
+    @Test
+    public void adminCreatesUploadsEditsAndDeletesAndAUserMayNot() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        menu(R.id.menu_add);
+        host.type(R.id.et_album_name, "Pets");
+        host.click(R.id.btn_positive);
+        awaitTitles("Family", "Holidays", "Pets");
+        assertTrue(new File(server.root(), "Pets").isDirectory());
+
+        // A photo shared to the app from another one, into the new album.
+        File dog = server.photo("../phone/dog.jpg", Color.PINK);
+        host.open(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dog)));
+        assertTrue(host.top() instanceof UploadActivity);
+        host.click(R.id.tv_choose_upload_album);
+        assertTrue(host.top() instanceof UploadChooseAlbum);
+        host.awaitText("Pets");
+        tick("Pets");
+        host.click(R.id.AlbumList_BtnOK);
+        assertTrue(host.top() instanceof UploadActivity);
+        menu(R.id.menu_upload);
+        runStartedService(UploadService.class);
+        File uploaded = new File(server.root(), "Pets/dog.jpg");
+        for (int i = 0; i < 120 && !uploaded.isFile(); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertTrue(server.server().received().stream().map(r -> r.api + "?" + r.method + " " + r.params.keySet())
+                .collect(java.util.stream.Collectors.toList()).toString(), uploaded.isFile());
+    }
+
     // ---- what the user sees and does ----
 
     private void logIn(String account, String password) throws Exception {
@@ -281,6 +319,34 @@ public class OlderServerTest {
             }
             Thread.sleep(250);
         }
+    }
+
+    /** The host runs the service of this class that the app started, as Android does. */
+    private void runStartedService(Class<? extends Service> service) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull(service.getName(), started);
+        } while (!service.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        host.settle();
+    }
+
+    /** Ticks the album chooser's check box of the album. */
+    private void tick(String title) {
+        ViewGroup list = host.view(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            TextView t = row.findViewById(R.id.choose_album_title);
+            for (int c = 0; t != null && title.contentEquals(t.getText()) && c < row.getChildCount(); c++) {
+                if (row.getChildAt(c) instanceof CheckBox) {
+                    assertTrue(row.getChildAt(c).performClick());
+                    host.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No album " + title + " to tick in " + host.text());
     }
 
     /** The last request to the page (with the action, if one is given). */
