@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalvono.dsphoto.activities.ToolbarActivity;
 import com.zalvono.dsphoto.item.DrawerItem;
 import com.zalvono.dsphoto.net.AbsConnectionManager;
 import com.zalvono.dsphoto.net.CgiConnectionManager;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -228,8 +231,63 @@ public class OlderServerTest {
             Thread.sleep(250);
             host.settle();
         }
-        assertTrue(server.server().received().stream().map(r -> r.api + "?" + r.method + " " + r.params.keySet())
-                .collect(java.util.stream.Collectors.toList()).toString(), uploaded.isFile());
+        assertTrue(uploaded.isFile());
+
+        // The album's title and description.
+        assertTrue(host.top() instanceof AlbumListActivity);
+        open("Pets");
+        awaitTitles("dog");
+        menu(R.id.menu_info);
+        assertTrue(host.top() instanceof AlbumInfoActivity);
+        host.type(R.id.et_title, "Animals");
+        host.type(R.id.et_desc, "Our pets");
+        host.click(R.id.AlbumList_BtnOK);
+        assertTrue(host.awaitToast("Album updated."));
+        assertTrue(new File(server.root(), "Animals/dog.jpg").isFile());
+        assertTrue(server.server().readDataFile().contains("Our pets"));
+
+        // The photo's title and description, in its info.
+        open("dog");
+        menu(R.id.menu_info);
+        host.awaitText("dog");
+        host.type(R.id.et_title, "Rex");
+        host.type(R.id.et_description, "Good boy");
+        host.click(R.id.iv_close);
+        File rex = new File(server.root(), "Animals/Rex.jpg");
+        for (int i = 0; i < 120 && !rex.isFile(); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertTrue(rex.isFile());
+        assertTrue(server.server().readDataFile().contains("Good boy"));
+
+        // The photo, then the album, deleted from the select mode.
+        for (int i = 0; i < 3 && host.top() instanceof PhotoActivity; i++) {
+            host.back();
+        }
+        delete(titles().get(0));
+        for (int i = 0; i < 120 && rex.exists(); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertFalse(rex.exists());
+        host.back();
+        awaitTitles("Family", "Holidays", "Animals");
+        delete("Animals");
+        awaitTitles("Family", "Holidays");
+        assertFalse(new File(server.root(), "Animals").exists());
+
+        // A user may neither add nor delete.
+        host.logOut();
+        assertTrue(host.logIn(server.address(), PhotoServer.USER, PhotoServer.USER_PASS, false) instanceof AlbumListActivity);
+        awaitTitles("Family", "Holidays");
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_add).isVisible());
+        open("Family");
+        awaitTitles("Birthday", "kids");
+        assertTrue(item("kids").performLongClick());
+        host.settle();
+        assertFalse(actionMode().getMenu().findItem(R.id.menu_delete).isVisible());
     }
 
     // ---- what the user sees and does ----
@@ -283,14 +341,18 @@ public class OlderServerTest {
 
     /** Taps the list item that shows the title. */
     private void open(String title) {
+        assertTrue(item(title).performClick());
+        host.settle();
+    }
+
+    /** The list item that shows the title. */
+    private View item(String title) {
         RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             TextView t = item.findViewById(R.id.albumlist_item_title);
             if (t != null && title.contentEquals(t.getText())) {
-                assertTrue(item.performClick());
-                host.settle();
-                return;
+                return item;
             }
         }
         throw new AssertionError("No item " + title + " in " + titles());
@@ -319,6 +381,25 @@ public class OlderServerTest {
             }
             Thread.sleep(250);
         }
+    }
+
+    /** A long press selects the item; the select mode's delete, and yes. */
+    private void delete(String title) throws Exception {
+        assertTrue(item(title).performLongClick());
+        host.settle();
+        ActionMode mode = actionMode();
+        MenuItem delete = mode.getMenu().findItem(R.id.menu_delete);
+        assertTrue(delete.isVisible());
+        mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        host.settle();
+        host.click(android.R.id.button1);
+    }
+
+    /** The select mode's bar. */
+    private ActionMode actionMode() throws Exception {
+        Field mode = ToolbarActivity.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(host.top());
     }
 
     /** The host runs the service of this class that the app started, as Android does. */
