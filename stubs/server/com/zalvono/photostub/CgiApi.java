@@ -295,26 +295,20 @@ final class CgiApi {
         return reply;
     }
 
+    /** GPS and comments of a photo or video; its comments as Comment.list gives them. */
     private JsonObject photoInfo(StubRequest r) {
-        Caller c = r.caller;
         String path = mLib.resolve(r.get("filePath", ""));
-        if (path == null || !Library.safe(path) || !mLib.file(path).isFile() || !mLib.open(Library.parent(path), c)) {
-            return result("error_bad_parameter");
-        }
+        if (path == null || Library.mediaType(Library.name(path)) == null) return result("error_bad_parameter");
+        r.params.put("id", Library.mediaId(path));
         JsonObject reply = result("true");
-        reply.addProperty("isGuestLogin", !c.loggedIn());
+        try {
+            reply.add("Comments", ((JsonObject) mExtra.comment("list", r)).get("comments"));
+        } catch (ApiError e) {
+            return error(e);
+        }
+        reply.addProperty("isGuestLogin", !r.caller.loggedIn());
         reply.add("GPSInfo", mLib.hasGps(path) ? Library.gps(mLib.mData.meta(path, false)) : null);
         reply.addProperty("IsCommentable", true);
-        JsonArray comments = new JsonArray();
-        for (StubData.Comment cm : mLib.mData.comments.getOrDefault(path, List.of())) {
-            JsonObject o = new JsonObject();
-            o.addProperty("name", cm.name);
-            o.addProperty("email", cm.email);
-            o.addProperty("comment", cm.comment);
-            o.addProperty("date", cm.date);
-            comments.add(o);
-        }
-        reply.add("Comments", comments);
         return reply;
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -288,6 +289,41 @@ public class OlderServerTest {
         assertTrue(item("kids").performLongClick());
         host.settle();
         assertFalse(actionMode().getMenu().findItem(R.id.menu_delete).isVisible());
+    }
+
+    /** The password goes to the older server in hex; a wrong one is refused with its message. */
+    @Test
+    public void passwordAlbumOpensOnlyWithItsPassword() throws Exception {
+        server.photo("Secret/hidden.jpg", Color.BLACK);
+        Files.write(server.server().getDataFile().toPath(),
+                "{\"meta\":{\"Secret\":{\"type\":\"password\",\"password\":\"opensesame\"}}}".getBytes(StandardCharsets.UTF_8));
+        server.restart();
+        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        awaitTitles("Family", "Holidays", "Secret");
+        open("Secret");
+        String asking = host.top().getString(R.string.str_enter_album_password);
+        assertTrue(host.awaitText(asking).contains(asking));
+        assertEquals(host.top().getString(R.string.error_album_need_password), ShadowToast.getTextOfLatestToast());
+
+        host.type(R.id.et_album_password, "guess");
+        host.click(android.R.id.button1);
+        assertTrue(host.awaitText(asking).contains(asking));
+        assertEquals(host.top().getString(R.string.error_wrong_album_passsword), ShadowToast.getTextOfLatestToast());
+        assertEquals("6775657373", last("get_album_content.php", "").params.get("passwd").toLowerCase());
+
+        host.type(R.id.et_album_password, "opensesame");
+        host.click(android.R.id.button1);
+        awaitTitles("hidden");
+    }
+
+    @Test
+    public void anAlbumNameThatIsTakenIsRefused() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        menu(R.id.menu_add);
+        host.type(R.id.et_album_name, "Family");
+        host.click(R.id.btn_positive);
+        assertTrue(host.awaitToast("An album with this name already exists."));
+        awaitTitles("Family", "Holidays");
     }
 
     // ---- what the user sees and does ----
