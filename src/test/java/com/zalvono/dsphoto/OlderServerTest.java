@@ -127,6 +127,12 @@ public class OlderServerTest {
         server.restart();
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         awaitTitles("Crowd", "Family", "Holidays");
+        // Thumbnails come from the paths the server gave, with the session.
+        for (int i = 0; i < 120 && server.server().received().stream().noneMatch(r -> r.api.equals("thumb.php")); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+        assertEquals(PhotoServer.ADMIN, last("thumb.php", "").user);
 
         open("Family");
         awaitTitles("Birthday", "clip", "kids");
