@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.photostub.PhotoStubServer.ApiError;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -329,7 +330,7 @@ final class CgiApi {
 
     /** Runs a web API call with the given parameters; its error as the word the app reads. */
     private interface Call {
-        JsonElement run() throws ApiError, java.io.IOException;
+        JsonElement run() throws ApiError, IOException;
     }
 
     private JsonObject call(StubRequest r, Call call, String... params) {
@@ -339,7 +340,7 @@ final class CgiApi {
             return result("true");
         } catch (ApiError e) {
             return error(e);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return result("error_bad_parameter");
         }
     }

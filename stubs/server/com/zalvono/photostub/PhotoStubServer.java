@@ -236,7 +236,8 @@ public class PhotoStubServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             r.caller = new Caller(session, !sid.isEmpty() && session == null,
                     (mHttps ? "https://" : "http://") + (host != null ? host : getBaseAddress()));
-            mReceived.add(new Received(mCgi != null ? m.group(1) : r.get("api", ""), r.get(mCgi != null ? "action" : "method", ""), new HashMap<>(r.params),
+            mReceived.add(new Received(mCgi != null ? m.group(1) : r.get("api", ""),
+                    r.get(mCgi != null ? "action" : "method", ""), new HashMap<>(r.params),
                     r.cookieSessionId(), r.caller.user()));
             JsonElement data;
             try {
