@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * An older server without the web API (the stand-in in its --cgi mode): the login probe finds no
@@ -128,10 +129,7 @@ public class OlderServerTest {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         awaitTitles("Crowd", "Family", "Holidays");
         // Thumbnails come from the paths the server gave, with the session.
-        for (int i = 0; i < 120 && server.server().received().stream().noneMatch(r -> r.api.equals("thumb.php")); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        await(() -> server.server().received().stream().anyMatch(r -> r.api.equals("thumb.php")));
         assertEquals(PhotoServer.ADMIN, last("thumb.php", "").user);
 
         open("Family");
@@ -165,10 +163,7 @@ public class OlderServerTest {
         host.back();
         open(photos);
         // Newest first: the photos added last lead, and all of them come, over two pages.
-        for (int i = 0; i < 120 && list().getAdapter().getItemCount() < 134; i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        await(() -> list().getAdapter().getItemCount() >= 134);
         assertEquals(134, list().getAdapter().getItemCount());
         assertEquals("p130", titles().get(0));
     }
@@ -234,10 +229,7 @@ public class OlderServerTest {
         menu(R.id.menu_upload);
         runStartedService(UploadService.class);
         File uploaded = new File(server.root(), "Pets/dog.jpg");
-        for (int i = 0; i < 120 && !uploaded.isFile(); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        await(uploaded::isFile);
         assertTrue(uploaded.isFile());
 
         // The album's title and description.
@@ -261,10 +253,7 @@ public class OlderServerTest {
         host.type(R.id.et_description, "Good boy");
         host.click(R.id.iv_close);
         File rex = new File(server.root(), "Animals/Rex.jpg");
-        for (int i = 0; i < 120 && !rex.isFile(); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        await(rex::isFile);
         assertTrue(rex.isFile());
         assertTrue(server.server().readDataFile().contains("Good boy"));
 
@@ -273,10 +262,7 @@ public class OlderServerTest {
             host.back();
         }
         delete(titles().get(0));
-        for (int i = 0; i < 120 && rex.exists(); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        await(() -> !rex.exists());
         assertFalse(rex.exists());
         host.back();
         awaitTitles("Family", "Holidays", "Animals");
@@ -342,6 +328,14 @@ public class OlderServerTest {
         menu(R.id.menu_list11);
     }
 
+    /** Waits (up to 30 s) until the condition holds, letting the app run. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            Thread.sleep(250);
+            host.settle();
+        }
+    }
+
     /** Taps the drawer's entry for the action. */
     private void drawer(DrawerItem.DrawerAction action) {
         ListView drawer = host.view(R.id.left_drawer);
@@ -374,10 +368,7 @@ public class OlderServerTest {
 
     /** Waits (up to 30 s) until the list shows these titles, top to bottom. */
     private void awaitTitles(String... expected) throws InterruptedException {
-        for (int i = 0; i < 120 && !titles().equals(Arrays.asList(expected)); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        await(() -> titles().equals(Arrays.asList(expected)));
         assertEquals(Arrays.asList(expected), titles());
     }
 
