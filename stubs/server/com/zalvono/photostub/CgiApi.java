@@ -180,7 +180,7 @@ final class CgiApi {
         o.addProperty("resolutionx", size == null ? 0 : size[0]);
         o.addProperty("resolutiony", size == null ? 0 : size[1]);
         o.addProperty("timetaken", Library.date(mLib.file(path).lastModified()));
-        o.addProperty("timecreate", Library.date(mLib.created(path)));
+        if (video) o.addProperty("timecreate", Library.date(mLib.created(path)));
         if (size != null) {
             covers(o, path);
             o.add("bigThumb", o.get("bigCover"));

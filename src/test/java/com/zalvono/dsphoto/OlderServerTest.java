@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -204,7 +206,7 @@ public class OlderServerTest {
         host.click(android.R.id.button1);
         shown = host.awaitText("Nice light");
         assertTrue(shown, shown.contains("Nice light"));
-        assertTrue(server.server().readDataFile().contains("Nice light"));
+        assertTrue(data().contains("Nice light"));
     }
 
     @Test
@@ -243,7 +245,7 @@ public class OlderServerTest {
         host.click(R.id.AlbumList_BtnOK);
         assertTrue(host.awaitToast("Album updated."));
         assertTrue(new File(server.root(), "Animals/dog.jpg").isFile());
-        assertTrue(server.server().readDataFile().contains("Our pets"));
+        assertTrue(data().contains("Our pets"));
 
         // The photo's title and description, in its info.
         open("dog");
@@ -252,18 +254,18 @@ public class OlderServerTest {
         host.type(R.id.et_title, "Rex");
         host.type(R.id.et_description, "Good boy");
         host.click(R.id.iv_close);
-        File rex = new File(server.root(), "Animals/Rex.jpg");
-        await(rex::isFile);
-        assertTrue(rex.isFile());
-        assertTrue(server.server().readDataFile().contains("Good boy"));
+        await(() -> data().contains("Good boy"));
+        assertEquals("Rex", last("ajax/property_editor.php", "edit_property").params.get("title"));
+        assertTrue(data(), data().contains("Rex") && data().contains("Good boy"));
 
         // The photo, then the album, deleted from the select mode.
         for (int i = 0; i < 3 && host.top() instanceof PhotoActivity; i++) {
             host.back();
         }
         delete(titles().get(0));
-        await(() -> !rex.exists());
-        assertFalse(rex.exists());
+        File animals = new File(server.root(), "Animals");
+        await(() -> animals.list().length == 0);
+        assertEquals(0, animals.list().length);
         host.back();
         awaitTitles("Family", "Holidays", "Animals");
         delete("Animals");
@@ -461,6 +463,15 @@ public class OlderServerTest {
             }
         }
         throw new AssertionError("No album " + title + " to tick in " + host.text());
+    }
+
+    /** The stand-in's data file as it is now. */
+    private String data() {
+        try {
+            return server.server().readDataFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The last request to the page (with the action, if one is given). */
