@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Start it with {@link #start} from a test, or from the command line:
  * {@code java -cp CLASSES:gson.jar com.zalvono.photostub.PhotoStubServer --port 5000 --root DIR
- * --admin admin:secret --user alice:pw [--https] [--cgi]}. It binds 127.0.0.1 only.
+ * --admin admin:secret --user alice:pw [--https]}. It binds 127.0.0.1 only.
  */
 public class PhotoStubServer {
     /** Info.version: 2356 and up turn on smart albums, 2700 and up full album ids in moves. */
@@ -100,10 +100,10 @@ public class PhotoStubServer {
     static final int SESSION_TIMEOUT = 119;
 
     final Library mLibrary;
+    /** Set by start(..., cgi): an older server, with the /photo/mApp/* pages and no web API. */
+    private volatile CgiApi mCgi;
     private final AlbumApi mAlbumApi;
     private final ExtraApi mExtraApi;
-    /** Set in --cgi mode: an older server, with the /photo/mApp/* pages and no web API. */
-    private final CgiApi mCgi;
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final boolean mHttps;
@@ -122,22 +122,23 @@ public class PhotoStubServer {
 
     public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
                                         boolean https, int port) throws IOException {
-        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port, false);
+        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port);
     }
 
     /** With cgi, an older server: the /photo/mApp/* pages (CgiApi) instead of the web API. */
     public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
                                         boolean https, int port, boolean cgi) throws IOException {
-        return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port, cgi);
+        PhotoStubServer server = start(root, admin, adminPass, user, userPass, https, port);
+        if (cgi) server.mCgi = new CgiApi(server, server.mLibrary, server.mAlbumApi, server.mExtraApi);
+        return server;
     }
 
     private PhotoStubServer(File root, String admin, String adminPass, String user, String userPass,
-                            boolean https, int port, boolean cgi) throws IOException {
+                            boolean https, int port) throws IOException {
         if (!root.isDirectory()) throw new IOException("not a folder: " + root);
         mLibrary = new Library(root);
         mAlbumApi = new AlbumApi(this, mLibrary);
         mExtraApi = new ExtraApi(mAlbumApi, mLibrary);
-        mCgi = cgi ? new CgiApi(this, mLibrary, mAlbumApi, mExtraApi) : null;
         mAdmin = admin;
         mAdminPass = adminPass;
         mUser = user;
@@ -518,8 +519,8 @@ public class PhotoStubServer {
         File root = null;
         String[] admin = null;
         String[] user = null;
-        boolean https = false;
         boolean cgi = false;
+        boolean https = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--port":
@@ -534,11 +535,11 @@ public class PhotoStubServer {
                 case "--user":
                     user = args[++i].split(":", 2);
                     break;
-                case "--https":
-                    https = true;
-                    break;
                 case "--cgi":
                     cgi = true;
+                    break;
+                case "--https":
+                    https = true;
                     break;
                 default:
                     usage("unknown option " + args[i]);
@@ -548,7 +549,8 @@ public class PhotoStubServer {
         if (admin == null || admin.length != 2) usage("--admin USER:PASS is needed");
         if (user != null && user.length != 2) usage("--user takes USER:PASS");
         PhotoStubServer server = start(root, admin[0], admin[1], user == null ? null : user[0],
-                user == null ? null : user[1], https, port, cgi);
+                user == null ? null : user[1], https, port);
+        if (cgi) server.mCgi = new CgiApi(server, server.mLibrary, server.mAlbumApi, server.mExtraApi);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println((https ? "https" : "http") + "://" + server.getBaseAddress());
         System.out.flush();
