@@ -86,12 +86,6 @@ final class CgiApi {
             }
             case "get_photo_info.php":
                 return photoInfo(r);
-            case "get_upload_album_list.php": {
-                List<String> albums = new ArrayList<>();
-                if (c.loggedIn()) mLib.collect("", c, true, false, false, albums);
-                albums.removeIf(p -> mLib.lockedBy(p, c) != null);
-                return items(albums, r, Integer.MAX_VALUE, "items");
-            }
             case "thumb.php":
                 return thumb(r);
             case "ajax/uploader.php":
