@@ -103,6 +103,8 @@ public class PhotoStubServer {
     static final int SESSION_TIMEOUT = 119;
 
     final Library mLibrary;
+    /** Set by start(..., cgi): an older server, with the /photo/mApp/* pages and no web API. */
+    private volatile CgiApi mCgi;
     private final AlbumApi mAlbumApi;
     private final ExtraApi mExtraApi;
     private final HttpServer mServer;
@@ -125,6 +127,14 @@ public class PhotoStubServer {
     public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
                                         boolean https, int port) throws IOException {
         return new PhotoStubServer(root, admin, adminPass, user, userPass, https, port, 0);
+    }
+
+    /** With cgi, an older server: the /photo/mApp/* pages (CgiApi) instead of the web API. */
+    public static PhotoStubServer start(File root, String admin, String adminPass, String user, String userPass,
+                                        boolean https, int port, boolean cgi) throws IOException {
+        PhotoStubServer server = start(root, admin, adminPass, user, userPass, https, port);
+        if (cgi) server.mCgi = new CgiApi(server, server.mLibrary, server.mAlbumApi, server.mExtraApi);
+        return server;
     }
 
     private PhotoStubServer(File root, String admin, String adminPass, String user, String userPass,
@@ -231,7 +241,7 @@ public class PhotoStubServer {
 
     private void handle(HttpExchange ex) {
         try {
-            Matcher m = PATH.matcher(ex.getRequestURI().getPath());
+            Matcher m = (mCgi != null ? CgiApi.PATH : PATH).matcher(ex.getRequestURI().getPath());
             if (!m.matches()) {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -242,12 +252,13 @@ public class PhotoStubServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             r.caller = new Caller(session, !sid.isEmpty() && session == null,
                     (ex instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host : getBaseAddress()));
-            mReceived.add(new Received(r.get("api", ""), r.get("method", ""), new HashMap<>(r.params),
+            mReceived.add(new Received(mCgi != null ? m.group(1) : r.get("api", ""),
+                    r.get(mCgi != null ? "action" : "method", ""), new HashMap<>(r.params),
                     r.cookieSessionId(), r.caller.user()));
             JsonElement data;
             try {
                 synchronized (mLibrary) {
-                    data = dispatch(m.group(1), r);
+                    data = mCgi != null ? mCgi.page(m.group(1), r) : dispatch(m.group(1), r);
                 }
                 if (r.replyFile != null) {
                     sendFile(r);
@@ -260,6 +271,7 @@ public class PhotoStubServer {
             JsonObject reply = new JsonObject();
             reply.addProperty("success", true);
             if (data != null) reply.add("data", data);
+            if (mCgi != null) reply = data.getAsJsonObject();
             send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Throwable t) {
             t.printStackTrace();
@@ -409,7 +421,7 @@ public class PhotoStubServer {
         return data;
     }
 
-    private JsonElement auth(String method, StubRequest r) throws ApiError {
+    JsonElement auth(String method, StubRequest r) throws ApiError {
         Caller c = r.caller;
         switch (method) {
             case "login": {
@@ -523,6 +535,7 @@ public class PhotoStubServer {
         File root = null;
         String[] admin = null;
         String[] user = null;
+        boolean cgi = false;
         boolean https = false;
         int httpPort = 0;
         for (int i = 0; i < args.length; i++) {
@@ -539,6 +552,9 @@ public class PhotoStubServer {
                 case "--user":
                     user = args[++i].split(":", 2);
                     break;
+                case "--cgi":
+                    cgi = true;
+                    break;
                 case "--https":
                     https = true;
                     break;
@@ -554,6 +570,7 @@ public class PhotoStubServer {
         if (user != null && user.length != 2) usage("--user takes USER:PASS");
         PhotoStubServer server = new PhotoStubServer(root, admin[0], admin[1], user == null ? null : user[0],
                 user == null ? null : user[1], https, port, httpPort);
+        if (cgi) server.mCgi = new CgiApi(server, server.mLibrary, server.mAlbumApi, server.mExtraApi);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println((https ? "https" : "http") + "://" + server.getBaseAddress());
         System.out.println("LAN search answered on udp 127.0.0.1:" + FindHostResponder.start(server, 0).getPort());
@@ -563,7 +580,7 @@ public class PhotoStubServer {
 
     private static void usage(String problem) {
         System.err.println(problem);
-        System.err.println("usage: PhotoStubServer --root DIR --admin USER:PASS [--user USER:PASS] [--port N] [--https [--http-port N]]");
+        System.err.println("usage: PhotoStubServer --root DIR --admin USER:PASS [--user USER:PASS] [--port N] [--https [--http-port N]] [--cgi]");
         System.exit(2);
     }
 }
