@@ -1,9 +1,7 @@
 package com.zalvono.dsphoto;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -32,7 +30,6 @@ import com.zalvono.dsphoto.remoteplay.ChromecastControlService;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -79,12 +76,11 @@ public final class CastHost {
     public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
 
     /** Publishes a cast device of this name as a MediaRouter route and lets the cast service bind. */
-    public static CastHost install(String name) throws Exception {
+    public static CastHost install(AppHost host, String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         sCurrent = new CastHost(name);
-        ChromecastControlService service = Robolectric.buildService(ChromecastControlService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChromecastControlService.class),
-                service.onBind(new Intent(app, ChromecastControlService.class)));
+        // The app binds to its cast service with BIND_AUTO_CREATE once a route is chosen.
+        host.services().create(new Intent(app, ChromecastControlService.class));
         Bundle extras = new Bundle();
         extras.putParcelable("com.google.android.gms.cast.EXTRA_CAST_DEVICE", sCurrent.mDevice);
         IntentFilter cast = new IntentFilter();

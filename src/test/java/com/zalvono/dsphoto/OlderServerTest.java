@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ActionMode;
@@ -34,9 +32,7 @@ import com.zalvono.photostub.PhotoStubServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,6 +203,15 @@ public class OlderServerTest {
         shown = host.awaitText("Nice light");
         assertTrue(shown, shown.contains("Nice light"));
         assertTrue(data().contains("Nice light"));
+
+        // The album's map takes its positions from the album's GPS list.
+        for (int i = 0; i < 3 && host.top() instanceof PhotoActivity; i++) host.back();
+        awaitTitles("beach", "sunset");
+        menu(R.id.menu_map11);
+        assertTrue(host.top() instanceof AlbumMapActivity);
+        await(() -> HostMap.in(host.top()) != null && HostMap.in(host.top()).pins().size() == 1);
+        assertEquals(25.0339, HostMap.in(host.top()).pins().get(0).position().latitude, 1e-6);
+        assertEquals("486f6c6964617973", last("get_album_gps_list.php", "").params.get("dir").toLowerCase());
     }
 
     @Test
@@ -229,7 +234,7 @@ public class OlderServerTest {
         host.click(R.id.AlbumList_BtnOK);
         assertTrue(host.top() instanceof UploadActivity);
         menu(R.id.menu_upload);
-        runStartedService(UploadService.class);
+        host.settle();
         File uploaded = new File(server.root(), "Pets/dog.jpg");
         await(uploaded::isFile);
         assertTrue(uploaded.isFile());
@@ -435,17 +440,6 @@ public class OlderServerTest {
         Field mode = ToolbarActivity.class.getDeclaredField("mActionMode");
         mode.setAccessible(true);
         return (ActionMode) mode.get(host.top());
-    }
-
-    /** The host runs the service of this class that the app started, as Android does. */
-    private void runStartedService(Class<? extends Service> service) {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull(service.getName(), started);
-        } while (!service.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
-        host.settle();
     }
 
     /** Ticks the album chooser's check box of the album. */

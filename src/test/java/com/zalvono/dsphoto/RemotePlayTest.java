@@ -152,7 +152,7 @@ public class RemotePlayTest {
     public void chromecastGetsThePhotoListThePhotoAndAVideo() throws Exception {
         video("Holidays/clip.mp4", 60);
         openPhoto("beach");
-        CastHost cast = CastHost.install("Kitchen Chromecast");
+        CastHost cast = CastHost.install(host, "Kitchen Chromecast");
         choosePlayer("Kitchen Chromecast");
         // The receiver application starts, the app answers its challenge, sends the album's list
         // and the photo to show.

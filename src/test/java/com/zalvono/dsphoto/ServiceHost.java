@@ -88,16 +88,22 @@ public final class ServiceHost {
     }
 
     private void start(Intent intent) {
+        mLastStartId.put(componentOf(intent), ++mStartId);
+        create(intent).get().onStartCommand(intent, 0, mStartId);
+    }
+
+    /** The service of the intent, created (and its binder handed to binds) if it doesn't run yet, as a bind with BIND_AUTO_CREATE does. */
+    ServiceController<? extends Service> create(Intent intent) {
         ComponentName component = componentOf(intent);
         ServiceController<? extends Service> controller = mRunning.get(component);
         if (controller == null) {
             controller = Robolectric.buildService(serviceClass(component), intent).create();
             mRunning.put(component, controller);
+            mLastStartId.putIfAbsent(component, 0);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent().setComponent(component), component, controller.get().onBind(intent));
         }
-        mLastStartId.put(component, ++mStartId);
-        controller.get().onStartCommand(intent, 0, mStartId);
+        return controller;
     }
 
     private void stop(ComponentName component) {
