@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -34,8 +30,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +50,7 @@ public class AlbumBrowseTest {
     public final PhotoServer server = new PhotoServer();
 
     private final AppHost host = new AppHost(new File("target/screens/browse"));
+    private final AlbumScreen screen = new AlbumScreen(host, server);
 
     /**
      * Host limit: Robolectric steps view animations without drawing, so a view never hears that
@@ -78,37 +73,37 @@ public class AlbumBrowseTest {
         for (int i = 1; i <= 130; i++) {
             smallPhoto(String.format("Crowd/p%03d.jpg", i), 0);
         }
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        awaitTitles("Crowd", "Family", "Holidays");
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.awaitTitles("Crowd", "Family", "Holidays");
 
         // The root's thumbnails come through Fresco from Thumb.get, with the session's cookie.
         awaitThumbnail();
-        PhotoStubServer.Received thumb = last("SYNO.PhotoStation.Thumb", "get");
+        PhotoStubServer.Received thumb = server.last("SYNO.PhotoStation.Thumb", "get");
         assertNotNull(thumb);
         assertFalse(thumb.cookie.isEmpty());
         assertFalse(thumb.params.containsKey("PHPSESSID"));
         assertEquals(PhotoServer.ADMIN, thumb.user);
 
-        open("Family");
+        screen.open("Family");
         String shown = host.awaitText("Birthday", "kids", "clip");
         // The video's length comes from the header of the file.
         assertTrue(shown, shown.contains("00:07"));
-        assertEquals(Arrays.asList("Birthday", "clip", "kids"), titles());
+        assertEquals(Arrays.asList("Birthday", "clip", "kids"), screen.titles());
 
         // A photo added on the server shows after pulling the list down.
         server.photo("Family/grandma.jpg", Color.RED);
         pullToRefresh();
-        assertEquals(Arrays.asList("Birthday", "clip", "grandma", "kids"), titles());
-        assertEquals("true", last("SYNO.PhotoStation.Album", "list").params.get("force_update"));
+        assertEquals(Arrays.asList("Birthday", "clip", "grandma", "kids"), screen.titles());
+        assertEquals("true", server.last("SYNO.PhotoStation.Album", "list").params.get("force_update"));
 
         // An album of more than one page: scrolling to the end shows the later items.
         host.back();
         host.awaitText("Crowd");
-        open("Crowd");
+        screen.open("Crowd");
         host.awaitText("p001");
-        scrollToEnd();
-        assertEquals(130, list().getAdapter().getItemCount());
-        assertTrue(titles().toString(), titles().contains("p130"));
+        screen.scrollToEnd();
+        assertEquals(130, screen.list().getAdapter().getItemCount());
+        assertTrue(screen.titles().toString(), screen.titles().contains("p130"));
         List<String> offsets = new ArrayList<>();
         for (PhotoStubServer.Received r : server.server().received()) {
             if (r.api.equals("SYNO.PhotoStation.Album") && r.method.equals("list")
@@ -126,28 +121,28 @@ public class AlbumBrowseTest {
         smallPhoto("Trip/a.jpg", now - DAY);
         smallPhoto("Trip/b.jpg", now - 3 * DAY);
         smallPhoto("Trip/c.jpg", now - 2 * DAY);
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        open("Trip");
-        awaitTitles("a", "b", "c");
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.open("Trip");
+        screen.awaitTitles("a", "b", "c");
 
         sort(R.id.sort_name, R.id.sort_desc);
-        assertEquals(Arrays.asList("c", "b", "a"), titles());
+        assertEquals(Arrays.asList("c", "b", "a"), screen.titles());
         sort(R.id.sort_taken_time, R.id.sort_asc);
-        assertEquals(Arrays.asList("b", "c", "a"), titles());
+        assertEquals(Arrays.asList("b", "c", "a"), screen.titles());
         sort(R.id.sort_taken_time, R.id.sort_desc);
-        assertEquals(Arrays.asList("a", "c", "b"), titles());
+        assertEquals(Arrays.asList("a", "c", "b"), screen.titles());
 
         // Pulling the list down asks the server in the chosen order.
         pullToRefresh();
-        PhotoStubServer.Received list = last("SYNO.PhotoStation.Album", "list");
+        PhotoStubServer.Received list = server.last("SYNO.PhotoStation.Album", "list");
         assertEquals("takendate", list.params.get("sort_by"));
         assertEquals("desc", list.params.get("sort_direction"));
-        assertEquals(Arrays.asList("a", "c", "b"), titles());
+        assertEquals(Arrays.asList("a", "c", "b"), screen.titles());
 
         sort(R.id.sort_name, R.id.sort_asc);
-        assertEquals(Arrays.asList("a", "b", "c"), titles());
+        assertEquals(Arrays.asList("a", "b", "c"), screen.titles());
         pullToRefresh();
-        list = last("SYNO.PhotoStation.Album", "list");
+        list = server.last("SYNO.PhotoStation.Album", "list");
         assertEquals("filename", list.params.get("sort_by"));
         assertEquals("asc", list.params.get("sort_direction"));
     }
@@ -155,118 +150,57 @@ public class AlbumBrowseTest {
     @Test
     public void passwordAlbumAsksForItsPassword() throws Exception {
         server.photo("Secret/hidden.jpg", Color.BLACK);
-        Files.write(server.server().getDataFile().toPath(),
-                "{\"meta\":{\"Secret\":{\"type\":\"password\",\"password\":\"opensesame\"}}}".getBytes(StandardCharsets.UTF_8));
-        server.restart();
-        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        screen.seed("{\"meta\":{\"Secret\":{\"type\":\"password\",\"password\":\"opensesame\"}}}");
+        screen.logInToListView(PhotoServer.USER, PhotoServer.USER_PASS);
 
-        open("Secret");
+        screen.open("Secret");
         String asking = host.top().getString(R.string.str_enter_album_password);
         assertTrue(host.awaitText(asking).contains(asking));
         assertEquals(host.top().getString(R.string.error_album_need_password), ShadowToast.getTextOfLatestToast());
         assertFalse(host.text().contains("hidden"));
         // Cancel leaves the album; opening it again asks again.
         host.click(android.R.id.button2);
-        awaitTitles("Family", "Holidays", "Secret");
-        open("Secret");
+        screen.awaitTitles("Family", "Holidays", "Secret");
+        screen.open("Secret");
         assertTrue(host.awaitText(asking).contains(asking));
 
         host.type(R.id.et_album_password, "guess");
         host.click(android.R.id.button1);
         assertTrue(host.awaitText(asking).contains(asking));
         assertEquals(host.top().getString(R.string.error_wrong_album_passsword), ShadowToast.getTextOfLatestToast());
-        assertEquals("guess", last("SYNO.PhotoStation.Album", "list").params.get("password"));
+        assertEquals("guess", server.last("SYNO.PhotoStation.Album", "list").params.get("password"));
 
         host.type(R.id.et_album_password, "opensesame");
         host.click(android.R.id.button1);
-        awaitTitles("hidden");
+        screen.awaitTitles("hidden");
     }
 
     @Test
     public void refreshReplacesTheCachedListAndAFailedOneKeepsIt() throws Exception {
         server.photo("Family/ann.jpg", Color.YELLOW);
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        open("Family");
-        awaitTitles("Birthday", "ann", "kids");
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.open("Family");
+        screen.awaitTitles("Birthday", "ann", "kids");
 
         // A photo deleted on the server leaves the list and the cache the list is sorted from.
         assertTrue(new File(server.root(), "Family/kids.jpg").delete());
         pullToRefresh();
-        assertEquals(Arrays.asList("Birthday", "ann"), titles());
+        assertEquals(Arrays.asList("Birthday", "ann"), screen.titles());
         sort(R.id.sort_name, R.id.sort_desc);
-        assertEquals(Arrays.asList("Birthday", "ann"), titles());
+        assertEquals(Arrays.asList("Birthday", "ann"), screen.titles());
 
         // With the server gone, the list stays and the app says it could not load.
         server.server().stop();
         pullToRefresh();
         assertEquals(host.top().getString(R.string.album_load_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Birthday", "ann"), titles());
+        assertEquals(Arrays.asList("Birthday", "ann"), screen.titles());
     }
 
     // ---- what the user sees and does ----
 
-    private void logIn(String account, String password) throws Exception {
-        host.toLoginScreen();
-        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
-        host.awaitText("Family", "Holidays");
-        // The list view shows every item's name.
-        menu(R.id.menu_list11);
-    }
-
-    private RecyclerView list() {
-        return host.view(R.id.gv_albumlist);
-    }
-
-    /** The titles the list shows, top to bottom. */
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.albumlist_item_title);
-            if (title != null && title.isShown() && title.getText().length() > 0) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
-    /** Waits (up to 30 s) until the list shows these titles, top to bottom. */
-    private void awaitTitles(String... expected) throws InterruptedException {
-        for (int i = 0; i < 120 && !titles().equals(Arrays.asList(expected)); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
-        assertEquals(Arrays.asList(expected), titles());
-    }
-
-    /** Taps the list item that shows the title. */
-    private void open(String title) {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView t = item.findViewById(R.id.albumlist_item_title);
-            if (t != null && title.contentEquals(t.getText())) {
-                assertTrue(item.performClick());
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No item " + title + " in " + titles());
-    }
-
-    /** Taps an item of the toolbar's menu (or of one of its submenus). */
-    private void menu(int id) {
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertNotNull(item);
-        assertTrue(item.toString(), item.isVisible());
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        host.settle();
-    }
-
     /** Album menu, sort: picks the type and the direction and taps OK. */
     private void sort(int type, int direction) throws InterruptedException {
-        menu(R.id.menu_sort);
+        assertTrue(screen.menu(R.id.menu_sort));
         host.view(type).performClick();
         host.view(direction).performClick();
         host.click(R.id.BtnOk);
@@ -291,33 +225,14 @@ public class AlbumBrowseTest {
 
     /** Waits (up to 30 s) while the list's spinner shows that it loads. */
     private void awaitLoaded() throws InterruptedException {
-        for (int i = 0; i < 120 && ((SwipeRefreshLayout) host.view(R.id.swipe_refresh)).isRefreshing(); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        host.await(() -> !((SwipeRefreshLayout) host.view(R.id.swipe_refresh)).isRefreshing());
         assertFalse(((SwipeRefreshLayout) host.view(R.id.swipe_refresh)).isRefreshing());
-    }
-
-    /** Flings the list to its end until the last item shows (loading pages on the way). */
-    private void scrollToEnd() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            RecyclerView list = list();
-            int last = list.getAdapter().getItemCount() - 1;
-            list.smoothScrollToPosition(last);
-            host.settle();
-            View lastChild = list.getChildAt(list.getChildCount() - 1);
-            if (list.getChildAdapterPosition(lastChild) == list.getAdapter().getItemCount() - 1
-                    && !((SwipeRefreshLayout) host.view(R.id.swipe_refresh)).isRefreshing()) {
-                return;
-            }
-            Thread.sleep(250);
-        }
     }
 
     /** Waits (up to 30 s) until a thumbnail in the list shows an image. */
     private void awaitThumbnail() throws InterruptedException {
         for (int i = 0; i < 120; i++) {
-            RecyclerView list = list();
+            RecyclerView list = screen.list();
             for (int c = 0; c < list.getChildCount(); c++) {
                 SimpleDraweeView icon = list.getChildAt(c).findViewById(R.id.albumlist_item_icon);
                 if (icon != null && icon.hasHierarchy() && icon.getHierarchy().hasImage()) {
@@ -328,17 +243,6 @@ public class AlbumBrowseTest {
             host.settle();
         }
         throw new AssertionError("No thumbnail shows an image");
-    }
-
-    /** The latest request of that API method the server received, or null. */
-    private PhotoStubServer.Received last(String api, String method) {
-        PhotoStubServer.Received found = null;
-        for (PhotoStubServer.Received r : server.server().received()) {
-            if (r.api.equals(api) && r.method.equals(method)) {
-                found = r;
-            }
-        }
-        return found;
     }
 
     // ---- the server's folder ----

@@ -5,21 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ActionMode;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zalvono.dsphoto.activities.ToolbarActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -41,11 +35,13 @@ public class AlbumEditTest {
     public final PhotoServer server = new PhotoServer();
 
     private final AppHost host = new AppHost(new File("target/screens/albumedit"));
+    private final AlbumScreen screen = new AlbumScreen(host, server);
+    private final UserSteps user = new UserSteps(host);
 
     @Test
     public void adminCreatesAnAlbum() throws Exception {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        menu(R.id.menu_add);
+        screen.menu(R.id.menu_add);
         // An admin at the top level also chooses who may see it.
         assertTrue(host.text(), host.text().contains("Create album") && host.text().contains("Public"));
         host.type(R.id.et_album_name, "Pets");
@@ -61,7 +57,7 @@ public class AlbumEditTest {
     @Test
     public void createRefusesEmptyDuplicateAndInvalidNamesAndAPasswordAlbumWithoutPassword() throws Exception {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        menu(R.id.menu_add);
+        screen.menu(R.id.menu_add);
         host.click(R.id.btn_positive);
         assertTrue(ShadowToast.showedToast("Please enter an album name."));
         assertNotNull("the dialog stays for a name", host.dialog());
@@ -70,7 +66,7 @@ public class AlbumEditTest {
         host.click(R.id.btn_positive);
         assertTrue(host.awaitToast("An album with this name already exists."));
 
-        menu(R.id.menu_add);
+        screen.menu(R.id.menu_add);
         host.type(R.id.et_album_name, "a:b");
         host.click(R.id.btn_positive);
         assertTrue(host.text(), host.text().contains("Invalid album name"));
@@ -79,7 +75,7 @@ public class AlbumEditTest {
 
         // Inside an album the new album is made there; a password album needs its password.
         open("Holidays");
-        menu(R.id.menu_add);
+        screen.menu(R.id.menu_add);
         host.type(R.id.et_album_name, "Secret");
         ((Spinner) host.view(R.id.spinner_privilege_menu)).setSelection(2);
         host.settle();
@@ -100,7 +96,7 @@ public class AlbumEditTest {
     public void adminEditsTitleDescriptionAndCover() throws Exception {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
-        menu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         assertTrue(host.top() instanceof AlbumInfoActivity);
 
         host.click(R.id.iv_icon);
@@ -126,7 +122,7 @@ public class AlbumEditTest {
     public void renamingToAnExistingAlbumFailsAndKeepsTheScreen() throws Exception {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
-        menu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         host.type(R.id.et_title, "Family");
         host.click(R.id.AlbumList_BtnOK);
 
@@ -141,8 +137,8 @@ public class AlbumEditTest {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Family");
         showAsList("Birthday", "kids");
-        select("Birthday", "kids");
-        actionMenu(R.id.menu_delete);
+        screen.select("Birthday", "kids");
+        screen.actionMenu(R.id.menu_delete);
         assertTrue(host.text(), host.text().contains("Delete these 2 items?"));
         host.click(android.R.id.button1);
 
@@ -155,13 +151,13 @@ public class AlbumEditTest {
     public void aUserWithoutManageRightCanNotDeleteMoveOrEdit() throws Exception {
         logIn(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
-        menu(R.id.menu_select_mode);
-        assertFalse(actionMode().getMenu().findItem(R.id.menu_delete).isVisible());
-        assertFalse(actionMode().getMenu().findItem(R.id.menu_move).isVisible());
-        actionMode().finish();
+        screen.menu(R.id.menu_select_mode);
+        assertFalse(screen.actionMode().getMenu().findItem(R.id.menu_delete).isVisible());
+        assertFalse(screen.actionMode().getMenu().findItem(R.id.menu_move).isVisible());
+        screen.actionMode().finish();
         host.settle();
 
-        menu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         assertTrue(host.top() instanceof AlbumInfoActivity);
         assertFalse(host.view(R.id.et_title).isEnabled());
         assertFalse(host.view(R.id.et_desc).isEnabled());
@@ -175,11 +171,11 @@ public class AlbumEditTest {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Family");
         showAsList("Birthday", "kids");
-        select("Birthday", "kids");
-        actionMenu(R.id.menu_move);
+        screen.select("Birthday", "kids");
+        screen.actionMenu(R.id.menu_move);
         assertTrue(host.top() instanceof UploadChooseAlbum);
         host.awaitText("Holidays");
-        tick("Holidays");
+        user.tick("Holidays");
         host.click(R.id.AlbumList_BtnOK);
 
         assertTrue(host.awaitProgress() instanceof AlbumListActivity);
@@ -192,8 +188,8 @@ public class AlbumEditTest {
     @Test
     public void moveRefusesTheRootAnAlbumIsInAndAnAlbumOfItsOwn() throws Exception {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        select("Family");
-        actionMenu(R.id.menu_move);
+        screen.select("Family");
+        screen.actionMenu(R.id.menu_move);
         host.awaitText("Holidays");
         // Family is at the top level already.
         assertFalse(host.view(R.id.AlbumList_BtnOK).isEnabled());
@@ -201,7 +197,7 @@ public class AlbumEditTest {
         // Into Family/Birthday: a sub-album of the album that moves.
         enter(row("Family"));
         host.awaitText("Birthday");
-        tick("Birthday");
+        user.tick("Birthday");
         host.click(R.id.AlbumList_BtnOK);
 
         assertTrue(host.top() instanceof AlbumListActivity);
@@ -214,39 +210,13 @@ public class AlbumEditTest {
     // ---- what the user does ----
 
     private void logIn(String account, String password) throws Exception {
-        host.toLoginScreen();
-        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
+        screen.logIn(account, password);
         host.awaitText("Family", "Holidays");
-    }
-
-    /** Taps an item of the toolbar's menu (or of one of its sub-menus). */
-    private void menu(int id) {
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        host.settle();
-    }
-
-    /** The select mode's bar. */
-    private ActionMode actionMode() throws Exception {
-        Field mode = ToolbarActivity.class.getDeclaredField("mActionMode");
-        mode.setAccessible(true);
-        return (ActionMode) mode.get(host.top());
-    }
-
-    /** Taps an item of the select mode's bar. */
-    private void actionMenu(int id) throws Exception {
-        ActionMode mode = actionMode();
-        MenuItem item = mode.getMenu().findItem(id);
-        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        mode.getMenu().performIdentifierAction(id, 0);
-        host.settle();
     }
 
     /** Switches the album screen to the list view, where photos show their titles, and waits for them. */
     private void showAsList(String... titles) throws InterruptedException {
-        menu(R.id.menu_list11);
+        screen.menu(R.id.menu_list11);
         String shown = host.awaitText(titles);
         for (String title : titles) {
             assertTrue(shown, shown.contains(title));
@@ -254,32 +224,8 @@ public class AlbumEditTest {
     }
 
     private void open(String title) throws InterruptedException {
-        assertTrue(item(title).performClick());
-        host.settle();
+        screen.open(title);
         host.awaitText(title);
-    }
-
-    /** A long press on the first item starts the select mode with it; taps add the others. */
-    private void select(String... titles) {
-        assertTrue(item(titles[0]).performLongClick());
-        host.settle();
-        for (int i = 1; i < titles.length; i++) {
-            assertTrue(item(titles[i]).performClick());
-            host.settle();
-        }
-    }
-
-    /** The album screen's item that shows the title. */
-    private View item(String title) {
-        RecyclerView list = host.view(R.id.gv_albumlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView t = item.findViewById(R.id.albumlist_item_title);
-            if (t != null && t.getVisibility() == View.VISIBLE && title.contentEquals(t.getText())) {
-                return item;
-            }
-        }
-        throw new AssertionError("No item " + title + " in " + host.text());
     }
 
     /**
@@ -319,19 +265,6 @@ public class AlbumEditTest {
         int position = list.getPositionForView(row);
         assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
         host.settle();
-    }
-
-    /** Ticks the chooser's check box of the album. */
-    private void tick(String title) {
-        ViewGroup row = (ViewGroup) row(title);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof CheckBox) {
-                assertTrue(row.getChildAt(i).performClick());
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No check box for " + title);
     }
 
     // ---- what the server holds ----

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalvono.dsphoto.activities.ToolbarActivity;
 import com.zalvono.dsphoto.item.DrawerItem;
@@ -48,6 +49,16 @@ final class AlbumScreen {
         assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
     }
 
+    /**
+     * Logs in, waits for the album list and switches it to the list view, where every item shows
+     * its title.
+     */
+    void logInToListView(String account, String password) throws Exception {
+        logIn(account, password);
+        host.awaitText("Family", "Holidays");
+        assertTrue(menu(R.id.menu_list11));
+    }
+
     /** Taps the drawer's entry that shows the title. */
     void drawer(String title) {
         ListView drawer = host.view(R.id.left_drawer);
@@ -61,13 +72,17 @@ final class AlbumScreen {
         throw new AssertionError("No drawer entry " + title);
     }
 
-    /** Taps an item of the toolbar's menu (or of one of its sub-menus). */
-    void menu(int id) {
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+    /**
+     * Taps an item of the toolbar's menu (or of one of its sub-menus; in the photo viewer, of its
+     * own toolbar); true if the screen took the tap.
+     */
+    boolean menu(int id) {
+        Toolbar toolbar = host.top().findViewById(host.top() instanceof PhotoActivity ? R.id.phototoolbar : R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(id);
         assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        toolbar.getMenu().performIdentifierAction(id, 0);
+        boolean taken = toolbar.getMenu().performIdentifierAction(id, 0);
         host.settle();
+        return taken;
     }
 
     /** Types the query into the search screen's field and submits it, as the keyboard's search key does. */
@@ -76,6 +91,11 @@ final class AlbumScreen {
         SearchView field = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         field.setQuery(query, true);
         host.settle();
+    }
+
+    /** The album screen's list. */
+    RecyclerView list() {
+        return host.view(R.id.gv_albumlist);
     }
 
     /** The titles that the list shows, top to bottom (in the list view, photos show theirs too). */
@@ -99,10 +119,7 @@ final class AlbumScreen {
             menu(R.id.menu_list11);
         }
 
-        for (int i = 0; i < 120 && !titles().equals(Arrays.asList(expected)); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        host.await(() -> titles().equals(Arrays.asList(expected)));
         assertEquals(Arrays.asList(expected), titles());
     }
 
@@ -132,6 +149,21 @@ final class AlbumScreen {
             }
         }
         throw new AssertionError("No item " + title + " in " + titles());
+    }
+
+    /** Scrolls the list to its end until the last item shows (loading pages on the way). */
+    void scrollToEnd() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            RecyclerView list = list();
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.settle();
+            View lastChild = list.getChildAt(list.getChildCount() - 1);
+            if (list.getChildAdapterPosition(lastChild) == list.getAdapter().getItemCount() - 1
+                    && !((SwipeRefreshLayout) host.view(R.id.swipe_refresh)).isRefreshing()) {
+                return;
+            }
+            Thread.sleep(250);
+        }
     }
 
     /** The select mode's bar. */

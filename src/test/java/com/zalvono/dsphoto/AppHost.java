@@ -40,6 +40,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric as the app's host: starts the manifest's launcher the way Android does, then starts
@@ -479,6 +480,14 @@ public final class AppHost {
             settle();
         }
         return ShadowToast.showedToast(text);
+    }
+
+    /** Waits (up to 30 s) until the condition holds, letting the app run. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            Thread.sleep(250);
+            settle();
+        }
     }
 
     private static boolean containsAll(String shown, String... texts) {

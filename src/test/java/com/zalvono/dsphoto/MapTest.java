@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -35,7 +32,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -54,6 +50,7 @@ public class MapTest {
     public final PhotoServer server = new PhotoServer();
 
     private final AppHost host = new AppHost(new File("target/screens/map"));
+    private final AlbumScreen screen = new AlbumScreen(host, server);
 
     @Test
     public void albumMapGroupsPhotosByPlaceAndOpensAGroupOrAPhoto() throws Exception {
@@ -61,14 +58,14 @@ public class MapTest {
         geoPhoto("Travel/louvre.jpg", Color.YELLOW, 48.8606, 2.3376);
         geoPhoto("Travel/tower.jpg", Color.CYAN, 35.6586, 139.7454);
         server.photo("Travel/home.jpg", Color.GRAY);
-        logIn();
-        open("Travel");
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.open("Travel");
         host.awaitText("eiffel", "home");
 
-        menu(R.id.menu_map11);
+        assertTrue(screen.menu(R.id.menu_map11));
         assertTrue(host.top() instanceof AlbumMapActivity);
         List<HostMap.Pin> pins = awaitPins(2);
-        PhotoStubServer.Received list = last("SYNO.PhotoStation.Photo", "list");
+        PhotoStubServer.Received list = server.last("SYNO.PhotoStation.Photo", "list");
         assertEquals("true", list.params.get("gps"));
         // Paris's two photos are one group, Tokyo's one photo another; the photo without a position
         // has none.
@@ -87,7 +84,7 @@ public class MapTest {
         String shown = host.awaitText("eiffel", "louvre");
         assertFalse(shown, shown.contains("tower") || shown.contains("home"));
         // A photo of the group opens in the viewer among the group's photos only.
-        open("louvre");
+        screen.open("louvre");
         assertTrue(host.top() instanceof PhotoActivity);
         // (the group's order is the server's: by the photos' taken dates)
         String viewer = host.awaitText("louvre\n", " / 2");
@@ -108,11 +105,11 @@ public class MapTest {
 
     @Test
     public void albumWithoutGeotaggedPhotosShowsNoMarkerUntilRefreshedAndAFailedLoadSaysSo() throws Exception {
-        logIn();
-        open("Family");
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.open("Family");
         host.awaitText("Birthday", "kids");
 
-        menu(R.id.menu_map11);
+        assertTrue(screen.menu(R.id.menu_map11));
         awaitRequest("SYNO.PhotoStation.Photo", "list");
         Thread.sleep(500);
         host.idle(2000);
@@ -121,7 +118,7 @@ public class MapTest {
 
         // A photo with a position added on the server shows after a refresh, the map centred on it.
         geoPhoto("Family/park.jpg", Color.GREEN, 51.5081, -0.0759);
-        menu(R.id.menu_refresh);
+        assertTrue(screen.menu(R.id.menu_refresh));
         List<HostMap.Pin> pins = awaitPins(1);
         assertEquals(-0.0759, pins.get(0).position().longitude, 1e-4);
         assertEquals(pins.get(0).position(), map().camera().target);
@@ -129,7 +126,7 @@ public class MapTest {
         // With the server gone, the map says that the album could not load, and closes.
         host.back();
         server.server().stop();
-        menu(R.id.menu_map11);
+        assertTrue(screen.menu(R.id.menu_map11));
         assertTrue(host.awaitToast(host.top().getString(R.string.album_load_fail)));
         assertTrue(host.top() instanceof AlbumListActivity);
     }
@@ -137,15 +134,15 @@ public class MapTest {
     @Test
     public void aPhotosLocationInTheLightboxOpensItsMap() throws Exception {
         geoPhoto("Travel/eiffel.jpg", Color.RED, 48.8583, 2.2944);
-        logIn();
-        open("Travel");
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.open("Travel");
         host.awaitText("eiffel");
-        open("eiffel");
+        screen.open("eiffel");
         assertTrue(host.top() instanceof PhotoActivity);
         host.awaitText("1 / 1");
 
         // The lightbox shows where the photo was taken, with a red marker on its small map.
-        info();
+        assertTrue(screen.menu(R.id.menu_info));
         assertTrue(host.awaitText("(48.858, 2.294)").contains("(48.858, 2.294)"));
         List<HostMap.Pin> pins = awaitPins(1);
         assertEquals(48.8583, pins.get(0).position().latitude, 1e-4);
@@ -171,15 +168,14 @@ public class MapTest {
     @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
     public void aPlaceSetInTheTagEditorShowsOnItsMap() throws Exception {
         geoPhoto("Travel/louvre.jpg", Color.YELLOW, 48.8606, 2.3376);
-        Files.write(server.server().getDataFile().toPath(), ("{'next_id': 10, 'tags': [{'id': 'tag_1', 'type': 'geo',"
-                + " 'name': 'Eiffel Tower', 'lat': '48.8583', 'lng': '2.2944'}]}").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        server.restart();
-        logIn();
-        open("Travel");
+        screen.seed(("{'next_id': 10, 'tags': [{'id': 'tag_1', 'type': 'geo',"
+                + " 'name': 'Eiffel Tower', 'lat': '48.8583', 'lng': '2.2944'}]}").replace('\'', '"'));
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.open("Travel");
         host.awaitText("louvre");
-        open("louvre");
+        screen.open("louvre");
         host.awaitText("1 / 1");
-        info();
+        assertTrue(screen.menu(R.id.menu_info));
         assertTrue(host.awaitText("(48.861, 2.338)").contains("(48.861, 2.338)"));
 
         // The location editor's map shows where the photo was taken, red.
@@ -220,46 +216,6 @@ public class MapTest {
 
     // ---- what the user sees and does ----
 
-    private void logIn() throws Exception {
-        host.toLoginScreen();
-        assertTrue(host.logIn(server.address(), PhotoServer.ADMIN, PhotoServer.ADMIN_PASS, false) instanceof AlbumListActivity);
-        host.awaitText("Family", "Holidays");
-        // The list view shows every item's name.
-        menu(R.id.menu_list11);
-    }
-
-    /** Taps the album list's item that shows the title. */
-    private void open(String title) {
-        RecyclerView list = host.view(R.id.gv_albumlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView t = item.findViewById(R.id.albumlist_item_title);
-            if (t != null && title.contentEquals(t.getText())) {
-                assertTrue(item.performClick());
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No item " + title);
-    }
-
-    /** The photo viewer's info: the lightbox. */
-    private void info() {
-        Toolbar toolbar = host.view(R.id.phototoolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_info, 0));
-        host.settle();
-    }
-
-    /** Taps an item of the toolbar's menu (or of one of its submenus). */
-    private void menu(int id) {
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertNotNull(item);
-        assertTrue(item.toString(), item.isVisible());
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        host.settle();
-    }
-
     private HostMap map() {
         HostMap map = HostMap.in(host.top());
         assertNotNull("no map on " + host.top(), map);
@@ -268,10 +224,7 @@ public class MapTest {
 
     /** Waits (up to 30 s) until the map shows that many markers; gives them west to east. */
     private List<HostMap.Pin> awaitPins(int count) throws InterruptedException {
-        for (int i = 0; i < 120 && (HostMap.in(host.top()) == null || map().pins().size() != count); i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
+        host.await(() -> HostMap.in(host.top()) != null && map().pins().size() == count);
         List<HostMap.Pin> pins = new ArrayList<>(map().pins());
         assertEquals(count, pins.size());
         pins.sort(Comparator.comparingDouble(p -> p.position().longitude));
@@ -286,22 +239,8 @@ public class MapTest {
 
     /** Waits (up to 30 s) until the server has received a request of that API method. */
     private void awaitRequest(String api, String method) throws InterruptedException {
-        for (int i = 0; i < 120 && last(api, method) == null; i++) {
-            Thread.sleep(250);
-            host.settle();
-        }
-        assertNotNull(last(api, method));
-    }
-
-    /** The latest request of that API method the server received, or null. */
-    private PhotoStubServer.Received last(String api, String method) {
-        PhotoStubServer.Received found = null;
-        for (PhotoStubServer.Received r : server.server().received()) {
-            if (r.api.equals(api) && r.method.equals(method)) {
-                found = r;
-            }
-        }
-        return found;
+        host.await(() -> server.last(api, method) != null);
+        assertNotNull(server.last(api, method));
     }
 
     // ---- the server's folder ----

@@ -81,6 +81,17 @@ public class PhotoServer extends ExternalResource {
         return mServer.getBaseAddress();
     }
 
+    /** The latest request of that API method the server received, or null. */
+    public PhotoStubServer.Received last(String api, String method) {
+        PhotoStubServer.Received found = null;
+        for (PhotoStubServer.Received r : mServer.received()) {
+            if (r.api.equals(api) && r.method.equals(method)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     /** Writes a JPEG photo at path (relative to the root), making its folders. */
     public File photo(String path, Color color) throws IOException {
         File file = new File(root(), path);

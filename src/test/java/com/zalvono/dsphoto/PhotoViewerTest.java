@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -18,12 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.exifinterface.media.ExifInterface;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -45,9 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,13 +62,15 @@ public class PhotoViewerTest {
     public final PhotoServer server = new PhotoServer();
 
     private final AppHost host = new AppHost(new File("target/screens/viewer"));
+    private final AlbumScreen screen = new AlbumScreen(host, server);
+    private final UserSteps user = new UserSteps(host);
 
     @Test
     public void viewShowsPagesSwipesZoomsLoadsTheNextPageAndPlaysASlideshow() throws Exception {
         for (int i = 1; i <= 130; i++) {
             server.photo(String.format("Crowd/p%03d.jpg", i), Color.DARK_GRAY);
         }
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         AppSettings.set(host, "slide_show_interval", "5");
         AppSettings.set(host, "display_order", "SEQUENCE");
         open("Holidays");
@@ -105,7 +100,7 @@ public class PhotoViewerTest {
         assertEquals("2 / 2", shown(R.id.tv_photo_index));
         slideshowUntil(start + 11000);
         assertEquals("1 / 2", shown(R.id.tv_photo_index));
-        photoMenu(R.id.menu_slideshow_pause);
+        screen.menu(R.id.menu_slideshow_pause);
 
         // Near the end of what is loaded, the viewer loads the album's next page.
         host.back();
@@ -136,10 +131,10 @@ public class PhotoViewerTest {
             gps.addProperty("lng", 2.2941);
             data.getAsJsonObject("meta").add("Holidays/beach.jpg", gps);
         });
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         assertShows("Zalvono", "ZX-1", "1/125 sec", "f/2.8", "200", "2024-06-01 10:30:00", "(48.858, 2.294)");
         host.screenshot("info");
 
@@ -161,7 +156,7 @@ public class PhotoViewerTest {
     @Test
     public void infoIsHiddenWhereTheServerHidesDetails() throws Exception {
         seed(data -> data.addProperty("show_detail", false));
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
         MenuItem info = ((ToolbarActivity) host.top()).getToolBar().getMenu().findItem(R.id.menu_info);
@@ -172,10 +167,10 @@ public class PhotoViewerTest {
     public void commentsShowAndAUserAndAGuestPostOne() throws Exception {
         seed(data -> data.add("comments", JsonParser.parseString(
                 "{'Holidays/beach.jpg': [{'name': 'carol', 'email': '', 'comment': 'Lovely', 'date': '2024-06-02 08:00:00'}]}")));
-        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        screen.logInToListView(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         commentsTab();
         assertShows("carol", "Lovely", "(1)");
 
@@ -190,7 +185,7 @@ public class PhotoViewerTest {
         host.awaitText("Holidays");
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         commentsTab();
         assertShows("Nice colours");
         // A guest names himself; the server checks the proof the app sends with a guest's post.
@@ -206,10 +201,10 @@ public class PhotoViewerTest {
             data.add("comments", JsonParser.parseString(
                     "{'Holidays/beach.jpg': [{'name': 'carol', 'email': '', 'comment': 'Lovely', 'date': '2024-06-02 08:00:00'}]}"));
         });
-        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        screen.logInToListView(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         commentsTab();
         assertShows("carol", "Lovely");
         assertFalse(host.view(R.id.layout_comment).isShown());
@@ -219,10 +214,10 @@ public class PhotoViewerTest {
     public void tagsAreAddedRemovedAndPlacedOnOneAndOnSeveralPhotos() throws Exception {
         // A tag made on the server before: new tags take ids of their own.
         seedTag("sea", "Holidays/sunset.jpg");
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         host.awaitText("beach.jpg");
 
         // One photo, from the lightbox: a general tag, then a place.
@@ -240,8 +235,9 @@ public class PhotoViewerTest {
 
         // Several photos, from the album's select mode: one tag added to both, one removed.
         host.back();
-        select("beach", "sunset");
-        actionMenu(R.id.menu_tag);
+        host.awaitText("beach", "sunset");
+        screen.select("beach", "sunset");
+        screen.actionMenu(R.id.menu_tag);
         host.awaitProgress();
         host.settle();
         addTag("summer");
@@ -255,10 +251,10 @@ public class PhotoViewerTest {
     @Test
     public void aTagInTheLightboxListsThePhotosThatCarryIt() throws Exception {
         seedTag("sea", "Holidays/beach.jpg", "Family/kids.jpg");
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         assertShows("sea");
         chip("sea").performClick();
         host.settle();
@@ -271,26 +267,26 @@ public class PhotoViewerTest {
     @Test
     public void adminSetsTheCoverDeletesAndMovesFromTheViewer() throws Exception {
         server.photo("Holidays/pier.jpg", Color.GRAY);
-        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        screen.logInToListView(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
         tapPhoto("pier");
         assertEquals("2 / 3", shown(R.id.tv_photo_index));
 
-        photoMenu(R.id.menu_set_cover);
+        screen.menu(R.id.menu_set_cover);
         assertTrue(host.awaitToast("Album cover updated."));
         assertEquals("Holidays/pier.jpg", meta("Holidays").get("cover").getAsString());
 
-        photoMenu(R.id.menu_delete);
+        screen.menu(R.id.menu_delete);
         host.click(android.R.id.button1);
         assertTrue(host.awaitToast("Deleted."));
         assertFalse(new File(server.root(), "Holidays/pier.jpg").exists());
         assertEquals("2 / 2", shown(R.id.tv_photo_index));
         assertEquals("sunset", shown(R.id.tv_photo_showtitle));
 
-        photoMenu(R.id.menu_move);
+        screen.menu(R.id.menu_move);
         assertTrue(host.top() instanceof UploadChooseAlbum);
         host.awaitText("Family");
-        tick("Family");
+        user.tick("Family");
         host.click(R.id.AlbumList_BtnOK);
         File moved = new File(server.root(), "Family/sunset.jpg");
         for (int i = 0; i < 120 && !moved.isFile(); i++) {
@@ -305,10 +301,10 @@ public class PhotoViewerTest {
 
     @Test
     public void aCommentNeedsANameAndAValidEmail() throws Exception {
-        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        screen.logInToListView(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
         tapPhoto("beach");
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         commentsTab();
         host.type(R.id.et_comments, "Hello");
         host.click(R.id.btn_add_comments);
@@ -325,7 +321,7 @@ public class PhotoViewerTest {
 
     @Test
     public void aUserWithoutManageRightsHasNoCoverDeleteMoveOrEdits() throws Exception {
-        logIn(PhotoServer.USER, PhotoServer.USER_PASS);
+        screen.logInToListView(PhotoServer.USER, PhotoServer.USER_PASS);
         open("Holidays");
         tapPhoto("beach");
         Menu menu = ((ToolbarActivity) host.top()).getToolBar().getMenu();
@@ -334,7 +330,7 @@ public class PhotoViewerTest {
         assertFalse(menu.findItem(R.id.menu_move).isVisible());
 
         // The lightbox shows the details, but its tags and title are not the user's to edit.
-        photoMenu(R.id.menu_info);
+        screen.menu(R.id.menu_info);
         assertShows("beach.jpg");
         assertFalse(host.view(R.id.lightbox_edit_tag_general).isShown());
         assertFalse(host.view(R.id.lightbox_edit_tag_geo).isShown());
@@ -348,55 +344,16 @@ public class PhotoViewerTest {
 
     // ---- what the user sees and does ----
 
-    private void logIn(String account, String password) throws Exception {
-        host.toLoginScreen();
-        assertTrue(host.logIn(server.address(), account, password, false) instanceof AlbumListActivity);
-        host.awaitText("Family", "Holidays");
-        // The list view shows every item's title.
-        menu(R.id.menu_list11);
-    }
-
-    /** Taps an item of the toolbar's menu of an album screen. */
-    private void menu(int id) {
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        host.settle();
-    }
-
-    /** Taps an item of the photo viewer's menu. */
-    private void photoMenu(int id) {
-        Toolbar toolbar = ((ToolbarActivity) host.top()).getToolBar();
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        host.settle();
-    }
-
+    /** Taps the album screen's item that shows the title, and waits for what it opens. */
     private void open(String title) throws InterruptedException {
-        assertTrue(item(title).performClick());
-        host.settle();
+        screen.open(title);
         host.awaitText(title);
     }
 
+    /** Waits for the album screen's photo that shows the title, and taps it. */
     private void tapPhoto(String title) throws InterruptedException {
         host.awaitText(title);
-        assertTrue(item(title).performClick());
-        host.settle();
-    }
-
-    /** The album screen's item that shows the title. */
-    private View item(String title) {
-        RecyclerView list = host.view(R.id.gv_albumlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView t = item.findViewById(R.id.albumlist_item_title);
-            if (t != null && t.getVisibility() == View.VISIBLE && title.contentEquals(t.getText())) {
-                return item;
-            }
-        }
-        throw new AssertionError("No item " + title + " in " + host.text());
+        screen.open(title);
     }
 
     /** Waits until the screen shows every one of the texts, and fails if it does not. */
@@ -509,47 +466,6 @@ public class PhotoViewerTest {
         throw new AssertionError("No tag " + name);
     }
 
-    /** A long press on the first item starts the select mode with it; taps add the others. */
-    private void select(String... titles) throws InterruptedException {
-        host.awaitText(titles);
-        assertTrue(item(titles[0]).performLongClick());
-        host.settle();
-        for (int i = 1; i < titles.length; i++) {
-            assertTrue(item(titles[i]).performClick());
-            host.settle();
-        }
-    }
-
-    /** Taps an item of the select mode's bar. */
-    private void actionMenu(int id) throws Exception {
-        Field field = ToolbarActivity.class.getDeclaredField("mActionMode");
-        field.setAccessible(true);
-        ActionMode mode = (ActionMode) field.get(host.top());
-        MenuItem item = mode.getMenu().findItem(id);
-        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        mode.getMenu().performIdentifierAction(id, 0);
-        host.settle();
-    }
-
-    /** Ticks the album chooser's check box of the album. */
-    private void tick(String title) {
-        ViewGroup list = host.view(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
-            TextView t = row.findViewById(R.id.choose_album_title);
-            if (t != null && title.contentEquals(t.getText())) {
-                for (int c = 0; c < row.getChildCount(); c++) {
-                    if (row.getChildAt(c) instanceof CheckBox) {
-                        assertTrue(row.getChildAt(c).performClick());
-                        host.settle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("No album " + title + " in " + host.text());
-    }
-
     /** Lets time pass until then (uptime) for the slideshow, which runs on a thread of its own. */
     private void slideshowUntil(long time) {
         while (SystemClock.uptimeMillis() < time) {
@@ -624,8 +540,7 @@ public class PhotoViewerTest {
     private void seed(Consumer<JsonObject> change) throws Exception {
         JsonObject data = data();
         change.accept(data);
-        Files.write(server.server().getDataFile().toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.restart();
+        screen.seed(data.toString());
     }
 
     /** A general tag (tag_1) on the photos, as the server's own tagging leaves it. */
@@ -684,12 +599,7 @@ public class PhotoViewerTest {
 
     /** The latest request of that API method the server received. */
     private PhotoStubServer.Received last(String api, String method) {
-        PhotoStubServer.Received found = null;
-        for (PhotoStubServer.Received r : server.server().received()) {
-            if (r.api.equals(api) && r.method.equals(method)) {
-                found = r;
-            }
-        }
+        PhotoStubServer.Received found = server.last(api, method);
         assertNotNull(api + " " + method, found);
         return found;
     }

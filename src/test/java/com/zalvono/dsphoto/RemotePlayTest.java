@@ -300,13 +300,7 @@ public class RemotePlayTest {
 
     /** Waits (up to 30 s, the app's work going on) until the condition holds, and fails if it doesn't. */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(250);
-            host.settle();
-        }
+        host.await(condition);
         assertTrue("condition not met on " + host.top(), condition.getAsBoolean());
     }
 

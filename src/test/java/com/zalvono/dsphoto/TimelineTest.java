@@ -103,13 +103,7 @@ public class TimelineTest {
     }
 
     private PhotoStubServer.Received last() {
-        PhotoStubServer.Received found = null;
-        for (PhotoStubServer.Received r : server.server().received()) {
-            if (r.api.equals("SYNO.PhotoStation.Photo") && r.method.equals("list")) {
-                found = r;
-            }
-        }
-        return found;
+        return server.last("SYNO.PhotoStation.Photo", "list");
     }
 
     /** A small JPEG Trip/pNNN.jpg taken (last modified) at noon of the day. */

@@ -12,8 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalvono.dsphoto.item.DrawerItem;
@@ -27,9 +25,12 @@ import org.robolectric.util.ReflectionHelpers;
  */
 final class UserSteps {
     private final AppHost mHost;
+    /** The album screen's own steps (menu, items, select mode), which need no server. */
+    private final AlbumScreen mScreen;
 
     UserSteps(AppHost host) {
         mHost = host;
+        mScreen = new AlbumScreen(host, null);
     }
 
     /** From a fresh install: logs in as admin and waits for the album list. */
@@ -41,11 +42,7 @@ final class UserSteps {
 
     /** Taps an item of the top screen's toolbar menu (or of one of its sub-menus). */
     void menu(int id) {
-        Toolbar toolbar = mHost.top().findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(id);
-        assertTrue(item + " is shown", item != null && item.isVisible() && item.isEnabled());
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        mHost.settle();
+        mScreen.menu(id);
     }
 
     /** Taps an item of the select mode's bar. */
@@ -59,8 +56,7 @@ final class UserSteps {
 
     /** Taps the album screen's item that shows the title, and waits for what it opens. */
     void open(String title) throws InterruptedException {
-        assertTrue(item(title).performClick());
-        mHost.settle();
+        mScreen.open(title);
         mHost.awaitProgress();
         awaitLoaded();
     }
@@ -80,24 +76,12 @@ final class UserSteps {
     /** A long press on the first item starts the select mode with it; taps add the others. */
     void select(String... titles) throws InterruptedException {
         awaitLoaded();
-        assertTrue(item(titles[0]).performLongClick());
-        mHost.settle();
-        for (int i = 1; i < titles.length; i++) {
-            assertTrue(item(titles[i]).performClick());
-            mHost.settle();
-        }
+        mScreen.select(titles);
     }
 
     /** The album screen's item that shows the title (the list view shows every item's title). */
     View item(String title) {
-        RecyclerView list = mHost.view(R.id.gv_albumlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.albumlist_item_title);
-            if (t != null && t.isShown() && title.contentEquals(t.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No item " + title + " in " + mHost.text());
+        return mScreen.item(title);
     }
 
     /** Ticks the album chooser's check box of the album. */

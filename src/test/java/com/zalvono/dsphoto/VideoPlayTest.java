@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 
@@ -36,6 +33,7 @@ public class VideoPlayTest {
     public final PhotoServer server = new PhotoServer(true);
 
     private final AppHost host = new AppHost(new File("target/screens/video"));
+    private final AlbumScreen screen = new AlbumScreen(host, server);
 
     @Test
     public void playHandsTheChosenQualityOverHttpToAPlayer() throws Exception {
@@ -52,9 +50,7 @@ public class VideoPlayTest {
         AppSettings.set(host, "play_quality", "SPEED");
         AppSettings.set(host, "remote_player_http_port", String.valueOf(server.server().getHttpPort()));
 
-        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_list11, 0);
-        host.settle();
+        screen.menu(R.id.menu_list11);
         tap("Family");
         tap("clip");
         assertTrue(host.top() instanceof PhotoActivity);
@@ -79,19 +75,10 @@ public class VideoPlayTest {
         }
     }
 
+    /** Waits for the album screen's item that shows the title, and taps it. */
     private void tap(String title) throws InterruptedException {
         host.awaitText(title);
-        RecyclerView list = host.view(R.id.gv_albumlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView t = item.findViewById(R.id.albumlist_item_title);
-            if (t != null && t.getVisibility() == View.VISIBLE && title.contentEquals(t.getText())) {
-                assertTrue(item.performClick());
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No item " + title + " in " + host.text());
+        screen.open(title);
     }
 
     /** A video file of one second (its mvhd box says so) and the given size. */
