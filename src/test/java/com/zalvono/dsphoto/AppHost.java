@@ -181,6 +181,7 @@ public final class AppHost {
                 // Another app's screen: kept for checks; one asked for a result answers "canceled",
                 // but the permission dialog, where the user allows.
                 mOutside.add(next.intent);
+                BackupHost.consent(next.intent, next.from);
                 if (next.requestCode >= 0) {
                     Intent answer = Device.permissionAnswer(next.intent);
                     shadowOf(next.from).internalCallDispatchActivityResult(next.target, next.requestCode,

@@ -114,6 +114,7 @@ public class IUPreferenceActivity extends PreferenceActivity implements SimpleAl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         // requestCode 0 asks for the login screen at start when no login is stored, and for a
         // result on back. A missing extra reads as -1, which asks for neither.
         int requestCode = this.getIntent().getIntExtra("requestCode", -1);
@@ -677,6 +678,24 @@ public class IUPreferenceActivity extends PreferenceActivity implements SimpleAl
             onBackPressed();
         }
         return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    @Override
+    protected void onStop() {
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        super.onDestroy();
     }
 
     @Override
