@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 /**
  * What the photo backup needs of the device besides the media store and services (Device,
@@ -86,9 +83,8 @@ final class BackupHost {
         if (!DELETE_REQUEST.equals(request.getAction()) || asked == null) {
             return false;
         }
-        List<Uri> uris = request.getParcelableArrayListExtra("uris");
-        for (Uri uri : uris) {
-            from.getContentResolver().delete(uri, null, null);
+        for (int i = 0; i < request.getClipData().getItemCount(); i++) {
+            from.getContentResolver().delete(request.getClipData().getItemAt(i).getUri(), null, null);
         }
         ReflectionHelpers.setField(shadowOf(from), "lastIntentSenderRequest", null);
         shadowOf(from).internalCallDispatchActivityResult(null, asked.requestCode, Activity.RESULT_OK, new Intent());

@@ -1,9 +1,12 @@
 package com.zalvono.dsphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.preference.Preference;
+import android.provider.MediaStore;
 import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +21,7 @@ import com.zalvono.dsphoto.instantupload.ui.IUChooseSourceActivity;
 import com.zalvono.dsphoto.instantupload.ui.IUInitializePathActivity;
 import com.zalvono.dsphoto.instantupload.ui.IULoginActivity;
 import com.zalvono.dsphoto.instantupload.ui.IUPreferenceActivity;
+import com.zalvono.dsphoto.instantupload.ui.IUReleaseSpaceActivity;
 import com.zalvono.dsphoto.instantupload.ui.IUTaskActivity;
 import com.zalvono.dsphoto.item.DrawerItem;
 import com.zalvono.syphotobackup.core.PBService;
@@ -116,6 +120,51 @@ public class BackupTest {
         device.tapNotification(paused);
         assertTrue(host.settle() instanceof IUPreferenceActivity);
         assertTrue(host.text(), awaitStatus("The destination folder does not exist."));
+    }
+
+    @Test
+    public void freeingUpSpaceDeletesTheBackedUpFilesOnceTheUserAllows() throws Exception {
+        File photo = device.media().file(device.media().addImage("DCIM/Camera/", "IMG_1.jpg", Color.RED));
+        File video = device.media().file(device.media().addVideo("DCIM/Camera/", "VID_1.mp4", 200_000));
+        File shot = device.media().file(device.media().addImage("Pictures/Screenshots/", "shot.jpg", Color.BLUE));
+        backup.wifi(true);
+        // The camera folder alone: the screenshot is not backed up.
+        setUp(0);
+        awaitFiles("Family", "Birthday", "IMG_1.jpg", "VID_1.mp4", "kids.jpg");
+        assertTrue(awaitStatus("All photos and videos have been backed up."));
+
+        preference("instant_free_up_space");
+        assertTrue(host.top() instanceof IUReleaseSpaceActivity);
+        host.awaitProgress();
+        assertTrue(host.text(), host.text().contains("DCIM (2"));
+        host.click(R.id.tv_release_space_btn);
+
+        // The system asked the user, who allowed: the two files are gone, the screenshot stays.
+        assertEquals("android.provider.action.DELETE_REQUEST", host.outside().get(host.outside().size() - 1).getAction());
+        assertTrue(host.top() instanceof IUPreferenceActivity);
+        assertFalse(photo.exists() || video.exists());
+        assertTrue(shot.exists());
+        try (Cursor left = host.top().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[] {MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            assertEquals(1, left.getCount());
+        }
+    }
+
+    @Test
+    public void theTaskListShowsWhatWaitsThenWhatWasUploaded() throws Exception {
+        device.media().addImage("DCIM/Camera/", "IMG_1.jpg", Color.RED);
+        device.media().addImage("DCIM/Camera/", "IMG_2.jpg", Color.YELLOW);
+        setUp(0);
+        assertTrue(awaitStatus("Waiting for Wi-Fi"));
+        host.back();
+        assertTrue(host.top() instanceof IUTaskActivity);
+        String waiting = host.awaitText("Uploading\nIMG_1.jpg");
+        assertTrue(waiting, waiting.indexOf("IMG_2.jpg") < waiting.indexOf("Recently uploaded"));
+
+        backup.wifi(true);
+        String done = host.awaitText("Uploading\nRecently uploaded\n");
+        assertTrue(done, done.contains("IMG_1.jpg") && done.contains("IMG_2.jpg"));
+        assertEquals(Arrays.asList("Birthday", "IMG_1.jpg", "IMG_2.jpg", "kids.jpg"), files("Family"));
     }
 
     // ---- what the user does ----

@@ -248,8 +248,8 @@ public class MediaStoreProvider extends ContentProvider {
             return null;
         }
         Intent consent = new Intent("android.provider.action.DELETE_REQUEST")
-                .setPackage("com.android.providers.media")
-                .putParcelableArrayListExtra("uris", extras.getParcelableArrayList("uris"));
+                .setPackage("com.android.providers.media");
+        consent.setClipData(extras.getParcelable("clip_data"));
         Bundle result = new Bundle();
         result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, consent, PendingIntent.FLAG_IMMUTABLE));
         return result;
