@@ -62,13 +62,20 @@ public class BackupTest {
         assertTrue(host.text(), host.text().contains("Incorrect account or password."));
         ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         logInForBackup(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
-        chooseAlbum("Family");
+        // A new album for the backup, made in the album chooser.
+        assertTrue(host.top() instanceof IUChooseAlbum);
+        host.awaitText("Family");
+        host.click(R.id.Layout_CreateAlbum);
+        host.type(R.id.et_album_name, "Phone");
+        host.click(R.id.btn_positive);
+        chooseAlbum("Phone");
+        assertTrue(new File(server.root(), "Phone").isDirectory());
         // Custom folders: the camera's and Screenshots.
         chooseFolders(2, "Screenshots");
         host.click(R.id.AlbumList_BtnOK);
 
         assertTrue(host.top() instanceof IUPreferenceActivity);
-        String shown = host.awaitText("Family", "DCIM, Screenshots");
+        String shown = host.awaitText("Phone", "DCIM, Screenshots");
         assertTrue(shown, shown.contains(server.address()) && shown.contains(PhotoServer.ADMIN));
     }
 
@@ -162,7 +169,7 @@ public class BackupTest {
         assertTrue(waiting, waiting.indexOf("IMG_2.jpg") < waiting.indexOf("Recently uploaded"));
 
         backup.wifi(true);
-        String done = host.awaitText("Uploading\nRecently uploaded\n");
+        String done = host.awaitText("Uploading\nRecently uploaded\n", "IMG_1.jpg", "IMG_2.jpg");
         assertTrue(done, done.contains("IMG_1.jpg") && done.contains("IMG_2.jpg"));
         assertEquals(Arrays.asList("Birthday", "IMG_1.jpg", "IMG_2.jpg", "kids.jpg"), files("Family"));
     }
