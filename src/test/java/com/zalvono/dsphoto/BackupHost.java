@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.zalvono.dsphoto.instantupload.BackupRecordsUtility;
 import com.zalvono.dsphoto.instantupload.IUTaskManager;
@@ -26,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * What the photo backup needs of the device besides the media store and services (Device,
@@ -47,6 +54,14 @@ final class BackupHost {
         ReflectionHelpers.setStaticField(BackupForegroundService.class, "worker", null);
         ReflectionHelpers.setStaticField(BackupForegroundService.class, "loopRunning", false);
         PBTaskManager.INSTANCE.clear();
+        // The screens of the previous test's app stop watching the backup's state.
+        for (LiveData<?> data : Arrays.asList(PBServiceManager.getStatusLiveData(), PBTaskManager.getRemainTasksLiveData())) {
+            List<Observer> observers = new ArrayList<>();
+            for (Map.Entry<Observer, ?> watching : (Iterable<Map.Entry<Observer, ?>>) ReflectionHelpers.getField(data, "mObservers")) {
+                observers.add(watching.getKey());
+            }
+            observers.forEach(data::removeObserver);
+        }
         ReflectionHelpers.setStaticField(PBUtils.class, "DCIM_PATH", "");
         ReflectionHelpers.setStaticField(PBUtils.class, "DCIM_NAME", "");
         ReflectionHelpers.setStaticField(BackupRecordsUtility.class, "instance", null);

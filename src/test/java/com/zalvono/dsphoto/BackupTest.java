@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvono.dsphoto.instantupload.IUTaskManager;
 import com.zalvono.dsphoto.instantupload.ui.IUChooseAlbum;
 import com.zalvono.dsphoto.instantupload.ui.IUChooseSourceActivity;
 import com.zalvono.dsphoto.instantupload.ui.IUInitializePathActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -165,12 +167,12 @@ public class BackupTest {
         assertTrue(awaitStatus("Waiting for Wi-Fi"));
         host.back();
         assertTrue(host.top() instanceof IUTaskActivity);
-        String waiting = host.awaitText("Uploading\nIMG_1.jpg");
-        assertTrue(waiting, waiting.indexOf("IMG_2.jpg") < waiting.indexOf("Recently uploaded"));
+        awaitTasks("Uploading", "DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg", "Recently uploaded");
 
         backup.wifi(true);
-        String done = host.awaitText("Uploading\nRecently uploaded\n", "IMG_1.jpg", "IMG_2.jpg");
-        assertTrue(done, done.contains("IMG_1.jpg") && done.contains("IMG_2.jpg"));
+        // The latest first.
+        awaitTasks("Uploading", "Recently uploaded", "DCIM/Camera/IMG_2.jpg", "DCIM/Camera/IMG_1.jpg");
+        assertTrue(host.text(), host.text().contains("Recently uploaded\nIMG_2.jpg"));
         assertEquals(Arrays.asList("Birthday", "IMG_1.jpg", "IMG_2.jpg", "kids.jpg"), files("Family"));
     }
 
@@ -260,6 +262,21 @@ public class BackupTest {
             }
         }
         throw new AssertionError("No folder " + folder + " in " + host.text());
+    }
+
+    /** Waits (up to 30 s) until the task list shows these rows (headers, and files by path). */
+    private void awaitTasks(String... rows) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 120 && !Arrays.asList(rows).equals(shown); i++) {
+            Thread.sleep(250);
+            host.settle();
+            ListView list = host.view(R.id.task_list);
+            shown.clear();
+            for (int j = 0; j < list.getCount(); j++) {
+                shown.add(((IUTaskManager.InstantUploadTask) list.getItemAtPosition(j)).getPath());
+            }
+        }
+        assertEquals(Arrays.asList(rows), shown);
     }
 
     /** Waits (up to 30 s) until the backup settings show the status. */
