@@ -88,6 +88,7 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
             {"com.zalvono.dsphoto.CacheUtils", "rootDirCache"},
+            {"com.zalvono.dsphoto.database.OfflineAlbumHandler", "instance"},
     };
 
     public AppHost(File out) {
