@@ -35,7 +35,7 @@ public class APIException extends RuntimeException {
      * additional may be null, as the one-argument constructor shows, so callers must check it
      * before reading.
      */
-    APIException(int status, Object[] additional) {
+    APIException(int status, Object... additional) {
         this.status = status;
         this.additional = additional;
     }

@@ -1,5 +1,6 @@
 package com.zalvono.dsphoto.connection;
 
+import com.zalvono.dsphoto.net.API;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -16,8 +17,8 @@ import com.zalvono.dsphoto.connection.daos.AlbumContentVo.AlbumContent;
 import com.zalvono.dsphoto.connection.daos.BrowseableItem;
 import com.zalvono.dsphoto.connection.daos.CategoryAlbumContentVo;
 import com.zalvono.dsphoto.connection.daos.CategoryAlbumContentVo.CategoryAlbumContent;
-import com.zalvono.dsphoto.connection.daos.CategoryListVo;
-import com.zalvono.dsphoto.connection.daos.CategoryListVo.CategoryList;
+import com.zalvono.dsphoto.vos.CategoryListVo;
+import com.zalvono.dsphoto.vos.CategoryListVo.CategoryList;
 import com.zalvono.dsphoto.connection.daos.DateIndexVo;
 import com.zalvono.dsphoto.connection.daos.DateIndexVo.DateIndex;
 import com.zalvono.dsphoto.connection.daos.LoginVo;
@@ -42,6 +43,7 @@ import com.zalvono.sylib.syhttp3.cookieStore.PersistentCookieStore;
 import com.zalvono.sylib.syhttp3.exceptions.CertificateFingerprintException;
 import com.zalvono.sylib.syhttp3.relay.RelayException;
 import com.zalvono.sylib.syhttp3.relay.RelayRecord;
+import com.zalvono.sylib.syhttp3.relay.RelayRecordKey;
 import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
 import com.zalvono.sylib.util.IOUtils;
 
@@ -432,7 +434,7 @@ public class ConnectionManager {
     private void savePhotoStationInfo(PhotoStationInfo photoStationInfo) {
         loginInfoManager.setAllowOriginal(photoStationInfo.isAllowDownloadOrig());
         loginInfoManager.setSearchEnabled(!photoStationInfo.isHideSearch());
-        loginInfoManager.setPackageVersion(photoStationInfo.getVersion());
+        loginInfoManager.setPackageVersion(Integer.parseInt(photoStationInfo.getVersion()));
         loginInfoManager.setTagInfo(photoStationInfo.getVirtualTag());
         loginInfoManager.setExternalHost(photoStationInfo.getExternalHostQuickconnect());
 
@@ -494,7 +496,7 @@ public class ConnectionManager {
                 getPHPPath(SYNO_PHOTOSTATION_DOWNLOAD, 1), SYNO_PHOTOSTATION_DOWNLOAD,
                 "getvideo", "1", id, getSessionId(), quality);
 
-        RelayRecord relayRecord = RelayUtil.getRelayRecord(getAddress());
+        RelayRecord relayRecord = RelayUtil.getRelayRecord(RelayRecordKey.getInstanceWithCorrectHttps(getAddress(), isHttps()));
 
         boolean preferHttp = App.getContext()
                 .getSharedPreferences("setting_pref", Context.MODE_PRIVATE)
@@ -502,7 +504,7 @@ public class ConnectionManager {
         // connectivity 7 and 6 are the relayed / QuickConnect routes
         boolean isQuickConnect=!(relayRecord==null||relayRecord.getConnectivity() != 7 &&
                 relayRecord.getConnectivity() != 6);
-        url = RelayUtil.getRealURL(url);
+        url = RelayUtil.getRealURL(url, isHttps());
         if (isHttps() && preferHttp&&!isQuickConnect) {
             int httpPort = App.getContext()
                     .getSharedPreferences("setting_pref", Context.MODE_PRIVATE)
@@ -519,7 +521,7 @@ public class ConnectionManager {
         List<HttpCookie> cookies;
 
         try {
-            cookies = cookieStore.get(URI.create(RelayUtil.getRealURL(loginInfoManager.getPrefix())));
+            cookies = cookieStore.get(URI.create(RelayUtil.getRealURL(loginInfoManager.getPrefix(), isHttps())));
         } catch (IllegalArgumentException e) {
             return sessionId;
         }

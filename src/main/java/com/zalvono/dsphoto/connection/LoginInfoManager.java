@@ -1,5 +1,6 @@
 package com.zalvono.dsphoto.connection;
 
+import com.zalvono.dsphoto.net.API;
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -1,7 +1,7 @@
 package com.zalvono.dsphoto.util;
 
 import android.app.FragmentManager;
-import android.support.v17.leanback.app.ErrorFragment;
+import androidx.leanback.app.ErrorFragment;
 import android.view.View;
 
 import com.zalvono.dsphoto.App;

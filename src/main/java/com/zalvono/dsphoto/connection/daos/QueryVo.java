@@ -1,7 +1,7 @@
 package com.zalvono.dsphoto.connection.daos;
 
 import com.google.gson.annotations.SerializedName;
-import com.zalvono.dsphoto.connection.API;
+import com.zalvono.dsphoto.net.API;
 
 import java.util.HashMap;
 

@@ -120,7 +120,7 @@ public class LoginManagerImpl implements LoginManagerContract.Presenter {
         loginDisposable = Completable.defer(new Callable<Completable>() {
             @Override
             public Completable call() throws Exception {
-                return manager.login(synoURL.getHost(), synoURL.getPort(), personalPath, account, password, isHttps);
+                return manager.login(synoURL.getURL().getHost(), synoURL.getPort(), personalPath, account, password, isHttps);
             }
         })
                 .subscribeOn(schedulerProvider.io())

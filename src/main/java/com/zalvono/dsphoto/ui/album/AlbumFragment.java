@@ -16,13 +16,13 @@ import android.renderscript.ScriptIntrinsicColorMatrix;
 import android.renderscript.ScriptIntrinsicResize;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -32,9 +32,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.google.gson.internal.$Gson$Preconditions;
 import com.zalvono.dsphoto.R;
 import com.zalvono.dsphoto.connection.ConnectionManager;
@@ -223,12 +222,12 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
         int width = mMetrics.widthPixels;
         int height = mMetrics.heightPixels;
 
-        Glide.with(this).asBitmap()
-        .load (bgUrl)
-        .apply (new RequestOptions().centerCrop())
+        Glide.with(this)
+        .load (bgUrl).asBitmap()
+        .centerCrop()
                 .into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                         new AsyncTask<Bitmap, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(Bitmap... params) {
@@ -255,8 +254,8 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
                     }
 
                     @Override
-                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        super.onLoadFailed(errorDrawable);
+                    public void onLoadFailed(Exception e, @Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         // A failed load clears the background rather than leaving the previous
                         // album's image.
                         mBackgroundManager.setBitmap(null);

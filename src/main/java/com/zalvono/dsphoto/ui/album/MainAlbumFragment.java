@@ -1,10 +1,10 @@
 package com.zalvono.dsphoto.ui.album;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.transition.TransitionHelper;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.transition.TransitionHelper;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.ImageCardView;
 import android.view.View;
 import android.view.ViewGroup;
 

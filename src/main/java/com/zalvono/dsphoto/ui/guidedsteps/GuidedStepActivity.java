@@ -2,7 +2,7 @@ package com.zalvono.dsphoto.ui.guidedsteps;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.GuidedStepFragment;
 
 /**
  * Hosts one guided-step screen, chosen by the TYPE_KEY extra.

@@ -1,7 +1,7 @@
 package com.zalvono.dsphoto.ui.guidedsteps;
 
 import android.app.Activity;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvono.dsphoto.R;
 

@@ -4,9 +4,9 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 import android.text.InputType;
 import android.util.SparseArray;
 
@@ -14,6 +14,7 @@ import com.zalvono.dsphoto.R;
 import com.zalvono.dsphoto.connection.ConnectionManager;
 import com.zalvono.dsphoto.util.Util;
 import com.zalvono.sylib.syhttp3.relay.RelayRecord;
+import com.zalvono.sylib.syhttp3.relay.RelayRecordKey;
 import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
 
 import java.util.List;
@@ -55,9 +56,8 @@ public class VideoSettingFragment extends GuidedStepFragment {
         boolean state = this.getActivity().getSharedPreferences("setting_pref", Context.MODE_PRIVATE).getBoolean(PREF_KEY_STREAM_OVER_HTTP, false);
         actions.add(Utils.createBooleanAction(
                 this.getActivity(), ACTION_ID_VIDEO_SPEED_FIRST, R.string.video_play_quality, this.getActivity().getSharedPreferences("setting_pref", Context.MODE_PRIVATE).getBoolean(actionKeyMap.get(ACTION_ID_VIDEO_SPEED_FIRST), false), R.string.speed_first, R.string.quality_first));
-        RelayRecord relayRecord = RelayUtil.getRelayRecord(
-                ConnectionManager.getInstance().getAddress()
-        );
+        RelayRecord relayRecord = RelayUtil.getRelayRecord(RelayRecordKey.getInstanceWithCorrectHttps(
+                ConnectionManager.getInstance().getAddress(), ConnectionManager.getInstance().isHttps()));
         // Connectivity values 7 and 6 mean the connection goes through the relay
         boolean connectedViaRelay = relayRecord != null && (
                 relayRecord.getConnectivity() == 7 ||

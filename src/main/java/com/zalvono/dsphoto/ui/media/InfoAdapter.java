@@ -1,6 +1,6 @@
 package com.zalvono.dsphoto.ui.media;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,7 +29,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.google.gson.Gson;
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.R;
@@ -339,9 +338,8 @@ public class MediaFragment extends Fragment implements MediaContract.View {
     @Override
     public void displayItem(MediaItem item) {
         Glide.with(getActivity())
-                .asBitmap()
                 .load(item.getImageUrl(1))
-                .transition(BitmapTransitionOptions.withCrossFade())
+                .crossFade()
                 .into(image);
         // Both the view animation and Glide's cross-fade run on each item change.
         image.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade));

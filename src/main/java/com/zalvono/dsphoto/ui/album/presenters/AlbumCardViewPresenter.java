@@ -1,13 +1,12 @@
 package com.zalvono.dsphoto.ui.album.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.ImageCardView;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.R;
 import com.zalvono.dsphoto.connection.daos.AlbumItem;
@@ -53,11 +52,9 @@ class AlbumCardViewPresenter extends BrowsableCardViewPresenter {
 
 		// Placeholder shows until the first image URL loads, and stays if the load fails.
 		Glide.with(getContext())
-			.asBitmap()
-			.load(item.getImageUrl(0))
-			.apply(new RequestOptions()
-					.diskCacheStrategy(DiskCacheStrategy.ALL)
-					.placeholder(defaultImageId))
+			.load(item.getImageUrl(0)).asBitmap()
+			.diskCacheStrategy(DiskCacheStrategy.ALL)
+			.placeholder(defaultImageId)
 			.into(cardView.getMainImageView());
 	}
 }

@@ -1,13 +1,12 @@
 package com.zalvono.dsphoto.ui.album.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ImageCardView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.zalvono.dsphoto.R;
 import com.zalvono.dsphoto.connection.daos.BrowseableItem;
 
@@ -52,11 +51,9 @@ class BrowsableCardViewPresenter extends AbstractBrowsableCardPresenter<ImageCar
      */
     protected void loadMainImage(final BrowseableItem item, ImageCardView cardView) {
         Glide.with(getContext())
-            .asBitmap()
-            .load(item.getImageUrl(0))
-            .apply(new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .placeholder(R.drawable.default_photo))
+            .load(item.getImageUrl(0)).asBitmap()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.default_photo)
             .into(cardView.getMainImageView());
     }
 }

@@ -1,8 +1,8 @@
 package com.zalvono.dsphoto.ui.album.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 import android.view.View;
 
 import com.zalvono.dsphoto.App;

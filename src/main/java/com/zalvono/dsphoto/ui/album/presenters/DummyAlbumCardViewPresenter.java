@@ -1,8 +1,8 @@
 package com.zalvono.dsphoto.ui.album.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.ImageCardView;
 
 import com.zalvono.dsphoto.R;
 import com.zalvono.dsphoto.connection.daos.BrowseableItem;

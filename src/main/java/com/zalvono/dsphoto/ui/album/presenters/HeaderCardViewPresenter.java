@@ -1,6 +1,6 @@
 package com.zalvono.dsphoto.ui.album.presenters;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -2,7 +2,7 @@ package com.zalvono.dsphoto.ui.album.presenters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ImageCardView;
 import android.view.View;
 
 import com.zalvono.dsphoto.App;
