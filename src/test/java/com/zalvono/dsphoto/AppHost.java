@@ -86,6 +86,8 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sInstance"},
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
+            {"com.zalvono.dsphoto.connection.ConnectionManager", "sInstance"},
+            {"com.zalvono.dsphoto.util.AlbumCache", "instance"},
     };
 
     public AppHost(File out) {

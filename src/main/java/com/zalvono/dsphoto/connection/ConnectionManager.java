@@ -88,7 +88,7 @@ public class ConnectionManager {
     private static final String METHODKEY = "method";
     private static final String VERSIONKEY = "version";
     private static final String KEY_PHP_SESSION_ID = "PHPSESSID";
-    private static final String WEB_API_PREFIX = "/photo/webapi/";
+    private static final String WEB_API_PREFIX = "photo/webapi/";
     private static final String QUERY_PATH = "query.php";
     private static final String SYNO_API_INFO = "SYNO.API.Info";
     private static final String SYNO_PHOTOSTATION_INFO = "SYNO.PhotoStation.Info";

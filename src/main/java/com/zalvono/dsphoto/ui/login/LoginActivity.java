@@ -16,7 +16,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         LoginFragment fragment = new LoginFragment();
-        new LoginPresenter(this, ConnectionManager.getInstance(), fragment, SchedulerProvider.getInstance());
+        new LoginPresenter(this, ConnectionManager.getInstance(false), fragment, SchedulerProvider.getInstance());
         getFragmentManager().beginTransaction().add(R.id.root_fragment_container, fragment).commit();
     }
 }

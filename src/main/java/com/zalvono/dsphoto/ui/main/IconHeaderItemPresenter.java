@@ -16,7 +16,7 @@ import com.zalvono.dsphoto.R;
 public class IconHeaderItemPresenter extends RowHeaderPresenter {
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new Presenter.ViewHolder(LayoutInflater.from(parent.getContext())
+        return new RowHeaderPresenter.ViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.icon_header_item, parent, false));
     }
 

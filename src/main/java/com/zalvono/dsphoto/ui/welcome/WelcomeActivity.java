@@ -16,7 +16,7 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         WelcomeFragment fragment = new WelcomeFragment();
-        new WelcomePresenter(this, ConnectionManager.getInstance(), fragment, SchedulerProvider.getInstance());
+        new WelcomePresenter(this, ConnectionManager.getInstance(false), fragment, SchedulerProvider.getInstance());
         getFragmentManager().beginTransaction().add(R.id.root_fragment_container, fragment).commit();
     }
 }
