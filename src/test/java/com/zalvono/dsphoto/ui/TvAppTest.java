@@ -1,5 +1,6 @@
 package com.zalvono.dsphoto.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsphoto.AppHost;
 import com.zalvono.dsphoto.PhotoServer;
@@ -54,7 +57,14 @@ public class TvAppTest {
     /** Clicks what shows the text (a card, a row, a button, a guided step's action). */
     static Activity click(AppHost host, String text) throws InterruptedException {
         host.awaitText(text);
-        View v = find(host.top().getWindow().getDecorView(), text);
+        View root = host.top().getWindow().getDecorView();
+        View v = find(root, text);
+        if (v == null) {
+            // A list shows only the rows that fit: move down it as the D-pad does.
+            scrollDown(root);
+            host.settle();
+            v = find(root, text);
+        }
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
@@ -62,6 +72,16 @@ public class TvAppTest {
             throw new IllegalStateException("Nothing to click shows " + text);
         }
         return host.settle();
+    }
+
+    private static void scrollDown(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollDown(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private static View find(View v, String text) {
@@ -92,5 +112,26 @@ public class TvAppTest {
         String shown = host.awaitText("Family", "Holidays", "Trips");
         assertTrue(shown, shown.contains("Settings") && shown.contains("Albums") && shown.contains("Smart albums")
                 && shown.contains("Trips") && shown.contains("Family") && shown.contains("Holidays"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+        launchTv(host);
+        assertTrue(logIn(host, server.address(), PhotoServer.ADMIN, "wrong") instanceof LoginActivity);
+        String message = host.top().getString(R.string.error_login_account);
+        assertTrue(host.awaitText(message).contains(message));
+    }
+
+    /** A login is remembered: the next start logs in to that server again by itself. */
+    @Test
+    public void theNextStartLogsInAgainFromTheLoginHistory() throws Exception {
+        launchTv(host);
+        logIn(host, server.address(), PhotoServer.USER, PhotoServer.USER_PASS);
+        AppHost next = new AppHost(new File("target/screens/tv-test"));
+        launchTv(next);
+        assertTrue(next.awaitAnswer(WelcomeActivity.class) instanceof MainActivity);
+        assertTrue(next.awaitText("Family").contains("Holidays"));
+        assertEquals(2, server.server().received().stream().filter(r -> "login".equals(r.method)
+                && PhotoServer.USER.equals(r.params.get("username"))).count());
     }
 }
