@@ -108,13 +108,15 @@ public class TvAlbumTest {
         assertEquals("filename", lastAlbumList().params.get("sort_by"));
         assertEquals("desc", lastAlbumList().params.get("sort_direction"));
 
+        String family = lastAlbumList().params.get("id");
         TvAppTest.click(host, "Birthday");
-        for (int i = 0; i < 40 && !lastAlbumList().params.getOrDefault("id", "").contains("Birthday")
-                && lastAlbumList().params.get("id") == null; i++) {
+        for (int i = 0; i < 40 && family.equals(lastAlbumList().params.get("id")); i++) {
             Thread.sleep(250);
             host.settle();
         }
-        assertTrue(String.valueOf(lastAlbumList().params), lastAlbumList().params.get("id") != null);
+        // The sub-album: its id names the path under the album.
+        String birthday = lastAlbumList().params.get("id");
+        assertTrue(birthday, !birthday.equals(family) && birthday.startsWith(family));
     }
 
     @Test
