@@ -61,12 +61,17 @@ public class TvAppTest {
         View v = find(root, text);
         if (v == null) {
             // A list shows only the rows that fit: move down it as the D-pad does.
-            scrollDown(root);
+            scrollDown(root, 0);
             host.settle();
             v = find(root, text);
         }
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v != null) {
+            // The D-pad moves the focus there (which selects a header or a card), then the centre key clicks.
+            v.requestFocus();
+            host.settle();
         }
         if (v == null || !v.performClick()) {
             throw new IllegalStateException("Nothing to click shows " + text);
@@ -74,12 +79,13 @@ public class TvAppTest {
         return host.settle();
     }
 
-    private static void scrollDown(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+    /** Moves each list (of the id, or any) to its end. */
+    static void scrollDown(View v, int id) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && (id == 0 || v.getId() == id)) {
             ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                scrollDown(((ViewGroup) v).getChildAt(i));
+                scrollDown(((ViewGroup) v).getChildAt(i), id);
             }
         }
     }

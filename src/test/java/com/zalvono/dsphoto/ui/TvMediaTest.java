@@ -49,6 +49,8 @@ public class TvMediaTest {
                 card.performClick();
                 return host.settle();
             }
+            // Further down the grid: the D-pad moves there.
+            TvAppTest.scrollDown(host.top().getWindow().getDecorView(), R.id.browse_grid);
             Thread.sleep(250);
             host.settle();
         }
