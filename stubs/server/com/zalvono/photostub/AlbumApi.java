@@ -142,7 +142,8 @@ final class AlbumApi {
         switch (method) {
             case "list": {
                 String album = "";
-                String id = r.get("id", "");
+                // A search inside an album names it under "albums".
+                String id = r.get("id", r.get("albums", ""));
                 if (!id.isEmpty()) album = openAlbum(id, r);
                 Set<String> types = r.set("type");
                 boolean albums = types.isEmpty() || types.contains("album");

@@ -57,7 +57,7 @@ public class TvMediaTest {
         throw new IllegalStateException("No card for " + title);
     }
 
-    private static View findItem(View v, String title) {
+    static View findItem(View v, String title) {
         if (v.getTag() instanceof BrowseableItem && title.equals(((BrowseableItem) v.getTag()).getTitle())) {
             return v;
         }
