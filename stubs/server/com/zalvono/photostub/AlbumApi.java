@@ -294,6 +294,14 @@ final class AlbumApi {
                 mLib.sort(paths, r.get("sort_by"), r.get("sort_direction"));
                 return page(paths, r, "items");
             }
+            case "listfeatureditem": {
+                // The photos and videos taken on one day (taken_date, a date of Timeline.getindex).
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                List<String> paths = selectMedia(r);
+                paths.removeIf(p -> !day.format(new Date(mLib.file(p).lastModified())).equals(r.get("taken_date", "")));
+                mLib.sort(paths, "takendate", r.get("sort_direction"));
+                return page(paths, r, "items");
+            }
             case "getinfo": {
                 JsonArray items = new JsonArray();
                 for (String id : r.set("id")) {
