@@ -56,8 +56,13 @@ public class TvAppTest {
 
     /** Clicks what shows the text (a card, a row, a button, a guided step's action). */
     static Activity click(AppHost host, String text) throws InterruptedException {
+        return click(host, 0, text);
+    }
+
+    /** Clicks what shows the text inside the view of the id (0: anywhere on the screen). */
+    static Activity click(AppHost host, int in, String text) throws InterruptedException {
         host.awaitText(text);
-        View root = host.top().getWindow().getDecorView();
+        View root = in == 0 ? host.top().getWindow().getDecorView() : host.top().findViewById(in);
         View v = find(root, text);
         if (v == null) {
             // A list shows only the rows that fit: move down it as the D-pad does.
@@ -65,17 +70,13 @@ public class TvAppTest {
             host.settle();
             v = find(root, text);
         }
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        if (v != null) {
-            // The D-pad moves the focus there (which selects a header or a card), then the centre key clicks.
-            v.requestFocus();
-            host.settle();
-        }
-        if (v == null || !v.performClick()) {
+        if (v == null) {
             throw new IllegalStateException("Nothing to click shows " + text);
         }
+        // The D-pad moves the focus there (which selects a header or a card), then the centre key clicks.
+        v.requestFocus();
+        host.settle();
+        v.performClick();
         return host.settle();
     }
 
@@ -90,12 +91,17 @@ public class TvAppTest {
         }
     }
 
+    /** The clickable view that shows the text (a text view or the row or card around it). */
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.hasOnClickListeners()) {
+                    return c;
+                }
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
