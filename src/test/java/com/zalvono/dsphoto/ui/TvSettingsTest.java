@@ -42,6 +42,10 @@ public class TvSettingsTest {
         assertTrue(TvAppTest.click(host, host.top().getString(R.string.str_yes)) instanceof WelcomeActivity);
     }
 
+    private long logouts() {
+        return server.server().received().stream().filter(r -> "logout".equals(r.method)).count();
+    }
+
     @Test
     public void settingsLoginInfoLogOutAndTheLoginHistory() throws Exception {
         TvAppTest.launchTv(host);
@@ -59,8 +63,11 @@ public class TvSettingsTest {
         TvAppTest.logIn(host, server.address(), PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         assertTrue(host.top() instanceof MainActivity);
         logOut();
-        long logouts = server.server().received().stream().filter(r -> "logout".equals(r.method)).count();
-        assertEquals(1, logouts);
+        // The logout call runs in the background while the welcome screen shows.
+        for (int i = 0; i < 40 && logouts() == 0; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(1, logouts());
 
         // The login history: its server logs in again.
         assertTrue(host.click(R.id.history) instanceof GuidedStepActivity);
