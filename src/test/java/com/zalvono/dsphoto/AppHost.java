@@ -79,6 +79,8 @@ public final class AppHost {
             {"com.zalvono.dsphoto.net.LoginExceptionEventBus", "alternativeEventBusInstance"},
             {"com.zalvono.dsphoto.net.AbsConnectionManager", "sInstance"},
             {"com.zalvono.dsphoto.net.AbsConnectionManager", "sIUInstance"},
+            {"com.zalvono.dsphoto.connection.ConnectionManager", "sInstance"},
+            {"com.zalvono.dsphoto.util.AlbumCache", "instance"},
             {"com.zalvono.dsphoto.util.LoginExceptionHandler", "instance"},
             {"com.zalvono.dsphoto.util.PreferenceHelper", "instance"},
             {"com.zalvono.dsphoto.remoteplay.PlayerManager", "mInstance"},
@@ -86,8 +88,6 @@ public final class AppHost {
             {"com.zalvono.sylib.history.ShareHistoryManager", "sInstance"},
             {"com.zalvono.sylib.history.ShareHistoryManager", "sKeyStoreInstance"},
             {"com.zalvono.sylib.history.DistributeSyncStorage", "sInstance"},
-            {"com.zalvono.dsphoto.connection.ConnectionManager", "sInstance"},
-            {"com.zalvono.dsphoto.util.AlbumCache", "instance"},
     };
 
     public AppHost(File out) {
