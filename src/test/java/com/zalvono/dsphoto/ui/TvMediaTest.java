@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvono.dsphoto.AppHost;
 import com.zalvono.dsphoto.PhotoServer;
 import com.zalvono.dsphoto.R;
+import com.zalvono.dsphoto.connection.MockDaos.FakeBrowseableItem;
 import com.zalvono.dsphoto.connection.daos.BrowseableItem;
 import com.zalvono.dsphoto.ui.album.AlbumActivity;
 import com.zalvono.dsphoto.ui.detail.DetailActivity;
@@ -58,7 +59,9 @@ public class TvMediaTest {
     }
 
     static View findItem(View v, String title) {
-        if (v.getTag() instanceof BrowseableItem && title.equals(((BrowseableItem) v.getTag()).getTitle())) {
+        // Placeholder cards (a FakeBrowseableItem: a row still loading, a grid's filler) have no title.
+        if (v.getTag() instanceof BrowseableItem && !(v.getTag() instanceof FakeBrowseableItem)
+                && title.equals(((BrowseableItem) v.getTag()).getTitle())) {
             return v;
         }
         if (v instanceof ViewGroup) {
