@@ -142,7 +142,8 @@ final class AlbumApi {
         switch (method) {
             case "list": {
                 String album = "";
-                String id = r.get("id", "");
+                // A search inside an album names it under "albums".
+                String id = r.get("id", r.get("albums", ""));
                 if (!id.isEmpty()) album = openAlbum(id, r);
                 Set<String> types = r.set("type");
                 boolean albums = types.isEmpty() || types.contains("album");
@@ -291,6 +292,14 @@ final class AlbumApi {
             case "list": {
                 List<String> paths = selectMedia(r);
                 mLib.sort(paths, r.get("sort_by"), r.get("sort_direction"));
+                return page(paths, r, "items");
+            }
+            case "listfeatureditem": {
+                // The photos and videos taken on one day (taken_date, a date of Timeline.getindex).
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                List<String> paths = selectMedia(r);
+                paths.removeIf(p -> !day.format(new Date(mLib.file(p).lastModified())).equals(r.get("taken_date", "")));
+                mLib.sort(paths, "takendate", r.get("sort_direction"));
                 return page(paths, r, "items");
             }
             case "getinfo": {

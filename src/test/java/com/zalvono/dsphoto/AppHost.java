@@ -80,6 +80,8 @@ public final class AppHost {
             {"com.zalvono.dsphoto.net.LoginExceptionEventBus", "alternativeEventBusInstance"},
             {"com.zalvono.dsphoto.net.AbsConnectionManager", "sInstance"},
             {"com.zalvono.dsphoto.net.AbsConnectionManager", "sIUInstance"},
+            {"com.zalvono.dsphoto.connection.ConnectionManager", "sInstance"},
+            {"com.zalvono.dsphoto.util.AlbumCache", "instance"},
             {"com.zalvono.dsphoto.util.LoginExceptionHandler", "instance"},
             {"com.zalvono.dsphoto.util.PreferenceHelper", "instance"},
             {"com.zalvono.dsphoto.remoteplay.PlayerManager", "mInstance"},
