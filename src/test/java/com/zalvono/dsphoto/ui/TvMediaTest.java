@@ -16,6 +16,7 @@ import com.zalvono.dsphoto.connection.MockDaos.FakeBrowseableItem;
 import com.zalvono.dsphoto.connection.daos.BrowseableItem;
 import com.zalvono.dsphoto.ui.album.AlbumActivity;
 import com.zalvono.dsphoto.ui.detail.DetailActivity;
+import com.zalvono.dsphoto.ui.detail.DetailFragment;
 import com.zalvono.dsphoto.ui.guidedsteps.GuidedStepActivity;
 import com.zalvono.dsphoto.ui.main.MainActivity;
 import com.zalvono.dsphoto.ui.media.MediaActivity;
@@ -25,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** The TV media screen: a photo full screen, next and previous, its detail rows and tags, a slideshow. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +113,9 @@ public class TvMediaTest {
         assertTrue(shown, shown.contains(tags) && shown.contains(host.top().getString(R.string.file_name)));
         assertTrue(TvAppTest.click(host, tags) instanceof DetailActivity);
         // The tag list names the tags' albums once the server's list of them has come.
-        for (int i = 0; i < 40 && server.server().received().stream().noneMatch(r -> "SYNO.PhotoStation.Tag".equals(r.api)); i++) {
-            Thread.sleep(250);
-        }
-        host.idle(500);
+        Object detail = host.top().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DetailFragment).findFirst().get();
+        host.await(() -> ((Map<?, ?>) ReflectionHelpers.getField(detail, "nameToId")).containsKey("Sea"));
         assertTrue(TvAppTest.click(host, "Sea") instanceof AlbumActivity);
         clickItem(host, "beach");
         assertTrue(host.top() instanceof MediaActivity);
