@@ -67,6 +67,7 @@ public final class AppHost {
     private final File mOut;
     private final List<String> mVisited = new ArrayList<>();
     private final List<Intent> mOutside = new ArrayList<>();
+    private int mShots;
     private final ServiceHost mServices = new ServiceHost();
 
     /**
@@ -506,6 +507,20 @@ public final class AppHost {
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Draws the top screen into OUT/NN-Screen.png, numbered in the order drawn, and prints where. */
+    public void shot() throws IOException {
+        File f = screenshot(String.format("%02d-%s", ++mShots, top().getClass().getSimpleName()));
+        System.out.println("Screen " + f + (dialog() != null ? " (with a dialog)" : ""));
+    }
+
+    /** Lets work on worker threads (lists, thumbnails) run for the time, taking what it posts. */
+    public void letWorkRun(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 250) {
+            Thread.sleep(250);
+            settle();
+        }
     }
 
     /** Draws the top screen, with a dialog over it if one shows, into OUT/name.png. */

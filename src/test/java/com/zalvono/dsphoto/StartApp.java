@@ -22,13 +22,11 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    private int mShot;
-
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost(new File(System.getProperty("app.out", "target/screens")));
         host.launch();
-        shot(host);
+        host.shot();
         for (int i = 0; i < 10; i++) {
             Dialog dialog = host.dialog();
             if (dialog != null) {
@@ -36,10 +34,10 @@ public class StartApp {
                 Button agree = dialog.findViewById(android.R.id.button1);
                 agree.performClick();
                 host.settle();
-                shot(host);
+                host.shot();
             } else if (host.top() instanceof WizardActivity) {
                 host.click(R.id.start_now);
-                shot(host);
+                host.shot();
             } else {
                 break;
             }
@@ -49,17 +47,9 @@ public class StartApp {
             host.logIn(server, System.getProperty("app.account", ""), System.getProperty("app.password", ""),
                     Boolean.getBoolean("app.https"));
             // The album list and its thumbnails load on worker threads.
-            for (int i = 0; i < 12; i++) {
-                Thread.sleep(250);
-                host.settle();
-            }
-            shot(host);
+            host.letWorkRun(3000);
+            host.shot();
         }
         System.out.println("Screens: " + host.visited());
-    }
-
-    private void shot(AppHost host) throws Exception {
-        File f = host.screenshot(String.format("%02d-%s", ++mShot, host.top().getClass().getSimpleName()));
-        System.out.println("Screen " + f + (host.dialog() != null ? " (with a dialog)" : ""));
     }
 }

@@ -22,37 +22,27 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class StartTv {
-    private int mShot;
-
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost(new File(System.getProperty("app.out", "target/screens/tv")));
         host.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        shot(host);
+        host.shot();
         String server = System.getProperty("app.server");
         if (server != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("setting_pref", 0).edit()
                     .putBoolean("https_setting", Boolean.getBoolean("app.https")).commit();
             host.click(R.id.login);
-            shot(host);
+            host.shot();
             host.type(R.id.address, server);
             host.type(R.id.account, System.getProperty("app.account", ""));
             host.type(R.id.password, System.getProperty("app.password", ""));
             host.click(R.id.login);
             host.awaitAnswer(com.zalvono.dsphoto.ui.login.LoginActivity.class);
             // The rows and their thumbnails load on worker threads.
-            for (int i = 0; i < 12; i++) {
-                Thread.sleep(250);
-                host.settle();
-            }
-            shot(host);
+            host.letWorkRun(3000);
+            host.shot();
         }
         System.out.println("Screens: " + host.visited());
-    }
-
-    private void shot(AppHost host) throws Exception {
-        File f = host.screenshot(String.format("%02d-%s", ++mShot, host.top().getClass().getSimpleName()));
-        System.out.println("Screen " + f + (host.dialog() != null ? " (with a dialog)" : ""));
     }
 }
