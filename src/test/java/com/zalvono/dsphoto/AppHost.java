@@ -345,11 +345,9 @@ public final class AppHost {
         }
     }
 
+    /** Ends the activity through the states that it has not passed yet (a screen under another is already stopped). */
     private static void destroy(Entry e) {
-        Activity a = e.controller.get();
-        if (!a.isDestroyed()) {
-            e.controller.pause().stop().destroy();
-        }
+        e.controller.close();
     }
 
     /** Home: the app's screen goes to the background, and the app sees it gone (after its 2 s delay). */

@@ -132,6 +132,21 @@ public class BackupTest {
     }
 
     @Test
+    public void comingBackToTheAppBacksUpWhatIsNew() throws Exception {
+        device.media().addImage("DCIM/Camera/", "IMG_1.jpg", Color.RED);
+        backup.wifi(true);
+        setUp(0);
+        awaitFiles("Family", "Birthday", "IMG_1.jpg", "kids.jpg");
+        assertTrue(awaitStatus("All photos and videos have been backed up."));
+
+        // Home, a new photo, and back to the app, on the same network: the new photo is sent.
+        host.home();
+        device.media().addImage("DCIM/Camera/", "IMG_2.jpg", Color.YELLOW);
+        host.comeBack();
+        awaitFiles("Family", "Birthday", "IMG_1.jpg", "IMG_2.jpg", "kids.jpg");
+    }
+
+    @Test
     public void freeingUpSpaceDeletesTheBackedUpFilesOnceTheUserAllows() throws Exception {
         File photo = device.media().file(device.media().addImage("DCIM/Camera/", "IMG_1.jpg", Color.RED));
         File video = device.media().file(device.media().addVideo("DCIM/Camera/", "VID_1.mp4", 200_000));

@@ -17,14 +17,15 @@ import androidx.mediarouter.media.MediaRouter;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
-import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.zalvono.dsphoto.remoteplay.ChromecastControlService;
 
 import org.json.JSONArray;
@@ -53,7 +54,8 @@ import java.util.concurrent.TimeUnit;
  * route in the MediaRouter, the cast service's binder, and a GoogleApiClient whose Cast calls
  * (connect, launch the receiver application, namespace messages, load a video) reach a stand-in
  * receiver application in this class. The receiver answers the app's challenge, keeps the photo
- * list, the photo to show and the video it is told to play, and reports the video's status.
+ * list, the photo to show and the video it is told to play, pause, seek and stop, and reports the
+ * video's status on the media namespace (to the cast library's RemoteMediaPlayer) and on its own.
  * A test uses it with @Config(shadows = the Shadow* classes here, instrumentedPackages =
  * com.google.android.gms.common.api, com.google.android.gms.cast).
  */
@@ -73,6 +75,11 @@ public final class CastHost {
     public final List<String> photoUrls = Collections.synchronizedList(new ArrayList<>());
     public volatile int shownIndex = -1;
     public volatile String videoUrl;
+    /** The video's state (IDLE, PLAYING, PAUSED), its length and where it was, in seconds, when its clock last started. */
+    public volatile String playerState = "IDLE";
+    private volatile double mDuration;
+    private volatile double mPosition;
+    private volatile long mStartedAt;
     public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
 
     /** Publishes a cast device of this name as a MediaRouter route and lets the cast service bind. */
@@ -117,15 +124,7 @@ public final class CastHost {
     private void receive(String namespace, String message) throws JSONException {
         JSONObject msg = new JSONObject(message);
         if (!namespace.equals(PHOTO_NAMESPACE)) {
-            // The media namespace: LOAD starts the video, which then plays.
-            if ("LOAD".equals(msg.optString("type"))) {
-                JSONObject media = msg.getJSONObject("media");
-                videoUrl = media.getString("contentId");
-                commands.add("LOAD");
-                send(PHOTO_NAMESPACE, new JSONObject().put("type", "status").put("data", new JSONObject()
-                        .put("state", "PLAYING").put("url", videoUrl).put("position", 0)
-                        .put("duration", media.optDouble("duration", 0))));
-            }
+            receiveMedia(msg);
             return;
         }
         String command = msg.getString("command");
@@ -166,6 +165,72 @@ public final class CastHost {
         }
     }
 
+    /**
+     * The media namespace: LOAD starts the video, PLAY, PAUSE, SEEK and STOP act on it. Each is
+     * answered with the media status (the request's id, the state and position), and a change is
+     * told on the app's namespace too, where the app follows the video.
+     */
+    private void receiveMedia(JSONObject msg) throws JSONException {
+        String type = msg.getString("type");
+        commands.add(type);
+        switch (type) {
+            case "LOAD":
+                play(msg.optBoolean("autoplay", true));
+                JSONObject media = msg.getJSONObject("media");
+                videoUrl = media.getString("contentId");
+                mDuration = media.optDouble("duration", 0);
+                mPosition = msg.optDouble("currentTime", 0);
+                break;
+            case "PLAY":
+                play(true);
+                break;
+            case "PAUSE":
+                play(false);
+                break;
+            case "SEEK":
+                play(msg.has("resumeState") ? "PLAYBACK_START".equals(msg.getString("resumeState"))
+                        : "PLAYING".equals(playerState));
+                mPosition = msg.getDouble("currentTime");
+                break;
+            case "STOP":
+                mPosition = 0;
+                playerState = "IDLE";
+                break;
+            case "GET_STATUS":
+                break;
+            default:
+                return;
+        }
+        JSONArray status = new JSONArray();
+        if (videoUrl != null) {
+            status.put(new JSONObject().put("mediaSessionId", 1).put("playbackRate", 1).put("playerState", playerState)
+                    .put("currentTime", position()).put("supportedMediaCommands", 15)
+                    .put("volume", new JSONObject().put("level", 1).put("muted", false))
+                    .put("media", new JSONObject().put("contentId", videoUrl).put("streamType", "BUFFERED")
+                            .put("contentType", "video/mp4").put("duration", mDuration)));
+        }
+        send(RemoteMediaPlayer.NAMESPACE, new JSONObject().put("type", "MEDIA_STATUS")
+                .put("requestId", msg.optLong("requestId")).put("status", status));
+        if (!type.equals("GET_STATUS")) {
+            send(PHOTO_NAMESPACE, new JSONObject().put("type", "status").put("data", new JSONObject()
+                    .put("state", playerState.equals("IDLE") ? "STOPPED" : playerState).put("url", videoUrl)
+                    .put("position", position()).put("duration", mDuration)));
+        }
+    }
+
+    /** Starts the video's clock, or stops it where it is. */
+    private void play(boolean playing) {
+        mPosition = position();
+        mStartedAt = System.currentTimeMillis();
+        playerState = playing ? "PLAYING" : "PAUSED";
+    }
+
+    /** Where the video is, in seconds. */
+    public double position() {
+        double at = mPosition + ("PLAYING".equals(playerState) ? (System.currentTimeMillis() - mStartedAt) / 1000.0 : 0);
+        return mDuration > 0 ? Math.min(at, mDuration) : at;
+    }
+
     /** The receiver application leaves (as when another sender takes the device over). */
     public void leave() throws JSONException {
         application = null;
@@ -193,6 +258,22 @@ public final class CastHost {
     static final class Client extends GoogleApiClient {
         private final List<ConnectionCallbacks> mConnected = new ArrayList<>();
         private volatile boolean mIsConnected;
+
+        /** Runs a call of the cast library (the media channel's requests), whose messages go through Cast.CastApi. */
+        @Override
+        public <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T execute(T call) {
+            try {
+                call.run(null);
+            } catch (android.os.DeadObjectException e) {
+                throw new IllegalStateException(e);
+            }
+            return call;
+        }
+
+        @Override
+        public Looper getLooper() {
+            return Looper.getMainLooper();
+        }
 
         @Override
         public void connect() {
@@ -367,37 +448,6 @@ public final class CastHost {
         @Override
         public Status getStatus() {
             return Status.RESULT_SUCCESS;
-        }
-    }
-
-    @Implements(value = RemoteMediaPlayer.class, isInAndroidSdk = false)
-    public static class ShadowRemoteMediaPlayer {
-        @Implementation
-        protected PendingResult<RemoteMediaPlayer.MediaChannelResult> load(GoogleApiClient client, MediaInfo info,
-                                                                         boolean autoplay) throws JSONException {
-            sCurrent.receive(RemoteMediaPlayer.NAMESPACE, new JSONObject().put("type", "LOAD").put("media",
-                    new JSONObject().put("contentId", info.getContentId())
-                            .put("duration", info.getStreamDuration() / 1000.0)).toString());
-            return done();
-        }
-
-        @Implementation
-        protected PendingResult<RemoteMediaPlayer.MediaChannelResult> requestStatus(GoogleApiClient client) {
-            return done();
-        }
-
-        private static PendingResult<RemoteMediaPlayer.MediaChannelResult> done() {
-            return PendingResults.immediatePendingResult(new RemoteMediaPlayer.MediaChannelResult() {
-                @Override
-                public JSONObject getCustomData() {
-                    return null;
-                }
-
-                @Override
-                public Status getStatus() {
-                    return Status.RESULT_SUCCESS;
-                }
-            });
         }
     }
 }

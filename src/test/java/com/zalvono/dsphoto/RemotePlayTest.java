@@ -76,18 +76,9 @@ public class RemotePlayTest {
             awaitShown(R.id.PlayerPage_Duration, "00:01:00");
 
             // Pause, resume, seek to 0:30, stop: the screen closes once the TV says it stopped.
-            tap(R.id.PlayerPage_ButtonPlay);
-            await(() -> tv.state().getValue().equals("PAUSED_PLAYBACK"));
-            awaitIcon(R.drawable.player_btn_play);
-            tap(R.id.PlayerPage_ButtonPlay);
-            await(() -> tv.state().getValue().equals("PLAYING"));
-            awaitIcon(R.drawable.player_btn_pause);
-            SeekBar bar = host.view(R.id.PlayerPage_SeekBar);
-            bar.setProgress(30);
-            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-            await(() -> tv.log().contains("Seek 00:00:30") && tv.position() >= 30);
-            tap(R.id.PlayerPage_ButtonStop);
-            await(() -> host.top() instanceof PhotoActivity);
+            pauseResumeSeekStop(() -> tv.state().getValue().equals("PAUSED_PLAYBACK"),
+                    () -> tv.state().getValue().equals("PLAYING"),
+                    () -> tv.log().contains("Seek 00:00:30") && tv.position() >= 30);
             await(() -> tv.log().contains("Stop") && !tv.uri().contains("Download"));
 
             // Back to the phone: the TV stops.
@@ -147,7 +138,7 @@ public class RemotePlayTest {
     }
 
     @Test
-    @Config(shadows = {CastHost.ShadowBuilder.class, CastHost.ShadowCastApi.class, CastHost.ShadowRemoteMediaPlayer.class},
+    @Config(shadows = {CastHost.ShadowBuilder.class, CastHost.ShadowCastApi.class},
             instrumentedPackages = {"com.google.android.gms.common.api", "com.google.android.gms.cast"})
     public void chromecastGetsThePhotoListThePhotoAndAVideo() throws Exception {
         video("Holidays/clip.mp4", 60);
@@ -171,8 +162,14 @@ public class RemotePlayTest {
         await(() -> cast.videoUrl != null);
         assertTrue(cast.videoUrl, cast.videoUrl.contains("SYNO.PhotoStation.Download"));
         awaitIcon(R.drawable.player_btn_pause);
+        awaitShown(R.id.PlayerPage_Duration, "00:01:00");
 
-        // The receiver leaves: the controls close, the viewer says so and plays on the phone again.
+        // Pause, resume, seek to 0:30 and stop reach the receiver's media player.
+        pauseResumeSeekStop(() -> cast.playerState.equals("PAUSED"), () -> cast.playerState.equals("PLAYING"),
+                () -> cast.position() >= 30);
+        assertEquals("IDLE", cast.playerState);
+
+        // The receiver leaves: the viewer says so and plays on the phone again.
         cast.leave();
         await(() -> host.top() instanceof PhotoActivity && host.dialog() != null);
         assertTrue(host.text(), host.text().contains("The connection to the cast device was lost."));
@@ -223,6 +220,26 @@ public class RemotePlayTest {
             host.settle();
         }
         throw new AssertionError("No item " + title + " in " + host.text());
+    }
+
+    /**
+     * On the video's controls: pause, resume, seek to 0:30, then stop, which closes them; each waits for
+     * the device to hold it and the play button to show it.
+     */
+    private void pauseResumeSeekStop(BooleanSupplier paused, BooleanSupplier playing, BooleanSupplier at30)
+            throws InterruptedException {
+        tap(R.id.PlayerPage_ButtonPlay);
+        await(paused);
+        awaitIcon(R.drawable.player_btn_play);
+        tap(R.id.PlayerPage_ButtonPlay);
+        await(playing);
+        awaitIcon(R.drawable.player_btn_pause);
+        SeekBar bar = host.view(R.id.PlayerPage_SeekBar);
+        bar.setProgress(30);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        await(at30);
+        tap(R.id.PlayerPage_ButtonStop);
+        await(() -> host.top() instanceof PhotoActivity);
     }
 
     /** Waits until the viewer's remote-play menu lists the device, and picks it. */

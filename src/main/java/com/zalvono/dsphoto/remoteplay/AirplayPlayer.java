@@ -213,6 +213,8 @@ public class AirplayPlayer extends Player {
                         .setTitle(activity.getString(R.string.airplay_enter_password, mName))
                         .setView(binding.getRoot())
                         .setPositiveButton(R.string.ok, (dialog, which) -> {
+                            // The photo goes again at once: its refusal may come back before the dismiss.
+                            mIsAskingPassword = false;
                             setPassword(binding.password.getText().toString());
                             showPhoto(item);
                         })
