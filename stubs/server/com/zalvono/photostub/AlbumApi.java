@@ -411,8 +411,8 @@ final class AlbumApi {
         } else {
             image = openMedia(id, r, 501, 502);
         }
-        // A video (and any file the JDK can't decode) has no thumbnail.
-        if (image == null || !mLib.isImage(image)) throw new ApiError(501);
+        // A file that the JDK can't decode (but a video, whose thumbnail is drawn) has none.
+        if (image == null || !mLib.isImage(image) && !mLib.isVideo(image)) throw new ApiError(501);
         r.replyFile = mLib.file(image);
         switch (size) {
             case "small":

@@ -51,6 +51,8 @@ final class Library {
     static final Set<String> VIDEO_EXT = Set.of("mp4", "mov", "m4v", "3gp", "avi", "mkv", "wmv", "mpg", "mpeg", "flv", "webm", "ts", "mts", "m2ts");
     static final int THUMB_SMALL = 320;
     static final int THUMB_LARGE = 1280;
+    /** A video's frames can't be decoded here: its thumbnails are drawn at this size, one plain picture. */
+    static final int[] VIDEO_FRAME = {1280, 720};
 
     final File mRoot;
     final StubData mData;
@@ -358,8 +360,8 @@ final class Library {
         JsonObject item = new JsonObject();
         item.addProperty("id", mediaId(path));
         item.addProperty("type", type);
-        // A video's frames can't be decoded here: "broken" keeps the app from asking for thumbs.
-        item.addProperty("thumbnail_status", size != null ? "small,large" : "broken");
+        // A file that can't be decoded has no thumbnail: "broken" keeps the app from asking for it.
+        item.addProperty("thumbnail_status", size != null || video ? "small,large" : "broken");
         String shareId = mData.single_shares.get(path);
         if (shareId != null) item.addProperty("public_share_url", s.shareUrl(shareId));
         JsonObject info = new JsonObject();
@@ -380,7 +382,7 @@ final class Library {
         item.add("info", info);
         if (!additional.isEmpty()) {
             JsonObject add = new JsonObject();
-            if (additional.contains("thumb_size")) add.add("thumb_size", thumbSize(size != null ? path : null, ""));
+            if (additional.contains("thumb_size")) add.add("thumb_size", thumbSize(size != null || video ? path : null, ""));
             if (additional.contains("photo_exif")) {
                 JsonObject photoExif = new JsonObject();
                 photoExif.addProperty("takendate", date(taken(path)));
@@ -423,11 +425,11 @@ final class Library {
         return gps;
     }
 
-    /** Sizes and mtime of the thumbnails made from an image path (null: none). */
+    /** Sizes and mtime of the thumbnails made from an image or a video path (null: none). */
     JsonObject thumbSize(String imagePath, String sig) {
         JsonObject ts = new JsonObject();
         ts.addProperty("sig", sig);
-        int[] size = imagePath == null ? null : imageSize(file(imagePath));
+        int[] size = imagePath == null ? null : isVideo(imagePath) ? VIDEO_FRAME : imageSize(file(imagePath));
         if (size != null) {
             String mtime = String.valueOf(file(imagePath).lastModified() / 1000);
             ts.add("small", thumbDims(size, THUMB_SMALL, mtime));
@@ -446,6 +448,10 @@ final class Library {
     }
 
     // ---- covers and thumbnails ----
+
+    boolean isVideo(String path) {
+        return path != null && file(path).isFile() && "video".equals(mediaType(name(path)));
+    }
 
     boolean isImage(String path) {
         return path != null && file(path).isFile() && "photo".equals(mediaType(name(path))) && imageSize(file(path)) != null;
@@ -487,12 +493,12 @@ final class Library {
         return size[0] > 0 ? size : null;
     }
 
-    /** A JPEG of the image scaled so its longer side is at most max, or null. */
+    /** A JPEG of the image (a video: a plain frame drawn here) scaled so its longer side is at most max, or null. */
     byte[] thumbnail(File f, int max) throws IOException {
         String key = f.getPath() + "|" + f.lastModified() + "|" + f.length() + "|" + max;
         byte[] bytes = mThumbs.get(key);
         if (bytes != null) return bytes;
-        BufferedImage src = ImageIO.read(f);
+        BufferedImage src = "video".equals(mediaType(f.getName())) ? videoFrame() : ImageIO.read(f);
         if (src == null) return null;
         double scale = Math.min(1.0, (double) max / Math.max(src.getWidth(), src.getHeight()));
         int w = Math.max(1, (int) Math.round(src.getWidth() * scale));
@@ -507,6 +513,20 @@ final class Library {
         bytes = out.toByteArray();
         mThumbs.put(key, bytes);
         return bytes;
+    }
+
+    /** A video's thumbnail picture: a dark frame with a light play triangle. */
+    private static BufferedImage videoFrame() {
+        int w = VIDEO_FRAME[0];
+        int h = VIDEO_FRAME[1];
+        BufferedImage frame = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = frame.createGraphics();
+        g.setColor(new Color(0x37474F));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(0xECEFF1));
+        g.fillPolygon(new int[]{w * 2 / 5, w * 2 / 5, w * 3 / 5}, new int[]{h / 3, h * 2 / 3, h / 2}, 3);
+        g.dispose();
+        return frame;
     }
 
     /**

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalvono.dsphoto.item.DrawerItem;
 import com.zalvono.photostub.PhotoStubServer;
@@ -81,9 +84,10 @@ public class DownloadTest {
 
     @Test
     public void offlineAlbumsOpenWithoutTheServer() throws Exception {
+        byte[] clip = video("Family/clip.mp4");
         user.logIn(server);
         openFamily();
-        user.select("kids");
+        user.select("kids", "clip");
         user.actionMenu(R.id.menu_download_to_offline);
         assertTrue(device.notifications().toString(), device.awaitNotification(host, "Photo Client: Download complete"));
         // The notification's tap opens the offline albums.
@@ -102,8 +106,18 @@ public class DownloadTest {
         String shown = host.awaitText("Family", "Holidays");
         assertTrue(shown, shown.contains("Family") && shown.contains("Holidays"));
 
-        // Without the server they open, and their photos too.
+        // Without the server they open, and their photos too; the video plays from the device.
         server.server().stop();
+        user.open("Family");
+        host.awaitText("kids", "clip");
+        user.open("clip");
+        assertTrue(((ViewPager) host.view(R.id.g_thumb_large)).getChildAt(0).findViewById(R.id.ibtn_play).performClick());
+        host.settle();
+        Intent play = host.outside().get(host.outside().size() - 1);
+        assertEquals("video/*", play.getType());
+        assertArrayEquals(clip, Files.readAllBytes(new File(play.getData().getPath()).toPath()));
+        host.back();
+        host.back();
         user.open("Holidays");
         shown = host.awaitText("beach", "sunset");
         assertTrue(shown, shown.contains("beach") && shown.contains("sunset"));

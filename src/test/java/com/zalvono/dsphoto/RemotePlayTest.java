@@ -66,6 +66,7 @@ public class RemotePlayTest {
             // The next page's item follows on the TV; for a video, its thumbnail until it plays.
             swipeToNext();
             await(() -> tv.fetched().size() >= 2 && tv.metadata().contains("clip"));
+            assertTrue(tv.fetched().toString(), tv.fetched().get(1).startsWith("200 image/jpeg"));
 
             // Play: the controls screen plays the video on the TV.
             assertTrue(page("clip").findViewById(R.id.ibtn_play).performClick());
