@@ -17,7 +17,7 @@ public class FindHost extends ThreadWork {
      public static final int CLIENT_TIMEOUT = 800; //ms
      public static final int SERVER_TIMEOUT = 800*6; //ms
      private static final int BROADCAST_COUNT = 4;
-     private DatagramSocket socketServer;
+     private volatile DatagramSocket socketServer;
      private Map<String, NASInfo> mapDSInfo;
      private static byte[] sClientData = 
   	   {(byte)0x12,(byte)0x34,(byte)0x56,(byte)0x78,
@@ -123,7 +123,7 @@ public class FindHost extends ThreadWork {
 	 }
 
      private void doBroadCast(){
-    	 DatagramSocket socketBroadCast;
+    	 DatagramSocket socketBroadCast = null;
              try {
 		    	 socketBroadCast = new DatagramSocket();
 		         socketBroadCast.setBroadcast(true);
@@ -138,6 +138,9 @@ public class FindHost extends ThreadWork {
 			     e.printStackTrace();
              } catch (IOException e) {
 				 e.printStackTrace();
+             } finally {
+                 if (socketBroadCast != null)
+                     socketBroadCast.close();
              }
      }
      
