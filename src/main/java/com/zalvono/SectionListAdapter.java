@@ -122,7 +122,7 @@ public class SectionListAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return System.identityHashCode(sections.get(groupPosition));
     }
     
     public int getGroupCount() {
