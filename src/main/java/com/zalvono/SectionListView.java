@@ -97,7 +97,7 @@ public class SectionListView extends ExpandableListView {
      */
     public Object getGroupByPosition(int position) {
     	// Each group uses one header row plus its children when expanded. With the first group
-    	// expanded with 3 children, positions 0 to 4 give that group.
+    	// expanded with 3 children, positions 0 to 3 give that group.
     	int movedItems = position;
     	SectionListAdapter adapter = getSectionListAdapter();
     	int cnt = adapter.getGroupCount();
@@ -106,7 +106,7 @@ public class SectionListView extends ExpandableListView {
     		if (isGroupExpanded(i)) {
     			movedItems -= adapter.getChildrenCount(i);
     		}
-    		if (movedItems <= 0) {
+    		if (movedItems < 0) {
     			return adapter.getGroup(i);
     		}
     	}
@@ -128,10 +128,10 @@ public class SectionListView extends ExpandableListView {
     		if (isGroupExpanded(i)) {
     			movedItems -= adapter.getChildrenCount(i);
     		}
-    		if (movedItems <= 0) {
+    		if (movedItems < 0) {
     			// Same walk as getGroupByPosition. With the first group expanded with 3 children,
     			// positions 0, 1 and 2 give -1, 0 and 1.
-    			return movedItems + adapter.getChildrenCount(i);
+    			return movedItems + (isGroupExpanded(i) ? adapter.getChildrenCount(i) : 0);
     		}
     	}
     	return -1;
