@@ -29,6 +29,7 @@ public abstract class ThreadWork {
                 handler.sendMessage(Message.obtain(handler, WORK_COMPLETED));
             }
         };
+        forceEnd = false;
         isWorking = true;
         work.start();
     }
