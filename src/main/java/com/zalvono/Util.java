@@ -376,7 +376,7 @@ public class Util {
             try {
                 double geoLatitude = location.getLatitude() * 1E6;
                 double geoLongitude = location.getLongitude() * 1E6;
-                point = new LatLng((int) geoLatitude, (int) geoLongitude);
+                point = new LatLng(geoLatitude / 1E6, geoLongitude / 1E6);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -605,7 +605,7 @@ public class Util {
         // photo_1.jpg present, this yields photo_2.jpg. targetPath is concatenated as is, so it
         // must end with a separator.
         String extension = StringUtils.isEmpty(Utilities.getFileExtension(fileName)) ? "" : "." + Utilities.getFileExtension(fileName);
-        String prefix = fileName.replace(extension, "");
+        String prefix = fileName.substring(0, fileName.length() - extension.length());
         int index = 0;
         File targetLocalFile = new File(targetPath + fileName);
         while(targetLocalFile.exists()) {
