@@ -141,7 +141,7 @@ public class AlbumActivity extends ListActivity implements OnItemClickListener, 
     protected int layerNum;
     /**
      * Item count the server reported for the album, which can be larger than the number of items
-     * loaded so far. Select-all and the empty view both use it.
+     * loaded so far. The empty view uses it.
      */
     protected int totalAlbumCount=0;
     /**
@@ -989,13 +989,11 @@ public class AlbumActivity extends ListActivity implements OnItemClickListener, 
         	    }        	    
         		break;
         	case R.id.menu_select_all:
-        	    // DeleteItemSum is set to the server's total, not to the number of loaded items.
-        	    // This matches only once delete mode's load-all has brought in every page.
-        	    if(totalAlbumCount != DeleteItemSum)
+        	    if(album.size() != DeleteItemSum)
         	    { 	
             	    gridAdapter.markAllItem(true);
             	    listAdapter.markAllItem(true);
-                	DeleteItemSum=totalAlbumCount;        	    
+                	DeleteItemSum=album.size();        	    
             	    listAdapter.notifyDataSetChanged();
                     gridAdapter.notifyDataSetChanged();
                     
@@ -1120,7 +1118,8 @@ public class AlbumActivity extends ListActivity implements OnItemClickListener, 
             menu.findItem(R.id.menu_upload).setVisible(false);
         }
         
-        if (!dsCM.isSupportDelete() || album.isMostRecent())
+        if (!dsCM.isSupportDelete() || album.isMostRecent()
+            || (info.isMobile() && INTENT_ACTION_SEARCH == intentAction))
         {
             menu.findItem(R.id.menu_delete_mode).setVisible(false);
         }   
