@@ -266,17 +266,18 @@ public class AlbumFragment extends SherlockFragment implements AdapterView.OnIte
 				break;
 			}
 
+			if(album == null) {
+				((AlbumListActivity)mActivity).doLogout();
+				return;
+			}
+
 			// load content if album is empty
 			if( INTENT_ACTION_GPS_GROUP != intentAction ){
-				// album is dereferenced before the null check below, so a missing albumMapKey
-				// entry fails here first.
 				if(0 == album.size()) {
 					updateActionBarProgress(true);
 					doLoadAlbumContent(true);
 				}
 			}
-
-			if(album == null) ((AlbumListActivity)mActivity).doLogout();
 
 			if(cm.isHaveWebApi()){
 				// With the web API the depth is recomputed from the share path: a path "a/b" has
@@ -339,7 +340,10 @@ public class AlbumFragment extends SherlockFragment implements AdapterView.OnIte
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if( album == null ) ((AlbumListActivity)mActivity).doLogout();
+		if( album == null ) {
+			((AlbumListActivity)mActivity).doLogout();
+			return;
+		}
 
 		// must invoke setHasOptionsMenu for MenuItem setting.
 		setHasOptionsMenu(true);
@@ -362,6 +366,8 @@ public class AlbumFragment extends SherlockFragment implements AdapterView.OnIte
 	@Override
 	public void onResume(){
 		super.onResume();
+
+		if( album == null ) return;
 
 		// Sort settings can change while another screen is open, so they are re-read here and the
 		// album reloaded only when they differ and no load is running.
@@ -397,8 +403,7 @@ public class AlbumFragment extends SherlockFragment implements AdapterView.OnIte
 	}
 
 	protected void onStateChanged() {
-		// totalAlbumCount is the server-side count, not the loaded size, and is what select-all
-		// copies into DeleteItemSum.
+		// totalAlbumCount is the server-side count, not the loaded size.
 		totalAlbumCount = album.getItemCount();
 
 		if(Common.ViewMode.THUMBNAIL_VIEW == viewmode){
@@ -1395,13 +1400,13 @@ public class AlbumFragment extends SherlockFragment implements AdapterView.OnIte
 		}
 
 		private void selectAll(ActionMode mode) {
-			// Select-all sets the counter to the server-side total, which matches only if
-			// doLoadAll has finished.
-			if(totalAlbumCount != DeleteItemSum){
+			// Select-all sets the counter to the number of items loaded so far, which are the
+			// ones marked.
+			if(album.size() != DeleteItemSum){
 				gridAdapter.markAllItem(true);
 				listAdapter.markAllItem(true);
 
-				DeleteItemSum = totalAlbumCount;
+				DeleteItemSum = album.size();
 
 				// Redraw album grid
 				listAdapter.notifyDataSetChanged();
