@@ -28,7 +28,7 @@ public class AlbumImageManager {
      * The first call creates the instance and starts an asynchronous restore from the database, so
      * the map may still be empty when this returns.
      */
-    public static AlbumImageManager getInstance() {
+    public static synchronized AlbumImageManager getInstance() {
         if (instance == null) {
             instance = new AlbumImageManager();
             instance.restoreData();
