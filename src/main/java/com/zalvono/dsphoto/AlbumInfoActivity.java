@@ -74,9 +74,6 @@ public class AlbumInfoActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
         AlbumInfoBinding binding = AlbumInfoBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setToolBar(R.id.toolbar);
@@ -344,7 +341,9 @@ public class AlbumInfoActivity extends ToolbarActivity {
         if (cm.isAdmin())
         {
             showChangePassword(album.getPermissionType() == 2);
-            albumPermissionColumn.setVisibility(View.VISIBLE);
+            if ((StringUtils.countMatches(path, "/") + 1) <= 2) {
+                albumPermissionColumn.setVisibility(View.VISIBLE);
+            }
             albumPermissionDivider.setVisibility(View.VISIBLE);
         }
         else  // non-admin users cannot change permission and password
