@@ -206,6 +206,14 @@ public class AlbumInfoFragment extends DialogFragment implements View.OnClickLis
     }
     
     @Override
+    public void onDestroyView() {
+    	if (thisView == getView()) {
+    		thisView = null;
+    	}
+    	super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
     	super.onResume();
     	// The cancel button takes focus on each resume.
