@@ -405,7 +405,9 @@ public class AlbumItem {
 			result.setIsSharedAlbum(true);
 			result.setIsUploadable(false);
 			result.setIsManager(AbsConnectionManager.getInstance().isAdmin());			
-			result.setPublicShareUrl(vo.getAdditional().getPublicShare().getPublicShareUrl());
+			if ( vo.getAdditional() != null ) {
+				result.setPublicShareUrl(vo.getAdditional().getPublicShare().getPublicShareUrl());
+			}
 			
 			result.setPublicShareStatus(vo.getShareStatus());
 			result.setOriginIP(originIP);
@@ -586,7 +588,7 @@ public class AlbumItem {
 			}
 
 			JSONArray albumArray = json.has("albums") ? json
-					.getJSONArray("albums") : null;
+					.getJSONArray("albums") : new JSONArray();
 
 			// type is kept across iterations, so an entry without "itemType" is treated as the
 			// previous entry's type.
@@ -1408,7 +1410,7 @@ public class AlbumItem {
 			super(title, desc, name, thumbSmall, thumbMedium, thumbBig,
 					thumbLarge, thumbxLarge, gpsInfo, JSONString, originIP);
 			// use the file name without its extension as title
-			if (title.length() != 0)
+			if (title.length() == 0)
 				setTitle(Util.getFileNameNoExtensionFromPath(name));
 			
 			this.timeTaken = timeTaken;
@@ -1634,9 +1636,11 @@ public class AlbumItem {
 			
 			List<VideoLink> offlineSrcVideoLinks = new ArrayList<VideoLink>();
 			
-			for(VideoLink video : videoLink) {
-				if (isMP4Link(video)) {
-					offlineSrcVideoLinks.add(video);
+			if (videoLink != null) {
+				for(VideoLink video : videoLink) {
+					if (isMP4Link(video)) {
+						offlineSrcVideoLinks.add(video);
+					}
 				}
 			}	
 			// If no link is MP4, or the MP4 choice has an empty URL, the choice is made again over
@@ -2611,10 +2615,12 @@ public class AlbumItem {
 						photoTag.type = PhotoTagType.people;
 					} else if (TAG_TYPE_GEO.equals(tagType)) {
 						photoTag.type = PhotoTagType.geo;
-						photoTag.latitude = tag.getAdditional().getInfo().getLat();
-						photoTag.longitude = tag.getAdditional().getInfo().getLng();
-						photoTag.place_id = tag.getAdditional().getInfo().getPlaceId();
-						photoTag.address = tag.getAdditional().getInfo().getAddress();
+						if ( tag.getAdditional() != null && tag.getAdditional().getInfo() != null) {
+							photoTag.latitude = tag.getAdditional().getInfo().getLat();
+							photoTag.longitude = tag.getAdditional().getInfo().getLng();
+							photoTag.place_id = tag.getAdditional().getInfo().getPlaceId();
+							photoTag.address = tag.getAdditional().getInfo().getAddress();
+						}
 					} else if (TAG_TYPE_DESC.equals(tagType)) {
 						photoTag.type = PhotoTagType.desc;
 					} else {
