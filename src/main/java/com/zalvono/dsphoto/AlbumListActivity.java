@@ -77,7 +77,7 @@ public class AlbumListActivity extends ToolbarActivity implements AbsAlbumFragme
 
     private boolean disableFragmentCallbacks;
 
-    private int mTaskItemPos;
+    private int mTaskItemPos = -1;
     /**
      * Drawer_offline and Drawer_album are positions in mDrawerItems. Both menus start with
      * SETTINGS, OFFLINE_ALBUM and ALBUM, and onCreate only drops entries after those three. So
@@ -482,6 +482,9 @@ public class AlbumListActivity extends ToolbarActivity implements AbsAlbumFragme
      * only when it is above 0.
      */
     private void updateTaskCounter() {
+        if (mTaskItemPos < 0) {
+            return;
+        }
         int count = PBTaskManager.getQueueSize();
         DrawerItem item = mDrawerAdapter.getItem(mTaskItemPos);
         item.setCounter(count);
@@ -552,6 +555,10 @@ public class AlbumListActivity extends ToolbarActivity implements AbsAlbumFragme
         PlayerManager pm = PlayerManager.getInstance();
         // Playback switches to the local player before the user is told of the disconnect.
         pm.changePlayer(mLocalPlayer);
+        // A finished activity cannot show a dialog.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
