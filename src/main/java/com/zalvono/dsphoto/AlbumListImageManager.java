@@ -329,10 +329,9 @@ public class AlbumListImageManager {
                         for (int i = 0; i < td; i++)
                             isLoadThreadStarted.add(false);
                         int count = 0;
-                        // Counts leading most-recent albums. items.get(0) is checked each time, so
-                        // count is either 0 or td.
+                        // Counts leading most-recent albums at the front of items.
                         for (int i = 0; i < td; ) {
-                            if (((Album) items.get(0)).isMostRecent()) {
+                            if (((Album) items.get(i)).isMostRecent()) {
                                 ++i;
                                 ++count;
                             } else {
@@ -354,13 +353,13 @@ public class AlbumListImageManager {
                         break;
                     default:
                 }
-                // Chains to the next page while loading everything; load sets isLoading true again
-                // before the reset below.
-                if (isLoadAll && isLoadMore) {
+                isLoading = false;
+                // Chains to the next page while loading everything; load sets isLoading true again.
+                if (isLoadAll && isLoadMore
+                        && Common.ConnectionInfo.SUCCESS == loadAlbumListResult) {
                     addPageNum();
                     load(true);
                 }
-                isLoading = false;
                 notifyObservers();
             }
         };
@@ -423,15 +422,18 @@ public class AlbumListImageManager {
             if (value) { //move items from recent list to items
                 while (!recentitems.isEmpty()) {
                     items.add(0, recentitems.get(0));
+                    isLoadThreadStarted.add(0, false);
                     recentitems.remove(0);
                 }
             } else { //move items from items to recent list
                 if (!items.isEmpty()) {
-                    // This loop relies on a non-most-recent album following them; if every item is
-                    // most-recent, get(0) runs past the end.
-                    while (((Album) items.get(0)).isMostRecent()) {
+                    // This loop stops at the first non-most-recent album or when items is empty.
+                    while (!items.isEmpty() && ((Album) items.get(0)).isMostRecent()) {
                         recentitems.add(0, items.get(0));
                         items.remove(0);
+                        if (!isLoadThreadStarted.isEmpty()) {
+                            isLoadThreadStarted.remove(0);
+                        }
                     }
                 } else {
                     // With no items, nothing can be hidden, so the flag stays true.
