@@ -115,10 +115,10 @@ public class AlbumMapActivity extends ToolbarActivity implements OnMapReadyCallb
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.album_map, myMapView);
                 transaction.commit();
-                myMapView
-                        .getMapAsync(
-                                this);
             }
+            myMapView
+                    .getMapAsync(
+                            this);
         } else {
             Toast.makeText(this, getString(R.string.str_update_google_play_services),
                     Toast.LENGTH_LONG).show();
@@ -197,11 +197,8 @@ public class AlbumMapActivity extends ToolbarActivity implements OnMapReadyCallb
 
                             List<ImageItem> images = albumRet.getItems();
 
-                            // Items stay in albumMap for a later updateClustering, but no further
-                            // page is scheduled from here.
-                            if (extMap == null) {
-								return;
-							}
+                            // If the map is not ready yet, onMapReady places the markers and fits
+                            // the camera once it is.
 							// Only the first page sets the bounds and moves the camera; later
 							// pages get their markers through the camera-change listener.
 							if (pageNum == 1) {
@@ -281,24 +278,12 @@ public class AlbumMapActivity extends ToolbarActivity implements OnMapReadyCallb
 			boundsBuilder.include(southwestPoint2);
 			LatLng center = oldBound.getCenter();
 			LatLngBounds newBound = boundsBuilder.build();
-			// If the padded box crosses the equator the camera only pans, to the center moved 180
-			// degrees in latitude, without fitting the bounds.
-			if (southwestPoint2.latitude < 0 && northeastPoint2.latitude > 0) {
-				if (center.latitude > 0) {
-					center = new LatLng(center.latitude - 180.0, center.longitude);
-				} else {
-					center = new LatLng(center.latitude + 180.0, center.longitude);
-				}
-				extMap.animateCamera(
-						CameraUpdateFactory.newLatLng(center)
-				);
-			} else {
-				extMap.animateCamera(
-						CameraUpdateFactory.newLatLngBounds(
-								newBound,
-								0)
-				);
-			}
+			// The camera fits the padded box, also when it crosses the equator.
+			extMap.animateCamera(
+					CameraUpdateFactory.newLatLngBounds(
+							newBound,
+							0)
+			);
 		} catch (IllegalStateException e) {
 		}
 	}
@@ -309,7 +294,8 @@ public class AlbumMapActivity extends ToolbarActivity implements OnMapReadyCallb
 		pageNum = 1;
 		mAddedMarkerCount = 0;
 		albumMap.clear();
-		extMap.clear();
+		if (extMap != null)
+			extMap.clear();
         mInfoWindowManager.clear();
         boundsBuilder = new LatLngBounds.Builder();
 		doLoadAlbumMapContent(false);
@@ -419,5 +405,7 @@ public class AlbumMapActivity extends ToolbarActivity implements OnMapReadyCallb
                 }
             }
         });
+        updateClustering();
+        animateToBound();
     }
 }
