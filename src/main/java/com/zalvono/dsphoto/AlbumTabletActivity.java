@@ -285,12 +285,11 @@ public class AlbumTabletActivity extends AlbumActivity implements SearchView.OnQ
     	
 		if(!isDeleteMode) 
 	    {
-			// A null album only hides upload; the next check calls album.isMostRecent() and would
-			// throw on null.
+			// A null album hides both upload and delete.
 			if(null == album || !album.isUploadable())
 	    		menu.setGroupVisible(R.id.menu_group_upload, false);
 	
-	        if( !dsCM.isSupportDelete() || album.isMostRecent() )
+	        if( !dsCM.isSupportDelete() || null == album || album.isMostRecent() )
 	            menu.setGroupVisible(R.id.menu_group_delete, false);
 	        
 	        if( !dsCM.isSearchEnabled() )
@@ -389,12 +388,11 @@ public class AlbumTabletActivity extends AlbumActivity implements SearchView.OnQ
     		}
     		else
     		{
-    			// Select-all assumes totalAlbumCount equals the number of items the adapters mark.
-    			if( totalAlbumCount != DeleteItemSum)
+    			if( album.size() != DeleteItemSum)
     			{
     				this.gridAdapter.markAllItem(true);
     				this.listAdapter.markAllItem(true);
-    				DeleteItemSum = totalAlbumCount;
+    				DeleteItemSum = album.size();
     			}
     		}
     		this.listAdapter.notifyDataSetChanged();
