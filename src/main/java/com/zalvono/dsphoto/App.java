@@ -40,7 +40,6 @@ import com.zalvono.sylib.history.DistributeSyncStorage;
 import com.zalvono.sylib.passcode.PasscodeApplication;
 import com.zalvono.sylib.security.KeyStoreHelper;
 import com.zalvono.sylib.syhttp3.SyHttpClient;
-import com.zalvono.sylib.syhttp3.TrustAllCertsManager;
 import com.zalvono.sylib.syhttp3.exceptions.CertificateFingerprintException;
 import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
 import com.zalvono.sylib.ui3.util.FileInfoHelper;
@@ -54,17 +53,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -280,22 +273,11 @@ public class App extends PasscodeApplication
     public void initFresco()
     {
         SyHttpClient client = new SyHttpClient();
-        client.setVerifyCertificateFingerprint(false);
+        // Same certificate policy as the API client (AbsConnectionManager.createStandardHttpClient):
+        // the user's verify-certificate setting, and the accepted fingerprint.
+        client.setVerifyCertificate(Common.needVerifyCertificate(this));
+        client.setVerifyCertificateFingerprint(Common.isVerifyCertFingerprint());
         client.addInterceptor(new AddCookiesInterceptor());
-
-        TrustManager[] trustAllCerts = new TrustManager[]{
-                TrustAllCertsManager.getInstance()
-        };
-
-        try {
-            final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            client.setSslSocketFactory(sslSocketFactory);
-            client.setHostnameVerifier((hostname, session) -> true);
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            e.printStackTrace();
-        }
         client.setConnectTimeout(30, TimeUnit.SECONDS);
 
         Set<RequestListener> requestListeners = new HashSet<>();
