@@ -24,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class CacheManager {
     private static final String LOCAL_IMAGES_FOLDER = "/local_images/";
-    private static CacheManager instance = null;
+    private static volatile CacheManager instance = null;
     
     private static final String CACHE_FOLDER = "/.cache/";
     private OfflineAlbumHandler oah;
