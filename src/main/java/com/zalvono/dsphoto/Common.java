@@ -578,8 +578,7 @@ public class Common {
 		String filename = stringBuilder.toString();
 
 		File file = new File(filename);
-		try {
-			FileWriter fileWriter = new FileWriter(file);
+		try (FileWriter fileWriter = new FileWriter(file)) {
 			fileWriter.write(content + '\n');
 			fileWriter.close();
 		} catch (IOException e) {
@@ -596,8 +595,7 @@ public class Common {
 		// method also leaves the stream open, so the caller still owns it. When the file is
 		// written, the stream is always closed in the finally block.
 		if (!file.exists()) {
-			try {
-				FileOutputStream output = new FileOutputStream(file);
+			try (FileOutputStream output = new FileOutputStream(file)) {
 				byte[] buffer = new byte[1024];
 				int length;
 				// read() returns -1 at end of stream, so the loop stops on the first non-positive
@@ -608,6 +606,7 @@ public class Common {
 				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				Util.closeStream(is);
 			}
