@@ -272,9 +272,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				loginResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				loginResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}
@@ -349,9 +349,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				createAlbumResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				createAlbumResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}
@@ -419,9 +419,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				editPropertyResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				editPropertyResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}
@@ -472,9 +472,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				postCommentResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				postCommentResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}
@@ -497,6 +497,8 @@ public class ConnectionManager {
 		Common.ConnectionInfo loadThumbResult = Common.ConnectionInfo.FAILED_CONNECTION;
 		InputStream in = null;
 		FileOutputStream cacheOut = null;
+		File cacheFile = null;
+		DefaultHttpClient httpClient = null;
 
 		boolean isDataCleared = isDataCleared();
 		if(isDataCleared) return loadThumbResult;
@@ -507,10 +509,10 @@ public class ConnectionManager {
 
 			CacheManager cacheManager = new CacheManager(context);
 			String cacheFileName = cacheManager.getCachePath(url);
-			File cacheFile = new File(cacheFileName);
+			cacheFile = new File(cacheFileName);
 
 			if (!cacheFile.exists()) {
-				DefaultHttpClient httpClient = createStandardHttpClient(TIMEOUT_MILLISEC);
+				httpClient = createStandardHttpClient(TIMEOUT_MILLISEC);
 				HttpGet httpRequest = new HttpGet(url);
 				httpClient.setCookieStore(cookieStore);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -530,9 +532,9 @@ public class ConnectionManager {
 			loadThumbResult = Common.ConnectionInfo.SUCCESS;
 		} catch (SocketException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				loadThumbResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				loadThumbResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		} catch (FileNotFoundException e) {
@@ -546,6 +548,12 @@ public class ConnectionManager {
 		} finally {
 			Util.closeStream(cacheOut);
 			Util.closeStream(in);
+			if (cacheOut != null && loadThumbResult != Common.ConnectionInfo.SUCCESS) {
+				cacheFile.delete();
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return loadThumbResult;
@@ -636,10 +644,11 @@ public class ConnectionManager {
 			int length;
 			Util.createFolderSD(Common.PATH_DOWNLOADED_PHOTO);
 			File destFile = new File(Common.PATH_DOWNLOADED_PHOTO + strName + ".jpg");
-			FileInputStream fis;
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
 				fis = new FileInputStream(cacheFileName);
-				FileOutputStream fos = new FileOutputStream(destFile);
+				fos = new FileOutputStream(destFile);
 				while ((length = fis.read(buffer)) != -1) {
 					fos.write(buffer, 0, length);
 				}
@@ -650,6 +659,9 @@ public class ConnectionManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				Util.closeStream(fis);
+				Util.closeStream(fos);
 			}
 		}
 
@@ -697,9 +709,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				deleteOneResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				deleteOneResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}
@@ -750,9 +762,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				deleteItemsResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				deleteItemsResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}
@@ -800,9 +812,9 @@ public class ConnectionManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equals(NETWORK_UNREACHABLE)) {
+			if (NETWORK_UNREACHABLE.equals(e.getMessage())) {
 				deleteAlbumsResult = Common.ConnectionInfo.ERROR_NETWORK;
-			} else if (e.getMessage().equals(THE_OPERATION_TIMED_OUT)) {
+			} else if (THE_OPERATION_TIMED_OUT.equals(e.getMessage())) {
 				deleteAlbumsResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
 		}

@@ -308,6 +308,7 @@ public class ConnectionManager {
 
             Response response = doWebApiQuery(SYNO_API_INFO, "query", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-7));
             }
 
@@ -346,6 +347,7 @@ public class ConnectionManager {
             builder.add("password", password);
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_AUTH, "login", 1, builder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
@@ -570,6 +572,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_CATEGORY, "listitem", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -604,6 +607,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_CATEGORY, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -642,6 +646,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -691,6 +696,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_TAG, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -730,6 +736,7 @@ public class ConnectionManager {
 
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -766,6 +773,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_SMART_ALBUM, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -820,6 +828,7 @@ public class ConnectionManager {
 
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_ALBUM, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -865,6 +874,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO, "listfeatureditem", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -906,6 +916,7 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_ALBUM, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
