@@ -157,13 +157,13 @@ public class CustomGallery extends SherlockActivity
 			@Override
 	        public void onWork()
 	        {
-            	if(type.equals("image/*"))
+            	if("image/*".equals(type))
             	{
             		CustomGallery.this.mediatype = Common.MediaType.IMAGE;
             		CustomGallery.this.mTitle = getString(R.string.phone_gallery);
             		CustomGallery.this.mList = GetImageList();
             	}
-            	else if(type.equals("video/*"))
+            	else if("video/*".equals(type))
             	{
             		CustomGallery.this.mediatype = Common.MediaType.VIDEO;
             		CustomGallery.this.mTitle = getString(R.string.phone_video);
