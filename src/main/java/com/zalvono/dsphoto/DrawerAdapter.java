@@ -275,6 +275,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
                 } else {
                     holder.title.setText(R.string.settings);
                     holder.content.setVisibility(View.GONE);
+                    holder.nav_setting.setImageResource(R.drawable.nav_setting);
                 }
                 break;
             }
