@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.os.Debug;
 import android.util.Pair;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -101,11 +103,16 @@ public class ImageCache {
     public void freeCache() {
         int targetSize = 0;
         // Keyed by last-use time, so iteration runs from the oldest entry to the newest.
-        SortedMap<Long, String> timeSortedMap = new TreeMap<>();
+        SortedMap<Long, List<String>> timeSortedMap = new TreeMap<>();
         synchronized (mBitmapCache) {
             for (String url : mBitmapCache.keySet()) {
                 Pair<Bitmap, Long> bitmapPair = mBitmapCache.get(url);
-                timeSortedMap.put(bitmapPair.second, url);
+                List<String> sameTimeUrls = timeSortedMap.get(bitmapPair.second);
+                if (sameTimeUrls == null) {
+                    sameTimeUrls = new ArrayList<>();
+                    timeSortedMap.put(bitmapPair.second, sameTimeUrls);
+                }
+                sameTimeUrls.add(url);
 
                 // Bitmap size in bytes is row bytes × height. For example, 4000-byte rows × 750
                 // rows = 3,000,000 bytes.
@@ -115,12 +122,15 @@ public class ImageCache {
             // Free half of the cache.
             targetSize /= 2;
 
-            Iterator<Map.Entry<Long, String>> it = timeSortedMap.entrySet().iterator();
+            List<String> sortedUrls = new ArrayList<>();
+            for (List<String> urls : timeSortedMap.values()) {
+                sortedUrls.addAll(urls);
+            }
+            Iterator<String> it = sortedUrls.iterator();
             // Evicts the oldest entries until half the total bytes are freed, but never below 8
             // cached bitmaps.
             while (targetSize > 0 && it.hasNext() && mBitmapCache.size() > 8) {
-                Map.Entry<Long, String> entry = it.next();
-                String url = entry.getValue();
+                String url = it.next();
                 Bitmap bitmap = mBitmapCache.get(url).first;
                 mBitmapCache.remove(url);
                 targetSize -= bitmap.getRowBytes() * bitmap.getHeight();
