@@ -178,6 +178,7 @@ public class ImageDecoder {
                     } catch (IOException e) {
                         SynoLog.e(LOG_NAME, "IOException " + e.getMessage());
                         e.printStackTrace();
+                        file.delete();
                     } finally {
                         Util.closeStream(in);
                         Util.closeStream(fos);
@@ -221,9 +222,9 @@ public class ImageDecoder {
                     try {
                         ExifInterface exif = new ExifInterface(cachepath);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                        if (bmp != null && (orientation == ExifInterface.ORIENTATION_ROTATE_90
                                 || orientation == ExifInterface.ORIENTATION_ROTATE_180
-                                || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                                || orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
                             Matrix matrix = new Matrix();
                             switch (orientation) {
                                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -258,6 +259,14 @@ public class ImageDecoder {
             }
         }
         return bmp;
+    }
+
+    private String getCachePath(PhotoToDecode p) {
+        String path = p.path;
+        if (path.startsWith("instant_upload://")) {
+            path = path.substring("instant_upload://".length());
+        }
+        return CacheUtils.getCacheFilePath(path, p.originIP);
     }
 
     public interface OnDownloadFinished {
@@ -308,6 +317,18 @@ public class ImageDecoder {
                     photoToDecode = photosQueue.photosToDecode.poll();
 
                 }
+                if (photoToDecode == null) {
+                    // Re-checked under the pool lock, so a job queued meanwhile is either taken here
+                    // or sees this thread gone from the pool and starts a new one.
+                    synchronized (pool.threadMembers) {
+                        synchronized (photosQueue.photosToDecode) {
+                            photoToDecode = photosQueue.photosToDecode.poll();
+                        }
+                        if (photoToDecode == null) {
+                            pool.threadMembers.remove(this);
+                        }
+                    }
+                }
 
                 // Ending here removes the thread from the pool the next time getMemberCount sees
                 // that it is no longer alive.
@@ -329,7 +350,7 @@ public class ImageDecoder {
                     }
                     // When the cache file is still being written, the job is parked in the waiting
                     // queue until the file is closed instead of being retried on a timer.
-                    if (mFileObserver.checkWaiting(photoToDecode.path)) {
+                    if (mFileObserver.checkWaiting(getCachePath(photoToDecode))) {
                         SynoLog.d(LOG_NAME, "addJob : " + photoToDecode.path);
                         waitingQueue.addJob(photoToDecode);
                     } else {
@@ -400,12 +421,12 @@ public class ImageDecoder {
         public void asignJob() {
             // At most MAX_DECODING_THREAD (2) decoders run at once; the notify below wakes an idle
             // one for each job added.
-            if (getMemberCount() < MAX_DECODING_THREAD) {
-                PhotosDecoder photoDecodeThread = new PhotosDecoder(this);
-                photoDecodeThread.setPriority(Thread.NORM_PRIORITY - 1);
-                photoDecodeThread.start();
-                synchronized (threadMembers) {
+            synchronized (threadMembers) {
+                if (getMemberCount() < MAX_DECODING_THREAD) {
+                    PhotosDecoder photoDecodeThread = new PhotosDecoder(this);
+                    photoDecodeThread.setPriority(Thread.NORM_PRIORITY - 1);
                     threadMembers.add(photoDecodeThread);
+                    photoDecodeThread.start();
                 }
             }
 
@@ -484,7 +505,9 @@ public class ImageDecoder {
         }
 
         public void addJob(PhotoToDecode job) {
-            photosToDecode.add(job);
+            synchronized (photosToDecode) {
+                photosToDecode.add(job);
+            }
         }
 
         public void moveJob(String path) {
@@ -493,7 +516,7 @@ public class ImageDecoder {
                 // moved, not only the first.
                 for (int j = 0; j < photosToDecode.size(); ) {
                     try {
-                        if (photosToDecode.get(j).path.equals(path)) {
+                        if (getCachePath(photosToDecode.get(j)).equals(path)) {
                             PhotoToDecode p = photosToDecode.get(j);
                             queuePhoto(p.path, p.imageView, p.width, p.originIP);
                             photosToDecode.remove(j);
@@ -610,7 +633,7 @@ public class ImageDecoder {
                 case FileObserver.CLOSE_WRITE:
                     removeJob(path);
                     break;
-                case FileObserver.DELETE:
+                case FileObserver.DELETE_SELF:
                     // Once the watched folder itself is deleted there is nothing left to observe.
                     stopWatching();
                     break;
@@ -632,7 +655,7 @@ public class ImageDecoder {
         }
 
         public boolean checkWaiting(String path) {
-            synchronized (mWaitingList) {
+            synchronized (mWorkingList) {
                 return mWaitingList.contains(path);
             }
         }
