@@ -151,6 +151,8 @@ public class ListImageAdapter extends ImageAdapter {
                 vh.icon.setOverlay(-1);
 
                 vh.infoLayout.setVisibility(View.VISIBLE);
+                vh.shareIcon.setVisibility(View.GONE);
+                vh.typeIcon.setVisibility(View.VISIBLE);
                 vh.typeIcon.setImageResource(R.drawable.a_video);
                 vh.videoDuration.setVisibility(View.VISIBLE);
                 vh.videoDuration.setText(vitem.getDuration());
