@@ -53,7 +53,7 @@ public class MyInputStreamBody extends InputStreamBody {
 					throw new IOException("File transfering interrupted");
 				}
 				out.write(tmp, 0, l);
-				bufferSize += 4096;
+				bufferSize += l;
 				if (bufferSize >= this.increment) {
 					// arg1 carries the byte count since the last message and arg2 the index, so
 					// the receiver can tell uploads apart.
