@@ -261,6 +261,10 @@ public class OfflineAlbumHandler {
 	 * PhotoDB related query methods
 	 **********************************/
 
+	private static boolean parseStoredBoolean(String value) {
+		return "1".equals(value) || Boolean.parseBoolean(value);
+	}
+
 	private ArrayList<ImageItem> photoImageItemsFactory(Cursor cursor) {
 
 		ArrayList<ImageItem> retItems = new ArrayList<ImageItem>();
@@ -316,7 +320,7 @@ public class OfflineAlbumHandler {
 						tempBasicItemInfo.setSize(cursor.getLong(sizeColumnIndex));
 						tempBasicItemInfo.setResolutionx(cursor.getInt(resolutionXColumnIndex));
 						tempBasicItemInfo.setResolutiony(cursor.getInt(resolutionYColumnIndex));
-						tempBasicItemInfo.setRotated(Boolean.parseBoolean(cursor.getString(retatedColumnIndex)));			
+						tempBasicItemInfo.setRotated(parseStoredBoolean(cursor.getString(retatedColumnIndex)));			
 						
 						tempBasicItem.setInfo(tempBasicItemInfo);
 						
@@ -436,7 +440,7 @@ public class OfflineAlbumHandler {
 
 						tempBasicItemSorting.setSortBy(cursor.getString(sortingSortByColumnIndex));
 						tempBasicItemSorting.setSortDirection(cursor.getString(sortingSortDirectionColumnIndex));
-						tempBasicItemSorting.setSortCustomized(Boolean.parseBoolean(cursor.getString(sortingSortCustomizedColumnIndex)));
+						tempBasicItemSorting.setSortCustomized(parseStoredBoolean(cursor.getString(sortingSortCustomizedColumnIndex)));
 						tempBasicItemAdditional.setAlbumSorting(tempBasicItemSorting);			
 						
 						tempBasicItemThumbSize.setSmall(null);
@@ -556,6 +560,7 @@ public class OfflineAlbumHandler {
 			if (OfflineAlbumHandler.ROOT_ALBUM_ID == albumId) {
             	Cursor cursor = mDB.query("OfflineAlbums", null, null, null, null, null, "_ID ASC");
 				items.addAll(albumImageItemsFactory(cursor));
+				cursor.close();
             }
             
             String selectionClause = "ParentID=?";
@@ -957,8 +962,8 @@ public class OfflineAlbumHandler {
 		if (cursor != null) {
 		   if(cursor.moveToFirst()) {
 			   id = cursor.getString(cursor.getColumnIndexOrThrow("RealID"));
-			   cursor.close();
 		   }
+		   cursor.close();
 		}
 		return id;
 	}
@@ -1240,6 +1245,7 @@ public class OfflineAlbumHandler {
 							    sourceFile.delete();	
 							} catch (IOException e) {
 								e.printStackTrace();
+								updateValues.put("ParentID", ROOT_ALBUM_ID);
 							}
 						}
 						

@@ -312,12 +312,13 @@ public class OfflineAlbumHandler {
                      File target = new File(CacheUtils.getLocalImagesFolderPath() + parentFolderName + File.separator + name);
 
                      try {
-                        // The file is copied and then deleted. On IOException the source stays and
-                        // the row is still rewritten.
+                        // The file is copied and then deleted. On IOException the source stays in
+                        // the images folder, so the row is kept at the root where that file is found.
                         copyFile(source.getPath(), target.getPath());
                         source.delete();
                      } catch (IOException e) {
                         e.printStackTrace();
+                        cv.put("ParentID", ROOT_ALBUM_ID);
                      }
                   }
 
