@@ -484,6 +484,7 @@ public class PhotoActivity extends ToolbarActivity implements ChromecastControlS
                 resetScales();
                 if (position != largePos) {
                     largePos = position;
+                    smallPos = position;
                     itemSelected = position;
                     gThumbLarge.post(() -> gThumbSmall.setSelection(itemSelected));
                     showCurrentPhotoOnRemotePlayer();
@@ -1131,7 +1132,7 @@ public class PhotoActivity extends ToolbarActivity implements ChromecastControlS
                     loadAlbumResult = Common.ConnectionInfo.SUCCESS;
                 } catch (IOException | JsonSyntaxException | JSONException e) {
                     e.printStackTrace();
-                    final String message = e.getMessage();
+                    final String message = StringUtils.defaultString(e.getMessage());
                     // Only these three exact messages get a specific result. Any other exception
                     // keeps FAILED_CONNECTION and shows the generic load-failure toast.
                     switch (message) {
@@ -1510,7 +1511,7 @@ public class PhotoActivity extends ToolbarActivity implements ChromecastControlS
         // new screen ratio after a rotation.
         final int prevSelected = this.prevSelected;
         setScreenRatio();
-        final ImageItem imageItem = album.get(prevSelected);
+        final ImageItem imageItem = album.get(prevSelected + subAlbumCount);
         mSlideShowImageViews[mSlideShowImageCurrent].setScaleType(getScaleType(imageItem));
         supportInvalidateOptionsMenu();
     }
