@@ -53,6 +53,7 @@ public class PhotoCommentActivity extends SherlockActivity implements
 	private LinearLayout layoutComment, layoutLoading;
 
 	private ThreadWork loadPhotoCommentThread;
+	private ThreadWork postCommentThread;
 
 	CommentAdapter commentAdapter;
 	
@@ -244,7 +245,7 @@ public class PhotoCommentActivity extends SherlockActivity implements
 
 		myDialog.setMessage(getString(R.string.update_comment));
 
-		ThreadWork postCommentThread = new ThreadWork() {
+		postCommentThread = new ThreadWork() {
 
 			ConnectionInfo postCommentResult;
 			
@@ -263,6 +264,9 @@ public class PhotoCommentActivity extends SherlockActivity implements
 					// clearing it empties the adapter too.
 					lvComment.removeAllViewsInLayout();
 					commentList.clear();
+					if (commentAdapter != null) {
+						commentAdapter.notifyDataSetChanged();
+					}
 					tvNoComment.setVisibility(View.GONE);
 					layoutLoading.setVisibility(View.VISIBLE);
 					doLoadComments();
@@ -451,9 +455,11 @@ public class PhotoCommentActivity extends SherlockActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Stops a pending comment load so its completion does not touch this finished activity.
+		// Stops a pending comment load or post so its completion does not touch this finished activity.
 		if (loadPhotoCommentThread != null)
 			loadPhotoCommentThread.stopThread();
+		if (postCommentThread != null)
+			postCommentThread.stopThread();
 		super.onDestroy();
 	}
 
