@@ -276,10 +276,11 @@ public class PhotoInfoActivity extends SherlockMapActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Compares against the item's original title, which must be non-null. Typing the
-				// original text back disables saving.
+				// Compares against the item's original title, which must be non-null. Saving stays
+				// enabled while either field differs from its original text.
 				btnPositive.setEnabled(!imageItem.getTitle().equals(
-						s.toString()));
+						s.toString())
+						|| !imageItem.getDesc().equals(etDesc.getText().toString()));
 			}
 		});
 		etDesc.addTextChangedListener(new TextWatcher() {
@@ -297,7 +298,8 @@ public class PhotoInfoActivity extends SherlockMapActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				btnPositive.setEnabled(!imageItem.getDesc().equals(
-						s.toString()));
+						s.toString())
+						|| !imageItem.getTitle().equals(etTitle.getText().toString()));
 			}
 		});
 	}
