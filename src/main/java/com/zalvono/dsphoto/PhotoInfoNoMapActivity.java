@@ -188,10 +188,10 @@ public class PhotoInfoNoMapActivity extends SherlockActivity implements
 			@Override
             public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Compares against the item's original title, which must be non-null. Restoring
-				// the original text disables saving.
-				btnPositive.setEnabled(!imageItem.getTitle().equals(
-						s.toString()));
+				// Compares against the item's original title and description. Saving stays
+				// enabled while either field differs from its original text.
+				btnPositive.setEnabled(differs(imageItem.getTitle(), s)
+						|| differs(imageItem.getDesc(), etDesc.getText()));
 			}
 		});
 		etDesc.addTextChangedListener(new TextWatcher() {
@@ -208,10 +208,14 @@ public class PhotoInfoNoMapActivity extends SherlockActivity implements
 			@Override
             public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				btnPositive.setEnabled(!imageItem.getDesc().equals(
-						s.toString()));
+				btnPositive.setEnabled(differs(imageItem.getDesc(), s)
+						|| differs(imageItem.getTitle(), etTitle.getText()));
 			}
 		});
+	}
+
+	private boolean differs(String original, CharSequence s) {
+		return !(original == null ? "" : original).equals(s.toString());
 	}
 
 	/**
