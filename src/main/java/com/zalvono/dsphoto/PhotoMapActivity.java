@@ -58,10 +58,10 @@ public class PhotoMapActivity extends AppCompatActivity implements OnMapReadyCal
 		switch (keyCode) {
 		// Key 1 zooms out and key 3 zooms in; the event still goes to the superclass either way.
 		case KeyEvent.KEYCODE_1:
-			map.animateCamera(CameraUpdateFactory.zoomOut());
+			if (map != null) map.animateCamera(CameraUpdateFactory.zoomOut());
 			break;
 		case KeyEvent.KEYCODE_3:
-			map.animateCamera(CameraUpdateFactory.zoomIn());
+			if (map != null) map.animateCamera(CameraUpdateFactory.zoomIn());
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -70,6 +70,9 @@ public class PhotoMapActivity extends AppCompatActivity implements OnMapReadyCal
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		if (map == null) {
+			return true;
+		}
 		switch (item.getItemId()) {
 		// Ids 4 and 5 must match the ids given to the items in onCreateOptionsMenu.
 		case 4:
@@ -92,7 +95,7 @@ public class PhotoMapActivity extends AppCompatActivity implements OnMapReadyCal
 		
 		// Only the option for the other map type is shown: hybrid shows "standard", anything else
 		// shows "satellite".
-		if (map.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+		if (map != null && map.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
 			menu.setGroupVisible(MENU_GROUP_MAP_STANDARD, true);
 			menu.setGroupVisible(MENU_GROUP_MAP_SATELLITE, false);
 		} else {
