@@ -282,6 +282,10 @@ public class ProfileActivity extends ToolbarActivity
 
         // LAN discovery depends on multicast packets, which Wi-Fi drops unless a multicast lock is
         // held. The lock is released in onDestroy.
+        if (this.mLock != null)
+            this.mLock.release();
+        if (mFindHost != null)
+            mFindHost.endThread();
         this.mLock = BroadcastLockerFactory.getMulticastLock(this);
         this.mLock.acquire();
         mFindHost = new FindHost()
