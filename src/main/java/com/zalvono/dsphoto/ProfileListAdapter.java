@@ -15,6 +15,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.zalvono.dsphoto.ProfileActivity.ProfileType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -76,7 +77,9 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileModel>
 
     public void addProfiles(final List<ProfileModel> profileModelList)
     {
-        this.profiles =  profileModelList;
+        List<ProfileModel> copy = new ArrayList<>(profileModelList);
+        profiles.clear();
+        profiles.addAll(copy);
     }
 
     public boolean isHeader(int position)
@@ -90,7 +93,7 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileModel>
 
     public void removeProfiles(int fromPos, int toPos)
     {
-        for (int i = fromPos; i <= toPos; i++)
+        for (int i = toPos; i >= fromPos; i--)
         {
             profiles.remove(i);
         }
