@@ -48,14 +48,14 @@ public class RemotePlayerPreferenceFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference pref, Object newValue)
             {
                 // Returning false keeps the previous value. Text that does not parse as an int, or
-                // a number above 65535, is refused.
+                // a number outside 1 to 65535, is refused.
                 try
                 {
                     Integer nPort = Integer.parseInt((String)newValue);
                     if (nPort == null)
                         return false;
 
-                    if (nPort > 65535)
+                    if (nPort < 1 || nPort > 65535)
                         return false;
 
                     remotePlayerHttpPort.setSummary((String)newValue);
