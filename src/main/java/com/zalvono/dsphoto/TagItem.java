@@ -63,6 +63,7 @@ public class TagItem implements Serializable {
         }
 
         public TagInfo(TagInfo other) {
+            name = other.name;
             lat = other.lat;
             lng = other.lng;
             place_id = other.place_id;
