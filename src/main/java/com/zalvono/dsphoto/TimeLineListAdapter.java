@@ -181,14 +181,16 @@ public class TimeLineListAdapter extends BaseAdapter {
                 long time2 = System.currentTimeMillis();
             } catch (IOException e) {
                 e.printStackTrace();
+                isDone = true;
                 return new AlbumItem.Album();
             } catch (JSONException e) {
                 e.printStackTrace();
+                isDone = true;
                 return new AlbumItem.Album();
             }
             
             // An empty page marks the end of the timeline and stops further loads. An I/O or JSON
-            // error also returns an empty album, but does not set this flag.
+            // error also returns an empty album and sets this flag too.
             if(rAlbum.size() == 0){ 
                 isDone = true;
             }
