@@ -108,7 +108,7 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
 		holder.image1.setVisibility(View.VISIBLE);
 		// Hides the lower slot when index position*2+1 falls outside albumSize. For example, with
 		// albumSize 5, column 2 has index 5 and shows only the top image.
-		if( position*2+1 > albumSize ) {
+		if( position*2+1 >= albumSize ) {
 	        holder.image2.setVisibility(View.GONE);
 		}
 		else {
@@ -137,9 +137,9 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
 	}
 	
 	private View getFakeView(int position, View convertView, ViewGroup parent) {
-		// This test uses >= while getView and getCount use >, so at exactly itemPerRow*2 the
-		// placeholder layout is two-row while real data would be one-row.
-		if (albumSize >= itemPerRow*2) {
+		// This test uses > like getView and getCount, so at exactly itemPerRow*2 the
+		// placeholder layout is one-row, the same as real data.
+		if (albumSize > itemPerRow*2) {
 			return getFakeViewTwoRow(position, convertView, parent);
 		}
 		else {
@@ -244,7 +244,7 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
 			holder.image1.setTag(position*2);
 		}
         
-		// Only IndexOutOfBounds is caught here. item stays null past the end of the album, which
+		// IndexOutOfBounds and a null item are caught here. item stays null past the end of the album, which
 		// hides the slot.
 		ImageItem item = null;
         src = null;
@@ -255,6 +255,7 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
 			originIP = item.getOriginIP();
 		}
 		catch(IndexOutOfBoundsException e){}
+		catch(NullPointerException ee) {}
 		if(TextUtils.isEmpty(src) || item == null) {
 		    imageDecoder.removeFromMap(holder.image2);
 			if (item == null) {

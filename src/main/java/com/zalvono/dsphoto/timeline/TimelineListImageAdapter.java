@@ -265,6 +265,8 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
 
         if (TextUtils.isEmpty(url)) {
             image1.setClickable(false);
+            videoIcon.setVisibility(View.GONE);
+            videoDuration.setVisibility(View.GONE);
         } else {
             image1.setOnClickListener(this);
             image1.setClickable(true);
@@ -304,6 +306,8 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
             }
 
             holder.image2.setClickable(false);
+            holder.videoIcon2.setVisibility(View.GONE);
+            holder.videoDuration2.setVisibility(View.GONE);
         } else {
             imageGrid2.setVisibility(View.VISIBLE);
             holder.image2.setOnClickListener(this);
