@@ -228,6 +228,8 @@ public class UploadChooseAlbum extends AppcompatListActivity implements
 		if (refresh) {
 			pageNum = 0;
 			album.clear();
+			mSelectPos = -1;
+			updateButton();
 			mLoading.setVisibility(View.VISIBLE);
 			mEmpty.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -640,7 +642,7 @@ public class UploadChooseAlbum extends AppcompatListActivity implements
 		// Removing the sticky event keeps it from being delivered again on the next register.
 		// Action 0 reloads the list from page 1.
 		EventBus.getDefault().removeStickyEvent(LoginStatusEvent.class);
-		if (0 == event.action()) {
+		if (0 == event.action() && !isLoading) {
 			loadContent(true);
 		}
 	}
