@@ -32,9 +32,9 @@ public class UploadFileBody extends ProgressFileBody {
 					boolean done) {
                 long byteReadDelta = transferredBytes - previousByteRead;
 
-                // Posts only once at least `increment` bytes have built up. For example, with
+                // Posts once at least `increment` bytes have built up, or when the upload is done. For example, with
                 // increment 65536, reads at 40000 and 70000 give one message of 70000.
-                if (byteReadDelta >= increment) {
+                if (byteReadDelta >= increment || (done && byteReadDelta > 0)) {
                     Message message =
                             handler.obtainMessage(msgId, (int) byteReadDelta, index);
                     handler.sendMessage(message);
