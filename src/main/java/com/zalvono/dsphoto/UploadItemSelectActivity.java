@@ -87,12 +87,12 @@ public class UploadItemSelectActivity extends ToolbarActivity{
 
             @Override
             public void onWork() {
-                if (type.equals("image/*")) {
+                if ("image/*".equals(type)) {
                     mediaType = Common.MediaType.IMAGE;
                     mTitle = getString(R.string.phone_gallery);
                     //get files
                     mList = getMediaList();
-                } else if (type.equals("video/*")) {
+                } else if ("video/*".equals(type)) {
                     mediaType = Common.MediaType.VIDEO;
                     mTitle = getString(R.string.phone_video);
                     //get files
@@ -237,7 +237,6 @@ public class UploadItemSelectActivity extends ToolbarActivity{
             setResult(resultCode, data);
             finish();
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void selectAll() {
