@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 public class UploadProgressActivity extends ListActivity implements View.OnClickListener {
     private UploadService mBoundService;
     private boolean mIsBound;
+    private boolean mBindRequested;
     private ArrayList<Long> uploadedBytesList;
     private MyDataSetObserver mObserver = new MyDataSetObserver();
     private ListView listView;
@@ -130,7 +131,7 @@ public class UploadProgressActivity extends ListActivity implements View.OnClick
         if (uploadCompleted) {
             this.btnCancel.setEnabled(false);
         } else {
-            this.bindService(new Intent(this, UploadService.class), this.mConnection, 0);
+            this.mBindRequested = this.bindService(new Intent(this, UploadService.class), this.mConnection, 0);
         }
 
     }
@@ -174,13 +175,23 @@ public class UploadProgressActivity extends ListActivity implements View.OnClick
     }
 
     public void finish() {
-        // unbindService throws if the connection is not bound, so it is only called after
-        // onServiceConnected.
-        if (this.mIsBound) {
-            this.unbindService(this.mConnection);
-        }
+        // unbindService throws if the connection is not bound, so it is only called while a
+        // bind made in onCreate is still outstanding.
+        this.releaseBinding();
 
         super.finish();
+    }
+
+    protected void onDestroy() {
+        this.releaseBinding();
+        super.onDestroy();
+    }
+
+    private void releaseBinding() {
+        if (this.mBindRequested) {
+            this.mBindRequested = false;
+            this.unbindService(this.mConnection);
+        }
     }
 
     public void onClick(View v) {
