@@ -113,7 +113,7 @@ public class UploadService extends Service {
         }
         // While a worker is running, the items just added are picked up by its loop, which
         // re-reads the job size on every pass.
-        if (!this.isUploading) {
+        if (!this.isUploading && !this.handler.hasMessages(MESSAGE_RETRY)) {
             this.isUploading = true;
             this.setNotiType(0);
             this.uploadedCount = 0;
@@ -133,6 +133,14 @@ public class UploadService extends Service {
 
     public ArrayList<UploadItem> getItems() {
         return this.uploadJob.getItems();
+    }
+
+    private void postItemProgress(final int index, final long bytes) {
+        this.handler.post(new Runnable() {
+            public void run() {
+                UploadService.this.itemProgressList.set(index, bytes);
+            }
+        });
     }
 
     public void addObserver(DataSetObserver observer) {
@@ -208,7 +216,7 @@ public class UploadService extends Service {
                         public void update(long byteRead, long contentLength, boolean done) {
                             SynologyLog.d(" write " + byteRead + " / " + contentLength);
                             long offset = byteRead - this.previousByteRead;
-                            if (offset >= increment) {
+                            if (offset >= increment || (done && offset > 0)) {
                                 // arg1 carries the byte delta and arg2 the item index. The list is
                                 // updated on the handler's thread, not on the upload thread.
                                 Message msg = UploadService.this.handler.obtainMessage(MESSAGE_PROGRESS_INCREMENT, (int) offset, index);
@@ -221,12 +229,12 @@ public class UploadService extends Service {
                     // Progress is reset to 0 so a later attempt restarts that row's bar. An
                     // irrecoverable result also stops onComplete from retrying.
                     if (this.isIrrecoverableError()) {
-                        UploadService.this.itemProgressList.set(index, 0L);
+                        UploadService.this.postItemProgress(index, 0L);
                         break;
                     }
 
                     if (this.uploadResult == BackupResult.FAILED_CONNECTION) {
-                        UploadService.this.itemProgressList.set(index, 0L);
+                        UploadService.this.postItemProgress(index, 0L);
                         break;
                     }
 
@@ -234,7 +242,7 @@ public class UploadService extends Service {
                     // of retried. retryCount resets after each finished item, so the limit counts
                     // attempts since the last one.
                     if (BackupResult.SUCCESS == this.uploadResult || this.uploadResult == BackupResult.FILE_FORMAT_UNSUPPORTED || this.uploadResult == BackupResult.FILE_TOO_LARGE) {
-                        UploadService.this.itemProgressList.set(index, item.getFileSize());
+                        UploadService.this.postItemProgress(index, item.getFileSize());
                         ++UploadService.this.uploadedCount;
                         UploadService.this.retryCount = 0;
                     }
@@ -255,7 +263,7 @@ public class UploadService extends Service {
                 } else {
                     UploadService.this.stopForeground(true);
                     UploadService.this.stopPolling();
-                    if (this.uploadResult == BackupResult.SUCCESS) {
+                    if (this.uploadResult == BackupResult.SUCCESS || this.uploadResult == BackupResult.FILE_FORMAT_UNSUPPORTED || this.uploadResult == BackupResult.FILE_TOO_LARGE) {
                         UploadService.this.setNotiType(1);
                     } else if (this.isIrrecoverableError()) {
                         int strResId = R.string.error_unknown;
@@ -363,7 +371,7 @@ public class UploadService extends Service {
         Bundle bundle = new Bundle();
         Intent viewIntent = new Intent(this.getApplicationContext(), UploadProgressActivity.class);
         viewIntent.setFlags(536870912);
-        viewIntent.setFlags(268435456);
+        viewIntent.addFlags(268435456);
         bundle.putParcelableArrayList("uploadItems", this.uploadJob.getItems());
         long[] array = new long[this.itemProgressList.size()];
 
