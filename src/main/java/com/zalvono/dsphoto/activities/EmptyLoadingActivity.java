@@ -9,10 +9,13 @@ import com.zalvono.dsphoto.R;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
 public class EmptyLoadingActivity extends AppCompatActivity {
+
+    private Disposable timerDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,10 +24,18 @@ public class EmptyLoadingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loading);
 
         // Show loading UI for 1 second then navigate to the album list
-        Completable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        timerDisposable = Completable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     startMainActivity();
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void startMainActivity() {
