@@ -680,6 +680,10 @@ public abstract class AbsAlbumFragment extends Fragment implements View.OnLongCl
         final String albumMapKey = args.getString("albumMapKey");
         // The cached items are dropped before the database query, so the query result replaces
         // them instead of adding to them.
+        if (recyclerAdapter != null) {
+            // A running filter leaves mAlbum on its filtered copy; clear the full list instead.
+            recyclerAdapter.resetToOrigList();
+        }
         mAlbum.clear();
         setLoading(true);
 
@@ -713,6 +717,9 @@ public abstract class AbsAlbumFragment extends Fragment implements View.OnLongCl
                     // if db is empty, we just request data from internet
                     // if db is not empty, this is comming from "refresh", do "doLoadAlbumContent" again to make sure data is correct and update db.
                     if(albumRet.size() == 0 || isRefresh) {
+                        if (loadAlbumDisposable != null) {
+                            loadAlbumDisposable.dispose();
+                        }
                         doLoadAlbumContent(isRefresh);
                     }
                 }, throwable -> {
@@ -837,6 +844,7 @@ public abstract class AbsAlbumFragment extends Fragment implements View.OnLongCl
                                 // page has arrived. Until then the previous content stays on
                                 // screen.
                                 if (isRefresh) {
+                                    recyclerAdapter.resetToOrigList();
                                     mAlbum.clear();
                                 }
 
