@@ -8,7 +8,7 @@ import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
+import android.view.Menu;
 import com.zalvono.dsphoto.AlbumItem;
 import com.zalvono.dsphoto.Common;
 import com.zalvono.dsphoto.R;
@@ -108,6 +108,6 @@ public class CategoryListFragment extends VirtualAlbumFragment {
 		bundle.putString("albumMapKey",subAlbum.getName());
 		// The child fragment sits one layer deeper than this one.
 		bundle.putInt("layer", (layerNum+1));
-		mCallbacks.nextfragment(this, bundle);
+		mCallbacks.nextFragment(this, bundle);
 	}
 }
