@@ -461,11 +461,11 @@ public class RealAlbumFragment extends AbsAlbumFragment implements SimpleAlertDi
                      */
                     AlbumItem.Album clickedAlbum = imAlbum.get(album.getAlbumMapKey());
                     int clickPosition = (Integer) v.getTag();
-                    // Positions count sub-albums first, so the position minus the sub-album count
-                    // is compared with the album size. For example, with size 10, 2 sub-albums and
-                    // position 12, 10 <= 10, so the list is refreshed instead of the viewer being
+                    // Positions index the full list, sub-albums included, so the position is
+                    // compared with the album size directly. For example, with size 10 and
+                    // position 10, 10 <= 10, so the list is refreshed instead of the viewer being
                     // opened.
-                    if (clickedAlbum.size() <= (clickPosition - clickedAlbum.getSubAlbumCount())) {
+                    if (clickedAlbum.size() <= clickPosition) {
                         refresh();
                         return;
                     }
