@@ -138,6 +138,10 @@ public class SharedLinkAlbumFragment extends VirtualAlbumFragment {
         // being left.
         if (mMode != null)
             mMode.finish();
+        if (mGetShareInfoDisposable != null) {
+            mGetShareInfoDisposable.dispose();
+            mGetShareInfoDisposable = null;
+        }
         super.onDetach();
     }
 
@@ -254,8 +258,8 @@ public class SharedLinkAlbumFragment extends VirtualAlbumFragment {
                 .subscribe(new Consumer<List<ShareLinkItem>>() {
                                @Override
                                public void accept(List<ShareLinkItem> items) throws Exception {
-                                   // A null result opens no dialog.
-                                   if (items != null) {
+                                   // A null or empty result opens no dialog.
+                                   if (items != null && !items.isEmpty()) {
                                        final ShareLinkItem item = items.get(0);
                                        PublicShareLinkFragment.newEditShareInstance(
                                                item.getId(),
