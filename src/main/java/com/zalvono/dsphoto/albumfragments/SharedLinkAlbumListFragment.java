@@ -31,10 +31,10 @@ import org.apache.commons.lang3.StringUtils;
 public class SharedLinkAlbumListFragment extends SharedLinkAlbumFragment {
 
     /**
-     * Index of the "sharedalbum_single" entry. It stays 0 when no such entry precedes the first
+     * Index of the "sharedalbum_single" entry. It is -1 when no such entry precedes the first
      * album shared by others.
      */
-    private int mSharedAlbumSinglePos = 0;
+    private int mSharedAlbumSinglePos = -1;
 
     public static Fragment newInstance(Bundle args) {
         Fragment fragment = new SharedLinkAlbumListFragment();
@@ -44,13 +44,14 @@ public class SharedLinkAlbumListFragment extends SharedLinkAlbumFragment {
 
     /**
      * Section headers depend on the first album shared by others. If that album is at index 3,
-     * headers go at positions 0 and 4. With no such album, no headers are set. Every entry scanned
+     * headers go at positions 0 and 4. With no such album, the headers are cleared. Every entry scanned
      * must have a non-null id.
      */
     private void updateUI(AlbumItem.Album result) {
         // Split the list into own shared albums and albums shared by others, each with a header.
         List<ImageItem> albumList = result.getItems();
         int headerpos = -1;
+        mSharedAlbumSinglePos = -1;
         for (int i=0; i< albumList.size(); i++) {
             AlbumItem.Album album = (AlbumItem.Album)albumList.get(i);
             if (album.getId().equals("sharedalbum_single")) {
@@ -67,6 +68,8 @@ public class SharedLinkAlbumListFragment extends SharedLinkAlbumFragment {
             headerpos++;
             headers.add(new Header(headerpos, getString(R.string.str_public_share_single_albums)));
             recyclerAdapter.setHeaders(headers);
+        } else {
+            recyclerAdapter.setHeaders(new ArrayList<Header>());
         }
     }
 
@@ -103,9 +106,11 @@ public class SharedLinkAlbumListFragment extends SharedLinkAlbumFragment {
                     }
                     // If the marked album includes album/single album together,
                     // the share menu item should be disabled.
-                    AlbumItem.Album single = (AlbumItem.Album) curAlbum.get(mSharedAlbumSinglePos);
-                    if (single.isMarked()) {
-                        share_enable = false;
+                    if (mSharedAlbumSinglePos >= 0) {
+                        AlbumItem.Album single = (AlbumItem.Album) curAlbum.get(mSharedAlbumSinglePos);
+                        if (single.isMarked()) {
+                            share_enable = false;
+                        }
                     }
 
                     if (share_enable) {
@@ -143,16 +148,16 @@ public class SharedLinkAlbumListFragment extends SharedLinkAlbumFragment {
 
     @Override
     public AlbumItem.Album loadContent(int page, boolean recurse) throws Exception {
-        AlbumItem.Album result = cm.loadSharedAlbumList(page);
-        // Headers are computed from the fresh list here and again in onLoadContentSuccess.
-        updateUI(result);
-        return result;
+        return cm.loadSharedAlbumList(page);
     }
 
     @Override
     public void onLoadContentSuccess(final AlbumItem.Album result) {
         super.onLoadContentSuccess(result);
-        updateUI(result);
+        // Headers and the single-entry index are taken from the whole merged list, so a later
+        // page neither clears nor shifts those of the first.
+        updateUI(getAlbum());
+        notifyDataSetChanged();
     }
 
     @Override
