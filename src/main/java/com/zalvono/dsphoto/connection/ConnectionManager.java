@@ -279,6 +279,7 @@ public class ConnectionManager {
         if (xRequestErrorHeaderList != null && !xRequestErrorHeaderList.isEmpty()) {
             for (String headerString : xRequestErrorHeaderList) {
                 if (TextUtils.equals(headerString, "error_timeout")) {
+                    response.close();
                     throw new IOException(SESSION_TIMEOUT);
                 }
             }
@@ -293,7 +294,7 @@ public class ConnectionManager {
         if (api == null) {
             throw new IOException("Unsupported API: " + apiName);
         }
-        if (version > api.getMaxVersion() && version < api.getMinVersion()) {
+        if (version > api.getMaxVersion() || version < api.getMinVersion()) {
             throw new IOException("Unsupported API version: " + Integer.toString(version));
         }
         path = api.getPath();
@@ -412,12 +413,14 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_INFO, "getinfo", 1, null);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
             Reader inputStream = response.body().charStream();
             Gson gson = new Gson();
             PhotoStationInfoVo photoStationInfoVo = gson.fromJson(inputStream, PhotoStationInfoVo.class);
+            IOUtils.closeSilently(inputStream);
 
             if (photoStationInfoVo.getError() != null) {
                 return Single.error(new APIException(-2, photoStationInfoVo.getError().getCode()));
@@ -452,12 +455,14 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_AUTH, "checkauth", 1, null);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new IOException("Connection fail"));
             }
 
             Reader inputStream = response.body().charStream();
             Gson gson = new Gson();
             PermissionVo permissionVo = gson.fromJson(inputStream, PermissionVo.class);
+            IOUtils.closeSilently(inputStream);
 
             if (permissionVo.getError() != null) {
                 return Single.error(new APIException(-2, permissionVo.getError().getCode()));
@@ -948,12 +953,14 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO_TAG, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
             Reader inputStream = response.body().charStream();
             Gson gson = new Gson();
             PhotoTagListVo photoTagListVo = gson.fromJson(inputStream, PhotoTagListVo.class);
+            IOUtils.closeSilently(inputStream);
 
             if (photoTagListVo.getError() != null) {
                 return Single.error(new APIException(-2, photoTagListVo.getError().getCode()));
@@ -989,12 +996,14 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_TIMELINE, "getindex", 1, formBuilder);
             if (!response.isSuccessful()) {
+                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
             Reader inputStream = response.body().charStream();
             Gson gson = new Gson();
             DateIndexVo dateIndexVo = gson.fromJson(inputStream, DateIndexVo.class);
+            IOUtils.closeSilently(inputStream);
 
             if (dateIndexVo.getError() != null) {
                 return Single.error(new APIException(-2, dateIndexVo.getError().getCode()));
@@ -1018,7 +1027,7 @@ public class ConnectionManager {
 
     public Completable logout() {
         try {
-            doWebApiQuery(SYNO_PHOTOSTATION_AUTH, "logout", 1, null);
+            doWebApiQuery(SYNO_PHOTOSTATION_AUTH, "logout", 1, null).close();
             clearSessionId();
             return Completable.complete();
         } catch (Exception e) {
