@@ -536,6 +536,7 @@ public class OfflineAlbumHandler {
                photo = Photo.fromJSON(context, json, origin);
                photo.setId(id);
             } catch (JSONException exception) {
+               continue;
             }
          } else {
             OfflineBasicItem basicItem = new OfflineBasicItem();
@@ -652,6 +653,7 @@ public class OfflineAlbumHandler {
                video = Video.fromJSON(context, json, origin);
                video.setId(id);
             } catch (JSONException exception) {
+               continue;
             }
          } else {
             OfflineBasicItem basicItem = new OfflineBasicItem();
@@ -884,12 +886,14 @@ public class OfflineAlbumHandler {
       if (ROOT_ALBUM_ID == realID) {
          Cursor cursor = mDB.query("OfflineAlbums", null, null, null, null, null, "_ID ASC");
          items.addAll(albumImageItemsFactory(cursor));
+         cursor.close();
       }
 
       // get photos in album
       Cursor cursor = mDB.query("OfflineImages", null, "ParentID=?", new String[] { realID }, null, null, DBUtils.photoSortStr(sortBy, sortDirection));
 
       items.addAll(photoImageItemsFactory(cursor));
+      cursor.close();
 
       cursor = mDB.query("OfflineVideos", null, "ParentID=?", new String[] { realID }, null, null, DBUtils.photoSortStr(sortBy, sortDirection));
 
@@ -1092,6 +1096,7 @@ public class OfflineAlbumHandler {
 
       Cursor cursor = mDB.query("OfflineImages", null, "Title LIKE ?", new String[] { "%" + keyword + "%" }, null, null, "_ID DESC");
       ArrayList<ImageItem> items = photoImageItemsFactory(cursor);
+      cursor.close();
 
       cursor = mDB.query("OfflineVideos", null, "Title LIKE ?", new String[] { "%" + keyword + "%" }, null, null, "_ID DESC");
       items.addAll(videoImageItemsFactory(cursor));
@@ -1226,6 +1231,8 @@ public class OfflineAlbumHandler {
 
       if (cursor != null && cursor.moveToFirst()) {
          realID = cursor.getString(cursor.getColumnIndexOrThrow("RealID"));
+      }
+      if (cursor != null) {
          cursor.close();
       }
       return realID;
@@ -1295,6 +1302,6 @@ public class OfflineAlbumHandler {
    }
 
    private synchronized Boolean isClosed() {
-      return !mDB.isOpen();
+      return mDB == null || !mDB.isOpen();
    }
 }
