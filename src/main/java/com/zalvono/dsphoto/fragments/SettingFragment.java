@@ -210,12 +210,12 @@ public class SettingFragment extends PreferenceFragment {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					try {
-						// Text that is not an integer, or a number above 65535, is rejected.
+						// Text that is not an integer, or a number outside 1 to 65535, is rejected.
 						// Returning false keeps the previous value and summary.
 						Integer port = Integer.parseInt((String) newValue);
 						if(port == null)
 							return false;
-						else if(port > 65535)
+						else if(port < 1 || port > 65535)
 							return false;
 						else 
 							remotePlayerHttpPort.setSummary((String) newValue);
