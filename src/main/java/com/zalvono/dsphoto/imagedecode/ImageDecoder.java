@@ -341,6 +341,7 @@ public class ImageDecoder {
 		} catch (IOException e) {
 			SynoLog.e(LOG_NAME, "IOException " + e.getMessage());
 			e.printStackTrace();
+			new File(cachePath).delete();
 		} finally {
 			Util.closeStream(in);
 			Util.closeStream(out);
@@ -469,7 +470,9 @@ public class ImageDecoder {
 		private final LinkedList<PhotoToDecode> photosToDecode = new LinkedList<PhotoToDecode>();
 
 		public void addJob(PhotoToDecode job) {
-			photosToDecode.add(job);
+			synchronized (photosToDecode) {
+				photosToDecode.add(job);
+			}
 		}
 
 		public void fromWaitingToActive(String cachePath) {
@@ -514,7 +517,11 @@ public class ImageDecoder {
 					try {
 						ImageView iv = photosToDecode.get(j).imageView;
 						if (iv == null) {
-							photosToDecode.remove(j);
+							if (image == null) {
+								photosToDecode.remove(j);
+							} else {
+								j++;
+							}
 						} else if (!ignore && iv.equals(image)) {
 							photosToDecode.remove(j);
 						} else {
@@ -637,12 +644,12 @@ public class ImageDecoder {
 
 			// Dead threads are pruned before counting, so a finished worker frees its slot for a
 			// new one.
-			if (getMemberCount() < MAX_DECODING_THREAD) {
-				PhotosDecoder photoDecodeThread = new PhotosDecoder(this);
-				photoDecodeThread.setPriority(Thread.NORM_PRIORITY - 1);
-				photoDecodeThread.start();
-				synchronized (threadMembers) {
+			synchronized (threadMembers) {
+				if (getMemberCount() < MAX_DECODING_THREAD) {
+					PhotosDecoder photoDecodeThread = new PhotosDecoder(this);
+					photoDecodeThread.setPriority(Thread.NORM_PRIORITY - 1);
 					threadMembers.add(photoDecodeThread);
+					photoDecodeThread.start();
 				}
 			}
 			// Wakes one worker that is waiting on the pool lock.
@@ -717,6 +724,16 @@ public class ImageDecoder {
 				PhotoToDecode photoToDecode = null;
 				synchronized (photosQueue.photosToDecode) {
 					photoToDecode = photosQueue.photosToDecode.poll();
+				}
+				if (photoToDecode == null) {
+					synchronized (pool.threadMembers) {
+						synchronized (photosQueue.photosToDecode) {
+							photoToDecode = photosQueue.photosToDecode.poll();
+						}
+						if (photoToDecode == null) {
+							pool.threadMembers.remove(this);
+						}
+					}
 				}
 				// A worker exits as soon as the queue is empty; asignJob starts a new one (up to
 				// MAX_DECODING_THREAD) when more work arrives.
