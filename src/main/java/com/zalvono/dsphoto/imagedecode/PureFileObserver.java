@@ -59,7 +59,7 @@ public class PureFileObserver extends FileObserver {
 				mWorkingList.add(filePath);
 			}
 			break;
-		case DELETE:
+		case DELETE_SELF:
 			// Deleting the folder stops watching until getInstance is called again.
 			stopWatching();
 			break;
@@ -77,10 +77,13 @@ public class PureFileObserver extends FileObserver {
 
 			@Override
 			public void run() {
-				synchronized (mWaitingList) {
-					if (mWaitingList.contains(filePath)) {
-						mWaitingList.remove(filePath);
-						imageDecoderEvent.fromWaitingToActive(filePath);
+				synchronized (mWorkingList) {
+					mWorkingList.remove(filePath);
+					synchronized (mWaitingList) {
+						if (mWaitingList.contains(filePath)) {
+							mWaitingList.remove(filePath);
+							imageDecoderEvent.fromWaitingToActive(filePath);
+						}
 					}
 				}
 			}
