@@ -76,10 +76,6 @@ public class BackupRecordsUtility {
                     case 1:
                         // Upgrade to v2: add column of db type for backup fake entry
                         sqLiteDatabase.execSQL("ALTER TABLE MD5LIST ADD COLUMN _db_type INTEGER");
-                        // Seeds one placeholder row per folder and source that carries the last
-                        // upload time. This gives the max-time queries a baseline for these
-                        // folders.
-                        upgradeV2InsertFakeItems(sqLiteDatabase);
 
                         // Upgrade to v3: add column of uploaded
                         sqLiteDatabase.execSQL("ALTER TABLE MD5LIST ADD COLUMN _uploaded INTEGER default 0");
@@ -105,6 +101,13 @@ public class BackupRecordsUtility {
                 // Upgrade to v4 : Add column of db id, for record had uploaded db entry id
                 sqLiteDatabase.execSQL("ALTER TABLE MD5LIST ADD COLUMN _db_id INTEGER default -1");
                 sqLiteDatabase.execSQL("ALTER TABLE MD5LIST ADD COLUMN _data_source VARCHAR");
+
+                if (oldVersion == 1) {
+                    // Seeds one placeholder row per folder and source that carries the last
+                    // upload time. This gives the max-time queries a baseline for these
+                    // folders.
+                    upgradeV2InsertFakeItems(sqLiteDatabase);
+                }
 
                 // Upgrade to v4 : Set customized path to new path by migrate
                 upgradeV4SetPath(sqLiteDatabase);
@@ -488,8 +491,8 @@ public class BackupRecordsUtility {
                 String path = c.getString(pathIndex);
                 long atime = c.getLong(atimeIndex);
                 long ttime = c.getLong(ttimeIndex);
-                // Stored taken time is read as seconds, e.g. 1,600,000,000 becomes
-                // 1,600,000,000,000. addEntry stores the value it is given without conversion.
+                // Stored taken time is in seconds (BackupRecordItem.getFromTask writes it so) and is
+                // turned into milliseconds here, e.g. 1,600,000,000 becomes 1,600,000,000,000.
                 ttime *= 1000L; // change taken time from sec to millisec
                 long mtime = c.getLong(mtimeIndex);
                 long uploadTime = c.getLong(uploadTimeIndex);
