@@ -87,10 +87,11 @@ public class FilePathAdapter extends RecyclerView.Adapter<FilePathAdapter.PathVi
                 String itemPath = allNonDCIMItems.get(position - DCIM_ITEM_COUNT);
                 holder.mTitle.setText(IUUtilities.getFolderNameOfFolderPath(itemPath));
                 holder.mSubTitle.setText(itemPath);
-                // Paths absent from the map keep whatever check state the recycled holder last
-                // had.
+                // Paths absent from the map are shown unchecked.
                 if (this.externalSelectedPaths.containsKey(itemPath)) {
                     holder.mCheckBox.setChecked(this.externalSelectedPaths.get(itemPath));
+                } else {
+                    holder.mCheckBox.setChecked(false);
                 }
                 break;
             default:
