@@ -188,6 +188,9 @@ public class IUChooseAlbum extends ListActivity {
 		if (loadAlbumListThread != null && loadAlbumListThread.isOnWorking()) {
 			loadAlbumListThread.stopThread();
 		}
+		if (loginTask != null) {
+			loginTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 
@@ -247,6 +250,8 @@ public class IUChooseAlbum extends ListActivity {
 			// This clears the shared album in place. The adapter reads the same object, so the
 			// list becomes empty right away.
 			album.clear();
+			mSelectPos = -1;
+			updateButton();
 			mLoading.setVisibility(View.VISIBLE);
 			mEmpty.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -624,10 +629,13 @@ public class IUChooseAlbum extends ListActivity {
 					loadContent(true);
 				} else if (ConnectionInfo.ERROR_ACCOUNT == serviceFlag) {
 					Toast.makeText(IUChooseAlbum.this, R.string.login_error_account, Toast.LENGTH_SHORT).show();
+					finish();
 				} else if (ConnectionInfo.NORUNNING_PHOTOSTATION == serviceFlag) {
 					Toast.makeText(IUChooseAlbum.this, R.string.service_disabled, Toast.LENGTH_SHORT).show();
+					finish();
 				} else {
 					Toast.makeText(IUChooseAlbum.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		});
@@ -640,6 +648,7 @@ public class IUChooseAlbum extends ListActivity {
 				} else {
 					Toast.makeText(IUChooseAlbum.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
 				}
+				finish();
 			}
 		});
 

@@ -529,6 +529,7 @@ public class IUChooseAlbum extends ListActivity {
 					} else {
 						Toast.makeText(IUChooseAlbum.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
 					}
+					finish();
 				}
 			}
 		});
@@ -540,6 +541,7 @@ public class IUChooseAlbum extends ListActivity {
 				} else {
 					Toast.makeText(IUChooseAlbum.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
 				}
+				finish();
 			}
 		});
 		loginTask.execute();
