@@ -95,8 +95,8 @@ public class IUConnectionManager {
 	
 	private static IUConnectionManager mInstance;
 	private final Context mContext;
-	private HttpPost mCurrentHttpPost = null;
-	private boolean isCancelUpload = false;
+	private volatile HttpPost mCurrentHttpPost = null;
+	private volatile boolean isCancelUpload = false;
 	private static CookieStore cookieStore = null;
 
 	
@@ -150,8 +150,8 @@ public class IUConnectionManager {
 				entity.addPart("file", item.getFileBody());
 				httpPost.setEntity(entity);
 				
+				mCurrentHttpPost = httpPost;
 				if (!isCancelUpload) {
-					mCurrentHttpPost = httpPost;
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					
 					if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
@@ -173,6 +173,8 @@ public class IUConnectionManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}		
 		return uploadResult;
@@ -190,13 +192,14 @@ public class IUConnectionManager {
 	public Common.ConnectionInfo doLogin(InstantUploadConfig.UploadLoginInfo info) {
 		Common.ConnectionInfo linkResult = Common.ConnectionInfo.FAILED_CONNECTION;
 		
+		DefaultHttpClient httpClient = null;
 		try {
 			String urlPrefix = getServerUrlPrefix(info);
 			String url = String.format("%s/photo/mApp/ajax/login.php", urlPrefix);
 			
 			SynoLog.d(LOG_TAG, "login url : " + url);
 			
-			DefaultHttpClient httpClient = createStandardHttpClient(300000);
+			httpClient = createStandardHttpClient(300000);
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", "login"));
@@ -251,6 +254,10 @@ public class IUConnectionManager {
 			} else if ("The operation timed out".equals(e.getMessage())) {
 				linkResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 			}
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		return linkResult;
@@ -271,6 +278,8 @@ public class IUConnectionManager {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}		
 		InstantUploadConfig.cleanLoginInfo(mContext);
 		mInstance = null;
@@ -286,14 +295,18 @@ public class IUConnectionManager {
 		SynoLog.d(LOG_TAG, "getJsonFromHttpGet url : " + strUrl);
 		httpClient.setCookieStore(getCookieStore());
 		
-		HttpResponse httpResponse = httpClient.execute(httpGet);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 		
-		if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
-			String strRet = EntityUtils.toString(httpResponse.getEntity());
-			SynoLog.d(LOG_TAG, "Return data : " + strRet);
-			json = new JSONObject(strRet);
-		} else {
-			SynoLog.d(LOG_TAG, "StatusCode = " + httpResponse.getStatusLine().getStatusCode());
+			if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
+				String strRet = EntityUtils.toString(httpResponse.getEntity());
+				SynoLog.d(LOG_TAG, "Return data : " + strRet);
+				json = new JSONObject(strRet);
+			} else {
+				SynoLog.d(LOG_TAG, "StatusCode = " + httpResponse.getStatusLine().getStatusCode());
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return json;
@@ -378,14 +391,16 @@ public class IUConnectionManager {
 		if (info != null) {
 			InputStream in = null;			
 			FileOutputStream fos = null;			
+			File cacheFile = null;
+			DefaultHttpClient httpClient = null;
 			try {
 				String urlPrefix = getServerUrlPrefix(info);
 				String url = urlPrefix + thumbUrl;
 				CacheManager cacheManager = CacheManager.getInstance();
 				String cacheFilePath = cacheManager.getCacheFilePath(url, null);
-				File cacheFile = new File(cacheFilePath);
+				cacheFile = new File(cacheFilePath);
 				if (!cacheFile.exists()) {
-					DefaultHttpClient httpClient = createStandardHttpClient(300000);
+					httpClient = createStandardHttpClient(300000);
 					HttpGet get = new HttpGet(url);
 					httpClient.setCookieStore(cookieStore);
 					HttpResponse rp = httpClient.execute(get);
@@ -423,6 +438,12 @@ public class IUConnectionManager {
 			} finally {
 				Util.closeStream(fos);
 				Util.closeStream(in);				
+				if (fos != null && loadThumbResult != Common.ConnectionInfo.SUCCESS) {
+					cacheFile.delete();
+				}
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		 
@@ -439,8 +460,9 @@ public class IUConnectionManager {
 			String url = String.format("%s/photo/mApp/ajax/uploader.php?action=album_create", urlPrefix);
 			
 			SynoLog.d(LOG_TAG, "CreateAlbum: " + url);
+			DefaultHttpClient httpClient = null;
 			try {			
-				DefaultHttpClient httpClient = createStandardHttpClient(300000);
+				httpClient = createStandardHttpClient(300000);
 				httpClient.setCookieStore(cookieStore);
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -487,6 +509,10 @@ public class IUConnectionManager {
 				} else if ("The operation timed out".equals(e.getMessage())) {
 					createAlbumResult = Common.ConnectionInfo.DS_IS_UNAVAILABLE;
 				}				
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		return createAlbumResult;
