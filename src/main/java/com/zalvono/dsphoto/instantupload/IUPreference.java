@@ -154,6 +154,7 @@ public class IUPreference extends PreferenceActivity implements SimpleAlertDialo
 					albumName = InstantUploadConfig.getUploadAlbumTitle();
 					new AlertDialog.Builder(IUPreference.this)
 							.setMessage(R.string.msg_change_upload_album)
+							.setCancelable(false)
 							.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +291,7 @@ public class IUPreference extends PreferenceActivity implements SimpleAlertDialo
 	private void showCertFingerprintError(final Activity activity, final CertificateFingerprintException exception) {
 		final String hostname = exception.getHostname();
 		final String newfingerprint = exception.getReceivedFingerprint();
-		new AlertDialog.Builder(activity)
+		currentDialog = new AlertDialog.Builder(activity)
 				.setTitle(R.string.error_certificate_is_replaced)
 				.setMessage(activity.getString(R.string.replace_certificate_confirm, newfingerprint))
 				.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
@@ -327,6 +328,12 @@ public class IUPreference extends PreferenceActivity implements SimpleAlertDialo
 				}
 				InstantUploadConfig.setBackupFolderSetExternal(set);
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void aVoid) {
+				super.onPostExecute(aVoid);
+				invokeInstantUploadJobService(getBaseContext());
 			}
 		}.execute();
 	}
@@ -433,7 +440,6 @@ public class IUPreference extends PreferenceActivity implements SimpleAlertDialo
 								InstantUploadConfig.setBackupSourceMode(IUPreference.this, mode);
 								setConfigText();
 								initializeDefaultSourceFolders();
-								invokeInstantUploadJobService(getBaseContext());
 							}
 						}
 					});
@@ -625,8 +631,9 @@ public class IUPreference extends PreferenceActivity implements SimpleAlertDialo
 						.replace("{1}", replace);
 			}
 			prefUploadStatus.setSummary(statusName);
-			// Error statuses show in red. Only status errors get a click action, and that action
-			// is left in place after a later non-error status.
+			// Error statuses show in red. Only status errors get a click action, and any other
+			// status clears it.
+			prefUploadStatus.setOnPreferenceClickListener(null);
 			if (status.isError()) { // if error, always show in red
 				prefUploadStatus.setSummaryTextColor(Color.RED);
 				if (status.isStatusError()) {
