@@ -208,6 +208,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 							.getUploadAlbumTitle(mActivity);
 					new AlertDialog.Builder(mActivity)
 							.setMessage(R.string.msg_change_upload_album)
+							.setCancelable(false)
 							.setPositiveButton(R.string.ok,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
