@@ -72,10 +72,13 @@ public class IURecentTaskThumb {
                         output.createNewFile();
 
                         OutputStream outStream = new BufferedOutputStream(new FileOutputStream(output));
-                        // Saved as JPEG at quality 90, whatever the source format.
-                        thumb.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                        outStream.flush();
-                        outStream.close();
+                        try {
+                            // Saved as JPEG at quality 90, whatever the source format.
+                            thumb.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                            outStream.flush();
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
