@@ -74,10 +74,13 @@ public class IURecentTaskThumbHelper {
 				}
 				pFile.createNewFile();
 				OutputStream outStream = new BufferedOutputStream(new FileOutputStream(pFile));
-				// JPEG at quality 90. The stream is closed only when no IOException occurs first.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-				outStream.flush();
-				outStream.close();
+				// JPEG at quality 90. The stream is always closed.
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
