@@ -31,6 +31,7 @@ public class IURecoverStatActivity extends ToolbarActivity {
     private RadioButton rbRestore;
     private RadioButton rbFromNow;
     private RadioButton rbUploadAll;
+    private ProgressDialog progressDialog;
 
 
     @Override
@@ -52,6 +53,14 @@ public class IURecoverStatActivity extends ToolbarActivity {
         // The restore option is only shown after the background count finishes, so the radio
         // selection is settled in onPostExecute.
         getUploadStat();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
  
@@ -108,6 +117,7 @@ public class IURecoverStatActivity extends ToolbarActivity {
         final String strLastUpdateTime = formatter.format(lastUpdateTimeObj);        
         
         final ProgressDialog myDialog = new ProgressDialog(this);
+        progressDialog = myDialog;
         myDialog.setMessage(getString(R.string.loading_progress));
         myDialog.setCanceledOnTouchOutside(false);
         // The empty cancel listener means that backing out of the dialog just hides it. The task
@@ -177,9 +187,11 @@ public class IURecoverStatActivity extends ToolbarActivity {
                     rbFromNow.setChecked(true);
                 }
                 
-                // The dialog is dismissed even if the activity was closed while counting. That
-                // call can fail on a dead window.
-                myDialog.dismiss();
+                // If the activity was closed while counting, the dialog was already dismissed in
+                // onDestroy.
+                if (myDialog.isShowing()) {
+                    myDialog.dismiss();
+                }
             }
             
         }.execute();        
