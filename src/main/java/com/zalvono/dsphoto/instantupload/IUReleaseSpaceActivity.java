@@ -102,8 +102,8 @@ public class IUReleaseSpaceActivity extends ToolbarActivity
     protected void onStart()
     {
         super.onStart();
-        // Task results arrive through EventBus, so they are received only between this
-        // registration and the unregister in onStop.
+        // Task results arrive through EventBus as sticky events, so a result posted while the
+        // activity is stopped is delivered at this registration.
         EventBus.getDefault().register(this);
     }
 
@@ -163,9 +163,10 @@ public class IUReleaseSpaceActivity extends ToolbarActivity
      * The default thread mode delivers on the posting thread. That is the main thread, because
      * onPostExecute posts the event.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onInitializeItemsTaskFinished(InitializeItemsTaskEvent event)
     {
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.hasException) {
             finish();
             return;
@@ -262,8 +263,9 @@ public class IUReleaseSpaceActivity extends ToolbarActivity
         new DoDeleteTask().execute(new DoDeleteTaskInput(adapter, pathList));
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDoDeleteTaskFinished(DoDeleteTaskFinishedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.hasException) {
             finish();
         }
@@ -384,7 +386,7 @@ public class IUReleaseSpaceActivity extends ToolbarActivity
         @Override
         protected void onPostExecute(DoDeleteTaskFinishedEvent event)
         {
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 
@@ -491,7 +493,7 @@ public class IUReleaseSpaceActivity extends ToolbarActivity
         @Override
         protected void onPostExecute(InitializeItemsTaskEvent event)
         {
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 
