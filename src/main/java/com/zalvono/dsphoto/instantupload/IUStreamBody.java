@@ -15,7 +15,7 @@ public class IUStreamBody extends InputStreamBody{
     private long increment;
     private static final int INCREMENT_COUNT = 25;
     private long total;
-    private boolean stop;
+    private volatile boolean stop;
     public interface OnProgressChange{
     	public void onProgressChange(int progress);
     }
