@@ -126,14 +126,14 @@ public class IUTaskManager {
     public void cleanRecentUploadList() {
         synchronized (jRecentUpload) {
             jRecentUpload.clear();
+            final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getContext());
+            List<RecentUploadTask> list = new ArrayList<>();
+            Gson gson = new Gson();
+            Type type = new TypeToken<List<RecentUploadTask>>(){}.getType();
+            // An empty JSON array is written instead of removing the key, so
+            // upgradeRecentUploadIfNeeded still finds a value and never re-imports the old cache file.
+            sp.edit().putString("key_recent_uploads", gson.toJson(list, type)).apply();
         }
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getContext());
-        List<RecentUploadTask> list = new ArrayList<>();
-        Gson gson = new Gson();
-        Type type = new TypeToken<List<RecentUploadTask>>(){}.getType();
-        // An empty JSON array is written instead of removing the key, so
-        // upgradeRecentUploadIfNeeded still finds a value and never re-imports the old cache file.
-        sp.edit().putString("key_recent_uploads", gson.toJson(list, type)).apply();
 
         iuRecentTaskThumbHelper.deleteAllThumbs(App.getContext());
     }
@@ -237,11 +237,11 @@ public class IUTaskManager {
         Gson gson = new Gson();
         Type type = new TypeToken<List<RecentUploadTask>>(){}.getType();
         // The list is serialised under the lock so a concurrent add or clear cannot change it
-        // mid-write; the preference write happens after the lock is released.
+        // mid-write; the preference write also happens under the lock, so writes land in order.
         synchronized (jRecentUpload) {
             recentUploadsString = gson.toJson(jRecentUpload, type);
+            PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("key_recent_uploads", recentUploadsString).apply();
         }
-        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("key_recent_uploads", recentUploadsString).apply();
     }
 
     private String getRecentFilePath() {
@@ -487,7 +487,7 @@ public class IUTaskManager {
          */
         @Override
         public int hashCode() {
-            return this.path.hashCode() * 31 + this.source.hashCode();
+            return this.path.hashCode() * 31 + (this.source == null ? 0 : this.source.hashCode());
         }
     }
 
