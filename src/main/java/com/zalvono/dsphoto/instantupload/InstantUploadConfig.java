@@ -528,7 +528,7 @@ public class InstantUploadConfig {
         if (!file.exists()) {
             return null;
         }
-        FileInputStream mFileInputStream;
+        FileInputStream mFileInputStream = null;
         try {
             mFileInputStream = new FileInputStream(file);
             InputStreamReader reader = new InputStreamReader(mFileInputStream);
@@ -537,6 +537,14 @@ public class InstantUploadConfig {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (mFileInputStream != null) {
+                try {
+                    mFileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
