@@ -462,6 +462,7 @@ public class InstantUploadJobService extends JobIntentService {
                 showNotification(NOTIFICATION_UPLOAD_FAIL, getString(IUCommon.ServiceStatus.ERROR_CONN_FAILED.getStringId()));
                 pause();
                 updateStatus(IUCommon.ServiceStatus.ERROR_CONN_FAILED);
+                stopReconnect();
                 stopSelf();
                 return;
             }
@@ -471,6 +472,7 @@ public class InstantUploadJobService extends JobIntentService {
             doLoginAction(info, delay, count);
         } else {
             updateStatus(IUCommon.ServiceStatus.STOP);
+            stopReconnect();
         }
     }
 
@@ -605,16 +607,18 @@ public class InstantUploadJobService extends JobIntentService {
                 status == IUCommon.ServiceStatus.ERROR_ACCOUNT_FAILED)) {
             SynologyLog.d("photosUploader in loop, status = " + status);
             if (status == IUCommon.ServiceStatus.RECONNECTING) {
-                // While reconnecting, this thread blocks on token. Only a notify wakes it: a
-                // successful login through FINISH and resume, a login that gives up through
-                // stopReconnect, a network resume, or a merge that added jobs. After it wakes, the
-                // isPaused check decides whether to stop.
+                // While reconnecting, this thread blocks on token until the status leaves
+                // RECONNECTING: a successful login through FINISH and resume, a login that gives up
+                // through stopReconnect, or a resume. After it wakes, the isPaused check decides
+                // whether to stop.
                 synchronized (token) {
-                    try {
-                        SynologyLog.d(" token.wait() ");
-                        token.wait();
-                    } catch (InterruptedException e) {
-                        SynologyLog.d(" token.notify() ");
+                    while (status == IUCommon.ServiceStatus.RECONNECTING) {
+                        try {
+                            SynologyLog.d(" token.wait() ");
+                            token.wait();
+                        } catch (InterruptedException e) {
+                            SynologyLog.d(" token.notify() ");
+                        }
                     }
                 }
             }
