@@ -136,7 +136,8 @@ public class InstantUploadService extends Service {
                     progress = 100;
                 }
 
-                if (currentTask != null && currentTask.getPath().equals(path)) {
+                InstantUploadTask task = currentTask;
+                if (task != null && task.getPath().equals(path)) {
                     Intent taskIntent = new Intent(context, IUTaskActivity.class);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, taskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(InstantUploadService.this).setSmallIcon(R.drawable.notification_icon);
@@ -352,11 +353,12 @@ public class InstantUploadService extends Service {
             while (status != ServiceStatus.STOP) {
                 SynoLog.d(LOG_TAG, "photosUploader run");
 
-                while (isPaused) {
-                    synchronized (token) {
+                synchronized (token) {
+                    while (isPaused) {
                         try {
                             token.wait();
                         } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
@@ -369,7 +371,9 @@ public class InstantUploadService extends Service {
                     updateStatus(ServiceStatus.STARTED);
                     synchronized (token) {
                         try {
-                            token.wait();
+                            if (taskMgr.size() == 0) {
+                                token.wait();
+                            }
                         } catch (InterruptedException e) {
                         }
                     }
@@ -900,7 +904,7 @@ public class InstantUploadService extends Service {
                                 if (c != null && c.moveToFirst()) {
                                     id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
-                                    Uri outUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                                    Uri outUri = ContentUris.withAppendedId(inUri, id);
                                     contentResolver.delete(outUri, null, null);
                                 }
                             } finally {
