@@ -8,7 +8,6 @@ import com.zalvono.dsphoto.net.AbsConnectionManager
 import com.zalvono.dsphoto.util.SchedulerProvider
 import com.zalvono.sylib.data.SynoURL
 import com.zalvono.sylib.syhttp3.exceptions.CertificateFingerprintException
-import com.zalvono.sylib.syhttp3.relay.RelayException
 import com.zalvono.syphotobackup.core.BackupCallbackHandler
 import com.zalvono.syphotobackup.notification.BackupNotificationHelper
 import com.zalvono.syphotobackup.util.ServiceStatus
@@ -126,14 +125,10 @@ class MyBackupCallbackHandler: BackupCallbackHandler() {
                     onReconnectFailed(ServiceStatus.ERROR_CERTIFICATE_UNTRUSTED)
                 } else if (Common.isVerifyCertException(throwable)) {
                     onReconnectFailed(ServiceStatus.ERROR_CERTIFICATE_UNTRUSTED)
-                } else if (throwable is RelayException) {
-                    // Relay errors other than 4 and 100, and throwables of any other kind, fall
-                    // through without calling a failure callback.
-                    when (throwable.errno) {
-                        4, 100 -> {
-                            onReconnectFailed()
-                        }
-                    }
+                } else {
+                    // Relay errors of any code, and throwables of any other kind, end in the
+                    // generic failure callback.
+                    onReconnectFailed()
                 }
             }
         )
