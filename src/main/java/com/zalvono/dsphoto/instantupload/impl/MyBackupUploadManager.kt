@@ -23,6 +23,7 @@ import com.zalvono.syphotobackup.core.PBTaskManager
 import com.zalvono.syphotobackup.db.BackupQueueTable
 import com.zalvono.syphotobackup.notification.BackupNotificationHelper
 import org.greenrobot.eventbus.EventBus
+import java.io.IOException
 
 /**
  * Backup upload manager for instant upload: checks or creates the target album, uploads one queued
@@ -142,7 +143,12 @@ class MyBackupUploadManager : BackupUploadManager() {
         val manager = getIUInstance()
         // check if have album id after recovered
         if (manager.isHaveWebApi && "" == uploadAlbumId) {
-            if (!recoverAlbumId())
+            val recovered = try {
+                recoverAlbumId()
+            } catch (e: IOException) {
+                return PhotoBackupResult(BackupResult.FAILED_CONNECTION)
+            }
+            if (!recovered)
                 return PhotoBackupResult(BackupResult.NO_PERMISSION)
             uploadAlbumId = getUploadAlbumId()
         }
@@ -168,7 +174,7 @@ class MyBackupUploadManager : BackupUploadManager() {
 
     /**
      * Walks the share path one segment at a time through the album tree and stores the id of the
-     * last album it reaches. Returns false on any miss or error.
+     * last album it reaches. Returns false on any miss or error; I/O errors are rethrown.
      */
     private fun recoverAlbumId(): Boolean {
         // get Path list
@@ -286,6 +292,8 @@ class MyBackupUploadManager : BackupUploadManager() {
 
             setUploadAlbumId(tempAlbum.id)
             return true
+        } catch (e: IOException) {
+            throw e
         } catch (e: Exception) {
             return false
         }
