@@ -19,9 +19,9 @@ class MyFileMd5Provider : FileMd5Provider {
             for (i in 0 until BLOCK_SIZE) {
                 buffer[i] = 0
             }
-            // An empty stream gives length -1, and copyOf then throws.
+            // An empty stream gives length -1, which is copied as no bytes.
             var length = inputStream.read(buffer)
-            val bytes = buffer.copyOf(length)
+            val bytes = buffer.copyOf(maxOf(length, 0))
             // file < 100KiB
             if (length < BLOCK_SIZE) {
                 // Files under one block use their bytes twice, keeping the same
@@ -35,11 +35,12 @@ class MyFileMd5Provider : FileMd5Provider {
                 lastBlock = buffer.copyOf(BLOCK_SIZE)
                 length = inputStream.read(buffer)
             } while (length == BLOCK_SIZE)
+            if (length < 0) length = 0
 
             val md5Buffer = ByteArray(BLOCK_SIZE)
             // This rebuilds the final 100 KiB from the end of the previous full block and the
             // partial last read. With length 40960, the first 61440 bytes come from lastBlock. At
-            // EOF, length is -1.
+            // EOF, length -1 is taken as 0.
             System.arraycopy(lastBlock, length, md5Buffer, 0, BLOCK_SIZE - length)
             System.arraycopy(buffer, 0, md5Buffer, BLOCK_SIZE - length, length)
             return Util.getMD5Code(String(bytes) + String(md5Buffer))
