@@ -94,9 +94,11 @@ public class FilePathAdapter extends RecyclerView.Adapter<FilePathAdapter.PathVi
             String path = allNonDCIMItems.get(position-FilePathAdapter.DCIM_ITEM_COUNT);
             holder.mTitle.setText(IUUtilities.getFolderNameOfFolderPath(path));
             holder.mSubTitle.setText(path);
-            // Paths absent from the map keep whatever checked state the recycled view last had.
+            // Paths absent from the map are shown unchecked.
             if (externalSelectedPaths.containsKey(path)){
                 holder.mCheckBox.setChecked(externalSelectedPaths.get(path));
+            } else {
+                holder.mCheckBox.setChecked(false);
             }
         }
     }
