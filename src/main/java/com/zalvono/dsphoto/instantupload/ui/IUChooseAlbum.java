@@ -185,6 +185,9 @@ public class IUChooseAlbum extends ListActivity {
 		if (null != loadAlbumListThread && loadAlbumListThread.isOnWorking()) {
 			loadAlbumListThread.stopThread();
 		}
+		if (null != loginTask) {
+			loginTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 
@@ -239,6 +242,8 @@ public class IUChooseAlbum extends ListActivity {
 			// page 1 again.
 			pageNum = 0;
 			album.clear();
+			mSelectPos = -1;
+			updateButton();
 			mLoading.setVisibility(View.VISIBLE);
 			mEmpty.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -441,7 +446,7 @@ public class IUChooseAlbum extends ListActivity {
 	}
 
 	public void onOkClick(View v) {
-		// The range check guards against a selection left over after a refresh shrank the list.
+		// The range check guards against a selection outside the loaded list.
 		if (mSelectPos >= 0 && mSelectPos < album.size()) {
 			AlbumItem.Album chooseAlbum = (AlbumItem.Album) album.get(mSelectPos);
 			// Non-uploadable albums stay selectable and browsable, but choosing one only shows the
