@@ -241,7 +241,7 @@ public class IUInitializePathActivity extends ToolbarActivity {
         // In recover mode an album share path that is already stored is reused; otherwise the user
         // must pick an album before going on.
         if (isRecoverMode && !TextUtils.isEmpty(selectedAlbumTitle)) {
-            albumText.setText(selectedAlbumTitle);
+            albumText.setText(InstantUploadConfig.getUploadAlbumTitle());
         } else {
             Intent i = new Intent(IUInitializePathActivity.this, IUChooseAlbum.class);
             startActivityForResult(i, REQUEST_CHOOSE_ALBUM);
