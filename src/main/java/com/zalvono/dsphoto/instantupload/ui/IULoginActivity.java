@@ -63,6 +63,7 @@ public class IULoginActivity extends ToolbarActivity {
 
 	private ProgressDialog myDialog;
 	private NetworkTask<Void, Void, Pair<AbsConnectionManager, Common.ConnectionInfo>> loginTask;
+	private boolean mIsDestroyed = false;
 
 	/**
 	 * Re-runs the login from the main thread after the user accepts a new certificate fingerprint.
@@ -132,6 +133,18 @@ public class IULoginActivity extends ToolbarActivity {
 		// The resume prompt is asynchronous. isRecoverMode stays false until the user answers yes.
 		askToResumeLastStatus();
 		mHandler = new LoginHandler(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mIsDestroyed = true;
+		if (null != loginTask && !loginTask.isComplete()) {
+			loginTask.abort();
+		}
+		if (null != myDialog && myDialog.isShowing()) {
+			myDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -361,6 +374,7 @@ public class IULoginActivity extends ToolbarActivity {
 		}).setOnCompleteListener(new NetworkTask.OnCompleteListener<Pair<AbsConnectionManager, Common.ConnectionInfo>>() {
 			@Override
 			public void onComplete(Pair<AbsConnectionManager, Common.ConnectionInfo> result) {
+				if (mIsDestroyed) { return; }
 				// The dialog is dismissed before any result is handled or another dialog is shown.
 				myDialog.dismiss();
 
@@ -404,6 +418,7 @@ public class IULoginActivity extends ToolbarActivity {
 		loginTask.setOnGenericExceptionListener(new NetworkTask.OnExceptionListener() {
 			@Override
 			public void onException(Exception exception) {
+				if (mIsDestroyed) { return; }
 				myDialog.dismiss();
 				String errMsg = "";
 
