@@ -334,7 +334,7 @@ public class IUTaskActivity extends ToolbarActivity {
             // Events may arrive off the main thread, so view changes are posted to the UI thread.
             runOnUiThread(() -> updateContent());
         } else if (event.action() == 2) {
-            updateLoadJobText(event.getPosition(), event.getTotal());
+            runOnUiThread(() -> updateLoadJobText(event.getPosition(), event.getTotal()));
         }
     }
 
