@@ -196,8 +196,8 @@ public class PhotoInfoFragment extends LightboxTabFragment
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.add(R.id.map_fragment, mvPhoto, TAG_MYMAPFRAGMENT);
                 ft.commit();
-                mvPhoto.getMapAsync(this);
             }
+            mvPhoto.getMapAsync(this);
         }
         ivMap = (ImageView) thisView.findViewById(R.id.iv_map);
 
@@ -363,6 +363,7 @@ public class PhotoInfoFragment extends LightboxTabFragment
         if (rating == -1) {
             ratingBar.setVisibility(View.GONE);
         } else {
+            ratingBar.setVisibility(View.VISIBLE);
             ratingBar.setRating((float) rating);
         }
     }
@@ -529,7 +530,7 @@ public class PhotoInfoFragment extends LightboxTabFragment
     private void startMap() {
         // Opens the full map only for an EXIF GPS record. A location known only from a geo tag
         // does not open the map.
-        if (mGpsInfo != null) {
+        if (mGpsInfo != null && mGpsInfo.isGpsSet()) {
             Intent intent = new Intent(getActivity(), PhotoMapActivity.class);
             Bundle bundle = new Bundle();
             bundle.putDouble("lat", mGpsInfo.getLatitude());
