@@ -36,6 +36,7 @@ import com.zalvono.lib.util.Utilities;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -233,7 +234,14 @@ public class ImageModel {
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriList.get(0));
         }
-        shareIntent.setType("image/jpeg");
+        String mimeType = activity.getContentResolver().getType(uriList.get(0));
+        for (Uri uri : uriList) {
+            if (mimeType == null || !mimeType.equals(activity.getContentResolver().getType(uri))) {
+                mimeType = "*/*";
+                break;
+            }
+        }
+        shareIntent.setType(mimeType);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share)));
     }
 
@@ -383,6 +391,15 @@ public class ImageModel {
                 SynologyLog.d(" call finish");
                 return null;
             }
-        }).subscribeOn(SchedulerProvider.io()).subscribe();
+        }).subscribeOn(SchedulerProvider.io()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                SynologyLog.d(" doDownloadItemsToOffline throwable: " + throwable);
+            }
+        });
     }
 }
