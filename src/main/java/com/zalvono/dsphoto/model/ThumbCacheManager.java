@@ -45,7 +45,7 @@ public class ThumbCacheManager {
     private final static String MAIN_CACHE_FOLDER = "/main/";
     private final static String SMALL_CACHE_FOLDER = "/small/";
 
-    private static ThumbCacheManager sInstance = null;
+    private static volatile ThumbCacheManager sInstance = null;
     private static File rootDirCache = null;
 
     private ConcurrentMap<String, Long> thumbAccTimeMap;
@@ -124,10 +124,12 @@ public class ThumbCacheManager {
             storeDataDisposable = Completable.defer(() -> {
                 // This is the same file restoreData reads.
                 File file = new File(App.getContext().getDir("thumb_cache", Context.MODE_PRIVATE), "thumb_cache_map");
-                ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
-                os.writeObject(thumbAccTimeMap);
-                os.flush();
-                os.close();
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                    os.writeObject(thumbAccTimeMap);
+                    os.flush();
+                    os.close();
+                }
                 return Completable.complete();
             })
                     .subscribeOn(SchedulerProvider.io())
@@ -143,10 +145,12 @@ public class ThumbCacheManager {
 
     public void restoreData() throws ClassNotFoundException, IOException {
         File file = new File(App.getContext().getDir("thumb_cache", Context.MODE_PRIVATE), "thumb_cache_map");
-        ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
-        // The stored object must be the ConcurrentHashMap written by storeData.
-        thumbAccTimeMap = (ConcurrentHashMap<String, Long>) is.readObject();
-        is.close();
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
+            // The stored object must be the ConcurrentHashMap written by storeData.
+            thumbAccTimeMap = (ConcurrentHashMap<String, Long>) is.readObject();
+            is.close();
+        }
     }
 
     /**
