@@ -23,7 +23,7 @@ import java.util.List;
  * head through peek and dequeue.
  */
 public class ThumbPrefetchManager {
-    private static ThumbPrefetchManager sInstance;
+    private static volatile ThumbPrefetchManager sInstance;
 
     private final List<ImageRequest> imageRequestList;
     private boolean isPaused = false;
@@ -164,7 +164,9 @@ public class ThumbPrefetchManager {
      * again.
      */
     public void stopPrefetch() {
-        imageRequestList.clear();
+        synchronized (imageRequestList) {
+            imageRequestList.clear();
+        }
         this.isPaused = true;
     }
 
@@ -206,20 +208,24 @@ public class ThumbPrefetchManager {
             pausePrefetch();
         }
 
-        if (imageRequestList.size() == 0 || isPaused) {
-            return null;
+        synchronized (imageRequestList) {
+            if (imageRequestList.size() == 0 || isPaused) {
+                return null;
+            }
+            return imageRequestList.get(0);
         }
-        return imageRequestList.get(0);
     }
 
     /**
      * Removes the head only when peek returned it, so a paused queue keeps its entries.
      */
     ImageRequest dequeue() {
-        ImageRequest request = peek();
-        if (request != null) {
-            imageRequestList.remove(0);
+        synchronized (imageRequestList) {
+            ImageRequest request = peek();
+            if (request != null) {
+                imageRequestList.remove(0);
+            }
+            return request;
         }
-        return request;
     }
 }
