@@ -51,7 +51,7 @@ public class ThumbPrefetchService extends Service {
                         Completable.defer(() -> checkContinuePrefetch())
                                 .subscribeOn(SchedulerProvider.io())
                                 .observeOn(SchedulerProvider.ui())
-                                .subscribe(() -> consume());
+                                .subscribe(() -> consume(), throwable -> SynologyLog.d(" " + throwable.getMessage()));
                     } else {
                         consume();
                     }
@@ -76,7 +76,7 @@ public class ThumbPrefetchService extends Service {
             checkContinueDisposible = Completable.defer(() -> checkContinuePrefetch())
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(SchedulerProvider.ui())
-                    .subscribe(() -> consume());
+                    .subscribe(() -> consume(), throwable -> SynologyLog.d(" " + throwable.getMessage()));
         }
         // The system does not restart it after killing it. ThumbPrefetchManager starts it again
         // when prefetch is allowed.
