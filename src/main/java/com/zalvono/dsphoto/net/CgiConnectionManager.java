@@ -106,7 +106,7 @@ public class CgiConnectionManager extends AbsConnectionManager {
 
 		SynoLog.d(LOG_NAME, "Logout: " + url);
 		try {
-			getHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+			getHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -127,10 +127,12 @@ public class CgiConnectionManager extends AbsConnectionManager {
 			object = new JSONObject(httpResponse.body().string());
 			SynoLog.d(LOG_NAME, "Return data: " + object.toString());
 		} else if (httpResponse.code() == 404) {
+			httpResponse.close();
 			throw new IOException("error_page_not_found");
 		}
 
 		if (object == null) {
+			httpResponse.close();
 			throw new IOException("error_server_disabled");
 		}
 		
@@ -302,7 +304,6 @@ public class CgiConnectionManager extends AbsConnectionManager {
 			// is given. Other servers get only album_public, which is "1" when albumPermission is
 			// 0.
 			if (isSupportAlbumPassword()) {
-				albumPermission = albumPermission != -1 ? 1 : albumPermission;
 				builder.add("album_permission", String.format(Locale.US, "%d", albumPermission));
 				if (albumPassword != null) {
 					builder.add("album_password", albumPassword);
@@ -550,16 +551,23 @@ public class CgiConnectionManager extends AbsConnectionManager {
 				final String url = getServerUrlPrefix() + thumbUrl;
 				final Response httpResponse = httpclient.newCall(new Request.Builder().url(url).build()).execute();
 				if (!httpResponse.isSuccessful()) {
+					httpResponse.close();
 					return result;
 				}
 
 				is =  httpResponse.body().byteStream();
 				fos = new FileOutputStream(thumb);
 
-				byte[] buf = new byte[1024];
-				int count = 0;
-				while ((count = is.read(buf)) > 0) {
-					fos.write(buf, 0, count);
+				try {
+					byte[] buf = new byte[1024];
+					int count = 0;
+					while ((count = is.read(buf)) > 0) {
+						fos.write(buf, 0, count);
+					}
+				} catch (IOException e) {
+					Util.closeStream(fos);
+					thumb.delete();
+					throw e;
 				}
 			}
 
@@ -715,9 +723,11 @@ public class CgiConnectionManager extends AbsConnectionManager {
 		// overwritten.
 		File file = new File(Common.PATH_DOWNLOADED_PHOTO + title + ".jpg");
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream in = new FileInputStream(sourcePath);
-			FileOutputStream out = new FileOutputStream(file);
+			in = new FileInputStream(sourcePath);
+			out = new FileOutputStream(file);
 
 			while ((size = in.read(bucket)) != -1) {
 				out.write(bucket, 0, size);
@@ -739,6 +749,9 @@ public class CgiConnectionManager extends AbsConnectionManager {
 
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			Util.closeStream(out);
+			Util.closeStream(in);
 		}
 
 		return result;
@@ -922,7 +935,7 @@ public class CgiConnectionManager extends AbsConnectionManager {
 		if (isSupportSmartAlbum()) {
 			album = loadSmartAlbums(pageNum, refresh);
 		} else if (isDsUpdated()) {
-			album = loadAlbumList(pageNum, refresh, true);
+			album = loadAlbumList(pageNum, refresh, true, true);
 			Iterator<ImageItem> items = album.getItems().iterator();
 			while (items.hasNext()) {
 				ImageItem item = items.next();
@@ -949,7 +962,7 @@ public class CgiConnectionManager extends AbsConnectionManager {
 				album.setTitle("[__SmartAlbums__]");
 				album.setSubAlbumCount(album.getSubAlbumCount() + 1);
 				album.setItemCount(album.getItemCount() + 1);
-				videoAlbum.getItems().addAll(album.getItems());
+				album.getItems().add(videoAlbum);
 			}
 		}
 		return album;
