@@ -188,8 +188,9 @@ public class WebApiConnectionManager extends AbsConnectionManager {
         File file1 = new File(context.getDir("webapi", Context.MODE_PRIVATE), "know_apis");
         File file2 = new File(context.getDir("webapi", Context.MODE_PRIVATE), "tag_info");
 
+        ObjectOutputStream oos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file1));
+            oos = new ObjectOutputStream(new FileOutputStream(file1));
             oos.writeObject(mKnownAPIs);
             oos.flush();
             oos.close();
@@ -200,6 +201,8 @@ public class WebApiConnectionManager extends AbsConnectionManager {
             oos.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            Util.closeStream(oos);
         }
     }
 
@@ -212,8 +215,9 @@ public class WebApiConnectionManager extends AbsConnectionManager {
 
         File file1 = new File(context.getDir("webapi", Context.MODE_PRIVATE), "know_apis");
         File file2 = new File(context.getDir("webapi", Context.MODE_PRIVATE), "tag_info");
+        ObjectInputStream ois = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file1));
+            ois = new ObjectInputStream(new FileInputStream(file1));
             mKnownAPIs = (HashMap<String, API>) ois.readObject();
             ois.close();
             ois = new ObjectInputStream(new FileInputStream(file2));
@@ -223,6 +227,8 @@ public class WebApiConnectionManager extends AbsConnectionManager {
             cle.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            Util.closeStream(ois);
         }
     }
 
@@ -409,12 +415,14 @@ public class WebApiConnectionManager extends AbsConnectionManager {
             for (String strRequestError : strRequestErrorList) {
                 if (TextUtils.equals(strRequestError, "error_timeout")) {
                     SynologyLog.d(" error_timeout ");
+                    response.close();
                     throw new IOException("session timeout");
                 }
             }
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new WebApiException(response.code());
         }
         return response;
@@ -460,6 +468,7 @@ public class WebApiConnectionManager extends AbsConnectionManager {
                 {
                     if (TextUtils.equals(strRequestError, "error_timeout")) {
                         SynologyLog.d(" error_timeout , need re-login ");
+                        response.close();
                         // Re-login is requested before throwing, so the caller still receives an
                         // IOException after the relogin handling has started.
                         ErrorHandleHelper.handleErrorWithRelogin(new WebApiException(-1000));
@@ -470,6 +479,7 @@ public class WebApiConnectionManager extends AbsConnectionManager {
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new WebApiException(response.code());
         }
 
@@ -1498,8 +1508,10 @@ public class WebApiConnectionManager extends AbsConnectionManager {
         FileOutputStream os = null;
         try {
             Response response = requestThumb(SYNO_PHOTOSTATION_THUMB, "get", 1, strParams);
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 return ret;
+            }
             is = response.body().byteStream();
             os = new FileOutputStream(cacheFile);
             int count = -1;
@@ -1531,6 +1543,8 @@ public class WebApiConnectionManager extends AbsConnectionManager {
         } finally {
             Util.closeStream(is);
             Util.closeStream(os);
+            // A download cut short must not stay behind as a cached thumbnail.
+            if (ret != ConnectionInfo.SUCCESS) cacheFile.delete();
         }
         return ret;
 
@@ -1591,12 +1605,15 @@ public class WebApiConnectionManager extends AbsConnectionManager {
             Request.Builder requestBuilder = new Request.Builder().url(url).post(formBody);
             Response response = getHttpClient().newCall(requestBuilder.build()).execute();
 
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 return BackupResult.FAILED_CONNECTION;
+            }
             // Any x-request-error header, whatever its value, counts as a failed connection.
             List<String> strHeaders = response.headers("x-request-error");
 
             if (strHeaders != null && !strHeaders.isEmpty()) {
+                response.close();
                 return BackupResult.FAILED_CONNECTION;
             }
 
@@ -1682,6 +1699,7 @@ public class WebApiConnectionManager extends AbsConnectionManager {
             return ConnectionInfo.SUCCESS;
         } catch (IOException e) {
             e.printStackTrace();
+            originFile.delete();
             return getConnectionInfoFromException(e);
         } finally {
             Util.closeStream(is);
@@ -1727,6 +1745,7 @@ public class WebApiConnectionManager extends AbsConnectionManager {
             return ConnectionInfo.SUCCESS;
         } catch (IOException e) {
             e.printStackTrace();
+            originFile.delete();
             return getConnectionInfoFromException(e);
         } finally {
             Util.closeStream(is);
@@ -1780,10 +1799,12 @@ public class WebApiConnectionManager extends AbsConnectionManager {
 
         File destFile = new File(Common.PATH_DOWNLOADED_PHOTO + sourceFileName + subfix);
         SynologyLog.d(" destFile = " + destFile.getAbsolutePath());
+        FileInputStream foStream = null;
+        OutputStream foOutputStream = null;
         try {
             // raw data
-            FileInputStream foStream = new FileInputStream(originalFileName);
-            OutputStream foOutputStream = Util.getAvailableOutputStream(context, destFile);
+            foStream = new FileInputStream(originalFileName);
+            foOutputStream = Util.getAvailableOutputStream(context, destFile);
             if (foOutputStream == null) return CacheInfo.ERROR_WRITE_FILE;
 
             int read;
@@ -1806,6 +1827,9 @@ public class WebApiConnectionManager extends AbsConnectionManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            Util.closeStream(foStream);
+            Util.closeStream(foOutputStream);
         }
         return ret;
     }
@@ -2193,12 +2217,14 @@ public class WebApiConnectionManager extends AbsConnectionManager {
 
             if (!response.isSuccessful()) {
                 SynologyLog.d(" response fail ");
+                response.close();
                 return new PhotoBackupResult(BackupResult.FAILED_CONNECTION);
             }
 
             List<String> strHeaders = response.headers("x-request-error");
             if (strHeaders != null && !strHeaders.isEmpty()) {
                 SynologyLog.d(" session timeout ");
+                response.close();
                 return new PhotoBackupResult(BackupResult.FAILED_CONNECTION);
             }
 
