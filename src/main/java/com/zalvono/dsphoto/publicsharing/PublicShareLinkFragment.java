@@ -171,11 +171,36 @@ public class PublicShareLinkFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMode = (Mode) savedInstanceState.getSerializable("mode");
+            mItemIdList = savedInstanceState.getStringArrayList("itemIds");
+            mId = savedInstanceState.getString("id");
+            mName = savedInstanceState.getString("name");
+            mInitStartDate = savedInstanceState.getString("startDate");
+            mInitStopDate = savedInstanceState.getString("stopDate");
+            mEnabled = savedInstanceState.getBoolean("enabled");
+            isSingleAlbum = savedInstanceState.getBoolean("singleAlbum");
+            originalPath = savedInstanceState.getString("originalPath");
+        }
         boolean isLargeScreen = getResources().getBoolean(R.bool.large_screen);
         // Large screens keep the dialog theme. Phones use the app theme so the dialog fills the
         // screen.
         int style = isLargeScreen ? getTheme() : R.style.Theme_DSphoto;
         setStyle(DialogFragment.STYLE_NO_TITLE, style);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mode", mMode);
+        outState.putStringArrayList("itemIds", mItemIdList == null ? null : new ArrayList<>(mItemIdList));
+        outState.putString("id", mId);
+        outState.putString("name", mName);
+        outState.putString("startDate", mInitStartDate);
+        outState.putString("stopDate", mInitStopDate);
+        outState.putBoolean("enabled", mEnabled);
+        outState.putBoolean("singleAlbum", isSingleAlbum);
+        outState.putString("originalPath", originalPath);
     }
 
     @Override
@@ -393,16 +418,20 @@ public class PublicShareLinkFragment extends DialogFragment {
         // isEndDateNotBeforeToday is evaluated only when the period switch is on. It shows its own
         // error dialog whenever it returns false. The empty-name error is raised only in CREATE
         // mode.
-        if ((!mValidPeriodSwitch.isChecked() || isEndDateNotBeforeToday()) &&
-            mMode == Mode.CREATE && TextUtils.isEmpty(mNameInput.getText().toString())) {
+        if (mValidPeriodSwitch.isChecked() && !isEndDateNotBeforeToday()) {
+            return;
+        }
+        if (mMode == Mode.CREATE && TextUtils.isEmpty(mNameInput.getText().toString())) {
             String errorMessage = getString(R.string.cannot_be_empty)
                     .replace("[__TAG__]", getString(R.string.shared_album_name));
             showError(errorMessage);
         } else {
             // Rename first, then send enable state and dates. Both are fire-and-forget because the
             // dialog is dismissed right after.
-            renameShareLink();
-            editShareLink(false);
+            if (mId != null) {
+                renameShareLink();
+                editShareLink(false);
+            }
             dismiss();
         }
     }
@@ -551,6 +580,7 @@ public class PublicShareLinkFragment extends DialogFragment {
             // The flag is set before validation, so a rejected date also uses up the one handled
             // callback. The user has to reopen the picker to try again.
             isDateSeted = true;
+            mFragment = (PublicShareLinkFragment) getParentFragment();
 
             // DatePicker reports a zero-based month. It is shifted here to match the 1-based
             // months used by isValidEndDay.
@@ -624,6 +654,7 @@ public class PublicShareLinkFragment extends DialogFragment {
                 return;
             }
             isDateSeted = true;
+            mFragment = (PublicShareLinkFragment) getParentFragment();
 
             monthOfYear = monthOfYear+1;
 
