@@ -60,6 +60,7 @@ public class ShareLinkAddFragment extends DialogFragment {
     private LinearLayout mLayoutLoading;
     private View mLayoutEmpty;
     private int mSelectPos = -1;
+    private int mFetchedCount;
     private Toolbar toolbar;
 
     /**
@@ -185,6 +186,9 @@ public class ShareLinkAddFragment extends DialogFragment {
             // Zero means nothing is loaded yet. Requests ask for page mPageNum + 1, so this
             // fetches page 1.
             mPageNum = 0;
+            mFetchedCount = 0;
+            mSelectPos = -1;
+            updateButton();
             album.clear();
             mLayoutLoading.setVisibility(View.VISIBLE);
         }
@@ -242,13 +246,13 @@ public class ShareLinkAddFragment extends DialogFragment {
                             }
                         }
                         album.addAll(items);
+                        mFetchedCount += items.size() + count;
 
 
-                        // More pages are assumed only when loaded albums are below itemCount - 1
-                        // and exactly one item was filtered out of this page. For example,
-                        // itemCount 50, 20 loaded and 1 filtered gives true. With 0 or 2 filtered,
-                        // paging stops.
-                        isLoadMore = album.size() < albumRet.getItemCount() - 1 && count == 1;
+                        // More pages are assumed while the items fetched so far, counting the
+                        // filtered ones, are below itemCount. For example, itemCount 50 and 20
+                        // fetched gives true.
+                        isLoadMore = mFetchedCount < albumRet.getItemCount();
                         mAdapter.notifyDataSetChanged();
                         if (album.size() == 0) {
                             mLayoutEmpty.setVisibility(View.VISIBLE);
