@@ -69,6 +69,17 @@ public class ShareLinkSettingsFragment extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMode = (Mode) savedInstanceState.getSerializable("mode");
+            mItemIdList = savedInstanceState.getStringArrayList("itemIds");
+            mId = savedInstanceState.getString("id");
+            mName = savedInstanceState.getString("name");
+            mInitStartDate = savedInstanceState.getString("startDate");
+            mInitStopDate = savedInstanceState.getString("stopDate");
+            mEnabled = savedInstanceState.getBoolean("enabled");
+            isSingleAlbum = savedInstanceState.getBoolean("singleAlbum");
+            originalPath = savedInstanceState.getString("originalPath");
+        }
         // Large screens keep the current dialog theme; other screens use the full app theme.
         boolean isLargeScreen = getResources().getBoolean(R.bool.large_screen);
         int themeId = getTheme();
@@ -76,6 +87,20 @@ public class ShareLinkSettingsFragment extends DialogFragment {
             themeId = R.style.Theme_DSphoto;
         }
         setStyle(DialogFragment.STYLE_NO_TITLE, themeId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mode", mMode);
+        outState.putStringArrayList("itemIds", mItemIdList == null ? null : new ArrayList<>(mItemIdList));
+        outState.putString("id", mId);
+        outState.putString("name", mName);
+        outState.putString("startDate", mInitStartDate);
+        outState.putString("stopDate", mInitStopDate);
+        outState.putBoolean("enabled", mEnabled);
+        outState.putBoolean("singleAlbum", isSingleAlbum);
+        outState.putString("originalPath", originalPath);
     }
 
     @Override
@@ -486,6 +511,8 @@ public class ShareLinkSettingsFragment extends DialogFragment {
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(errorMessageId)
                             .setPositiveButton(R.string.ok, null).create().show();
+                else
+                    showError(R.string.error);
             }
         };
 
@@ -554,6 +581,9 @@ public class ShareLinkSettingsFragment extends DialogFragment {
             }
 
             isDateSeted = true;
+            if (mFragment == null) {
+                mFragment = (ShareLinkSettingsFragment) getParentFragment();
+            }
             // DatePicker gives a 0-based month; it is made 1-based to match getFormatDate and
             // isValidEndDay.
             monthOfYear += 1;
@@ -608,6 +638,9 @@ public class ShareLinkSettingsFragment extends DialogFragment {
             }
 
             isDateSeted = true;
+            if (mFragment == null) {
+                mFragment = (ShareLinkSettingsFragment) getParentFragment();
+            }
             monthOfYear += 1;
             Calendar now = Calendar.getInstance();
             now.setTimeInMillis(System.currentTimeMillis());
