@@ -127,8 +127,9 @@ public class SingleItemShareFragment extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The stored flag is flipped instead of reading b, and the switch is forced to
-                // match it. Any checked change fires this, including setChecked in the result
-                // handler, and sends the new state to the server.
+                // match it. A change that already matches the stored flag, such as setChecked in
+                // the result handler, is ignored; any other change sends the new state to the server.
+                if (b == mIsEnableShare) return;
                 mIsEnableShare = mIsEnableShare ? false : true;
                 mEnableSwitch.setChecked(mIsEnableShare);
                 updateShareInfo(mIsEnableShare);
@@ -205,12 +206,13 @@ public class SingleItemShareFragment extends DialogFragment {
         })
         .subscribeOn(SchedulerProvider.io())
         .observeOn(SchedulerProvider.ui())
+        .doOnDispose(() -> dialog.dismiss())
         .subscribe(new Consumer<SingleShareVo.SingleLink>() {
             @Override
             public void accept(SingleShareVo.SingleLink result) throws Exception {
                 if (result != null) {
-                    mEnableSwitch.setChecked(result.isShared());
                     mIsEnableShare = result.isShared();
+                    mEnableSwitch.setChecked(result.isShared());
                     // When the item is not shared, the URL is cleared and the copy and share
                     // buttons are hidden.
                     if (mIsEnableShare) {
@@ -236,6 +238,15 @@ public class SingleItemShareFragment extends DialogFragment {
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mGetShareInfoDisposable != null) {
+            mGetShareInfoDisposable.dispose();
+            mGetShareInfoDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     private void onClickCopy() {
