@@ -508,7 +508,7 @@ public class ChromecastControlService extends Service {
     /**
      * Pass true when this side ends the session, so the receiver app is asked to stop. Pass false
      * when the receiver has already gone or the service is being destroyed. Channels are
-     * unregistered and mApplicationStarted is cleared only while connected. After the first call
+     * unregistered only while connected; mApplicationStarted is cleared either way. After the first call
      * mApiClient is null, so later calls only repeat stopSelf.
      */
     private void teardown(boolean selfDisconnected) {
@@ -531,9 +531,11 @@ public class ChromecastControlService extends Service {
                     } catch (IOException e) {
                         Log.e(TAG, "Exception while removing application", e);
                     }
-
-                    mApplicationStarted = false;
                 }
+
+                mChannel = null;
+                mRemoteMediaPlayer = null;
+                mApplicationStarted = false;
             }
 
             if (mApiClient.isConnected())
@@ -582,7 +584,8 @@ public class ChromecastControlService extends Service {
         @Override
         public void onStatusUpdate(
                 VideoPlaybackInfo.PlayStatus status, final int duration, final int position) {
-            // mPlayer is set only by play(player, video); updates that arrive earlier are dropped.
+            mPlayStatus = status;
+            // mPlayer is set only by play(player, video); updates that arrive earlier reach no player.
             if (mPlayer != null)
                 mPlayer.setPlaybackInfo(new VideoPlaybackInfo(status, duration, position));
         }
