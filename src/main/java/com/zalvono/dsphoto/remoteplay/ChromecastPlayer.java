@@ -38,7 +38,7 @@ public class ChromecastPlayer extends VideoPlayer {
     public void showPhoto(ImageItem item) {
         // The index must match the order of the list last sent to the receiver through photoList
         // or updateList. An item that is not found is ignored.
-        int index = mItemList.indexOf(item);
+        int index = mItemList == null ? -1 : mItemList.indexOf(item);
         ChromecastControlService service = ChromecastControlService.getInstance();
         if (index < 0 || service == null)
             return;
@@ -48,23 +48,27 @@ public class ChromecastPlayer extends VideoPlayer {
 
 
     public void showInfo(boolean show) {
-        ChromecastControlService.getInstance().showInfo(show);
+        ChromecastControlService service = ChromecastControlService.getInstance();
+        if (service != null) service.showInfo(show);
     }
 
     @Override
     public void videoPlay(Video video) {
-        ChromecastControlService.getInstance().play(this, video);
+        ChromecastControlService service = ChromecastControlService.getInstance();
+        if (service != null) service.play(this, video);
     }
 
     @Override
     public void videoResume() {
-        ChromecastControlService.getInstance().resume();
+        ChromecastControlService service = ChromecastControlService.getInstance();
+        if (service != null) service.resume();
     }
 
     @Override
     public void videoSeek(int time) {
         // time is in seconds; the service converts it to milliseconds.
-        ChromecastControlService.getInstance().seek(time);
+        ChromecastControlService service = ChromecastControlService.getInstance();
+        if (service != null) service.seek(time);
     }
 
     @Override
@@ -73,12 +77,14 @@ public class ChromecastPlayer extends VideoPlayer {
 
     @Override
     public void videoPause() {
-        ChromecastControlService.getInstance().pause();
+        ChromecastControlService service = ChromecastControlService.getInstance();
+        if (service != null) service.pause();
     }
 
     @Override
     public void videoStop() {
-        ChromecastControlService.getInstance().stop();
+        ChromecastControlService service = ChromecastControlService.getInstance();
+        if (service != null) service.stop();
     }
 
     @Override
