@@ -124,7 +124,7 @@ public class DlnaController {
     }
 
     public String getMute() {
-        Service RenderingControlService = mDevice.findService(ServiceId.valueOf(AV_TRANSPORT));
+        Service RenderingControlService = mDevice.findService(ServiceId.valueOf(RENDERING_CONTROL));
         if (RenderingControlService == null) {
             return null;
         }
@@ -222,7 +222,7 @@ public class DlnaController {
     }
 
     public int getVoice() {
-        Service RenderingControlService = mDevice.findService(ServiceId.valueOf(AV_TRANSPORT));
+        Service RenderingControlService = mDevice.findService(ServiceId.valueOf(RENDERING_CONTROL));
         if (RenderingControlService == null) {
             return -1;
         }
@@ -289,7 +289,7 @@ public class DlnaController {
             }
         };
         mControlPoint.execute(pauseAction);
-        return false;
+        return true;
     }
 
     /**
@@ -382,12 +382,13 @@ public class DlnaController {
     }
 
     public boolean setMute(String desiredMute) {
-        Service RenderingControlService = mDevice.findService(ServiceId.valueOf(AV_TRANSPORT));
+        Service RenderingControlService = mDevice.findService(ServiceId.valueOf(RENDERING_CONTROL));
         if (RenderingControlService == null) {
             return false;
         }
 
-        SetMute setMyCallback = new SetMute(RenderingControlService, true) {
+        SetMute setMyCallback = new SetMute(RenderingControlService,
+                "1".equals(desiredMute) || Boolean.parseBoolean(desiredMute)) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 defaultMsg.getBytes();
