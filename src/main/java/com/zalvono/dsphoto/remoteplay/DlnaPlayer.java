@@ -239,7 +239,7 @@ public class DlnaPlayer extends VideoPlayer implements DlnaController.PlayStatus
     /**
      * With no poll running, the action is sent now. Otherwise the next callback sends it.
      */
-    private void setWaitingAction(ActionMsg action) {
+    private synchronized void setWaitingAction(ActionMsg action) {
         this.mWaitingAction = action;
 
         if (!this.mIsPolling) {
@@ -264,7 +264,7 @@ public class DlnaPlayer extends VideoPlayer implements DlnaController.PlayStatus
         }).start();
     }
 
-    private void sendAction() {
+    private synchronized void sendAction() {
         if (this.mWaitingAction != null) {
             boolean usingHttpInMediaUrl = AbsConnectionManager.isUsingHttpInMediaUrl(App.getContext());
             int httpPortForMediaUrl = AbsConnectionManager.getHttpPortForMediaUrl(App.getContext());
