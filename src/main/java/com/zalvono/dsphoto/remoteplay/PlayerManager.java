@@ -32,6 +32,7 @@ import com.zalvono.lib.mdns.MDNSServiceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.model.meta.Device;
@@ -84,7 +85,7 @@ public class PlayerManager implements ChromecastControlService.DisconnectCallbac
     private List<Player> mPlayers = new ArrayList<Player>();
     private boolean mIsLogined;
 
-    private List<PlayerManagerCallback> mCallbacks = new ArrayList<>();
+    private List<PlayerManagerCallback> mCallbacks = new CopyOnWriteArrayList<>();
     /** variables for dlna */
     private List<Device> mUpnpDeviceList = new ArrayList<Device>();
     private BrowseRegistryListener registryListener = new BrowseRegistryListener();
@@ -356,6 +357,9 @@ public class PlayerManager implements ChromecastControlService.DisconnectCallbac
         // Resets to the local player and empties all lists before discovery starts again, so
         // calling init() twice keeps no stale entries. mDNS search always runs; DLNA and cast
         // discovery run only when logged in.
+        if (null != mMDNSController) {
+            destroy();
+        }
         mPlayer = mLocalPlayer;
         clear();
 
