@@ -164,9 +164,10 @@ public class RemotePlayerActivity extends Activity implements ChromecastControlS
         if (mPlayer instanceof  ChromecastPlayer)
             ChromecastControlService.getInstance().setDisconnectCallback(this);
 
-        // Runs on every onStart, so each return to the foreground starts playback again and starts
-        // a new polling thread.
-        playVideo();
+        // Playback and polling start only on the first onStart; a return to the foreground keeps
+        // the running session.
+        if (mPollingThread == null)
+            playVideo();
     }
 
     @Override
@@ -269,6 +270,8 @@ public class RemotePlayerActivity extends Activity implements ChromecastControlS
         if ( !(mPlayer instanceof VideoPlayer) )
             return new Thread();
 
+        if (mPollingThread != null)
+            mPollingThread.StopThread();
         mPollingThread = new PollingThread();
         return new Thread(mPollingThread);
     }
