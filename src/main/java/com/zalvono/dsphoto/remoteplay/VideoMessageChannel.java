@@ -468,7 +468,10 @@ public class VideoMessageChannel implements Cast.MessageReceivedCallback {
                 if (data.has(KEY_STATE)) {
                     mStatus = data.getString(KEY_STATE);
                 }
-                mChannelCallback.onStatusUpdate(getPlayStatusFromString(mStatus), mDuration, mPosition);
+                // Nothing is reported until the receiver has sent a state at least once.
+                if (mStatus != null) {
+                    mChannelCallback.onStatusUpdate(getPlayStatusFromString(mStatus), mDuration, mPosition);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
