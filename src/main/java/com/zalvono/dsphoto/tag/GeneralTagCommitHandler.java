@@ -72,6 +72,7 @@ public class GeneralTagCommitHandler extends ThreadWork {
         }
 
         List<String> createdTagIds = new ArrayList<>();
+        boolean createFailed = false;
         // If a create call throws, ids created before it are kept and still applied below.
         try {
             for (TagItem item : toBeCreateTags) {
@@ -80,10 +81,14 @@ public class GeneralTagCommitHandler extends ThreadWork {
             }
         } catch (IOException | JSONException e) {
             setCallbackParams(CommitStatus.FAIL, -1);
+            createFailed = true;
         }
         // The new ids are appended after the existing apply ids. For example, "3,5" plus new "9"
         // gives "3,5,9".
         doApplyTags(StringUtils.join(createdTagIds, ','));
+        if (createFailed) {
+            mCommitStatus = CommitStatus.FAIL;
+        }
     }
 
     private void doApplyTags(String newTagids) {
