@@ -108,9 +108,9 @@ public class GeoTagFragment extends Fragment implements TagDataSetListener.OnGeo
 						fragmentManager.beginTransaction();
 				fragmentTransaction.add(R.id.geo_tag_map_fragment, myMapView, TAG_MYMAPFRAGMENT);
 				fragmentTransaction.commit();
-
-			    myMapView.getMapAsync(this);
 			}
+
+			myMapView.getMapAsync(this);
 		}
 		else
 		{
@@ -430,7 +430,11 @@ public class GeoTagFragment extends Fragment implements TagDataSetListener.OnGeo
 		// from the image's own marker.
 		if(status == GeoTagRemoveHandler.RemoveGeoStatus.FAIL)
 		{
-			createFailDialog(FAIL_REMOVE_TAG, msg).show();
+			AlertDialog failDialog = createFailDialog(FAIL_REMOVE_TAG, msg);
+			if(failDialog != null)
+			{
+				failDialog.show();
+			}
 		}
 		else
 		{
