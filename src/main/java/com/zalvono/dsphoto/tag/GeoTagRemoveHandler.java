@@ -78,7 +78,9 @@ public class GeoTagRemoveHandler extends ThreadWork
 		{
 			for(String item: mImageItemList)
 			{
-				List<AlbumItem.PhotoTag> tagInfoList = mConnectionManager.loadPhotoGeoTag(mImageItemList);
+				List<String> queryItemList = new ArrayList<String>();
+				queryItemList.add(item);
+				List<AlbumItem.PhotoTag> tagInfoList = mConnectionManager.loadPhotoGeoTag(queryItemList);
 				if(tagInfoList.size()>0)
 				{
 					ImageGeoTagPair pair = new ImageGeoTagPair(item, tagInfoList.get(0).getId());
