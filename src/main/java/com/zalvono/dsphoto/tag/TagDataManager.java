@@ -425,6 +425,7 @@ public class TagDataManager implements
             mClassifiedTagLists = new ClassifiedTagLists(mAllTagItemList, mImageIdList.size());
             if(!mClassifiedTagLists.getIsConfigurationChanged()) {
                 onCommitGeneralTagComplete(GeneralTagCommitHandler.CommitStatus.SUCCESS, -1);
+                return;
             }
             mCommitGeneralTagThread = new GeneralTagCommitHandler(mClassifiedTagLists, mImageIdList, this);
             mCommitGeneralTagThread.startWork();
