@@ -120,8 +120,18 @@ public class TagSelectingFragment extends DialogFragment{
     }
 
     public void tagSelectFinish(){
-        // mCallback must be set through newInstance or setOnCommitCallback before OK is pressed.
-        mCallback.onGeneralTagSelFinish(mTagItemList);
+        // mCallback is set through newInstance or setOnCommitCallback; after recreation the host
+        // fragment or activity is used when it implements the listener.
+        if (mCallback == null) {
+            if (getParentFragment() instanceof TagDataSetListener.OnGeneralTagSelectListener) {
+                mCallback = (TagDataSetListener.OnGeneralTagSelectListener) getParentFragment();
+            } else if (getActivity() instanceof TagDataSetListener.OnGeneralTagSelectListener) {
+                mCallback = (TagDataSetListener.OnGeneralTagSelectListener) getActivity();
+            }
+        }
+        if (mCallback != null) {
+            mCallback.onGeneralTagSelFinish(mTagItemList);
+        }
         dismiss();
     }
 
