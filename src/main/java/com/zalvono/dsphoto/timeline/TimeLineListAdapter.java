@@ -59,6 +59,7 @@ public class TimeLineListAdapter extends BaseAdapter {
 
 	private String date_Unknown = "";
 	private final String DATE_FORMAT = "yyyy-MM-dd";
+	private String lastDate = "";
 
 	public TimeLineListAdapter(Activity activity, AlbumItem.Album m,
 			ListView lView) {
@@ -271,11 +272,12 @@ public class TimeLineListAdapter extends BaseAdapter {
 					temp.setItemCount(temp.getItems().size());
 					temp.setIsManager(mAlbum.isManager());
 					albumList.add(temp);
+					lastDate = _date;
 				} else {
 					AlbumItem.Album newa = albumList.get(albumList.size() - 1);
 					// Despite its name, this holds the date of the row's last added item, in
 					// arrival order.
-					String pre_firstDate= getDateOf(newa, newa.size() - 1, DATE_FORMAT);
+					String pre_firstDate= lastDate;
 					// A new row starts only when the current last row already holds more than
 					// itemPerRow items and the date changes, so a single day is never split across
 					// rows. Rows can therefore grow past itemPerRow. With itemPerRow 8 and a row
@@ -292,6 +294,7 @@ public class TimeLineListAdapter extends BaseAdapter {
 						newa.add(timelineAlbum.get(i));
 						newa.setItemCount(newa.getItems().size());
 					}
+					lastDate = _date;
 				}
 			}
 			// Sorting happens only after grouping, so grouping follows the server's order while
