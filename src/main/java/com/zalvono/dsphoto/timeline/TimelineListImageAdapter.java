@@ -129,7 +129,7 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
             imageGrid2 = holder.imageGrid2;
         }
         imageGrid1.setVisibility(View.VISIBLE);
-        if (position * 2 + 1 > albumSize) {
+        if (position * 2 + 1 >= albumSize) {
             imageGrid2.setVisibility(View.GONE);
         } else {
             imageGrid2.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
      * Placeholder rows only set which grid is visible; no image is bound.
      */
     private View getFakeView(int position, View convertView, ViewGroup parent) {
-        if (albumSize >= itemPerRow * 2) {
+        if (albumSize > itemPerRow * 2) {
             return getFakeViewTwoRow(position, convertView, parent);
         } else {
             return getFakeViewOneRow(position, convertView, parent);
@@ -198,6 +198,8 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
 
         if (TextUtils.isEmpty(url)) {
             image1.setClickable(false);
+            videoIcon.setVisibility(View.GONE);
+            videoDuration.setVisibility(View.GONE);
         } else {
             image1.setOnClickListener(this);
             image1.setClickable(true);
@@ -288,7 +290,7 @@ public class TimelineListImageAdapter extends ImageAdapter implements View.OnCli
         try {
             secondItem = album.get(position * 2 + 1);
             secondUrl = Common.getThumbUrl(secondItem.getThumbUrl(thumbtype), secondItem.getOriginIP());
-        } catch (IndexOutOfBoundsException ignored) {
+        } catch (IndexOutOfBoundsException | NullPointerException ignored) {
         }
 
         if (secondItem != null) {
