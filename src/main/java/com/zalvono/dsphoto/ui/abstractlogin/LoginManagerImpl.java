@@ -78,8 +78,8 @@ public class LoginManagerImpl implements LoginManagerContract.Presenter {
                          final String account,
                          final String password,
                          final boolean isHttps) {
-        // Loading is shown before URL checks; when composeValidURL returns null the method returns
-        // without closeLoading, leaving the indicator up.
+        // Loading is shown before URL checks; when composeValidURL returns null the method closes
+        // it and shows an error.
         view.showLoading();
 
         // split off a personal photo station path ("/~user")
@@ -106,6 +106,8 @@ public class LoginManagerImpl implements LoginManagerContract.Presenter {
         // 80 and 443 are the fallback ports for http and https.
         final SynoURL synoURL = SynoURL.composeValidURL(url, isHttps, 80, 443);
         if (synoURL == null) {
+            view.closeLoading();
+            view.showError(App.getContext().getString(R.string.unknown_error));
             return;
         }
 
