@@ -174,6 +174,11 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
         resizeIntrinsic.setInput(outAlloc);
         resizeIntrinsic.forEach_bicubic(output);
         output.copyTo(bmp);
+        input.destroy();
+        output.destroy();
+        outAlloc.destroy();
+        inputType.destroy();
+        resizeIntrinsic.destroy();
     }
 
     private void blur(Bitmap bmp, int scale) {
@@ -186,13 +191,15 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bmp);
+        input.destroy();
+        output.destroy();
+        script.destroy();
     }
 
     private Bitmap adjustBitmap(Bitmap bitmap) {
-        // The RenderScript intrinsics here expect ARGB_8888, so other configs are first copied
-        // into a mutable ARGB_8888 bitmap.
-        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888)
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // The RenderScript intrinsics here expect ARGB_8888, so the bitmap is first copied into a
+        // mutable ARGB_8888 bitmap, leaving the loaded one untouched.
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // Blur, shrink and regrow, then blur twice more, for a much softer result than one
         // radius-25 pass alone.
@@ -213,6 +220,9 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
         scriptIntrinsicColorMatrix.setAdd(0.f, 0.f, 0.f, 1.f);
         scriptIntrinsicColorMatrix.forEach(input, output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicColorMatrix.destroy();
     }
 
     private void updateBackground(String bgUrl) {
@@ -235,20 +245,23 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
                                 // Glide may have recycled the bitmap before this background task
                                 // runs; the bitmap is then passed on untouched.
                                 if (bitmap.isRecycled()) return bitmap;
-                                Bitmap adjustedBitmap = adjustBitmap(bitmap);
-                                // On SDK 26 and lower the result is forced opaque before it is
-                                // handed to the background manager.
-                                if (Build.VERSION.SDK_INT <= 26) {
-                                    removeTransparency(adjustedBitmap);
+                                synchronized (AlbumFragment.this) {
+                                    if (rs == null) return null;
+                                    Bitmap adjustedBitmap = adjustBitmap(bitmap);
+                                    // On SDK 26 and lower the result is forced opaque before it is
+                                    // handed to the background manager.
+                                    if (Build.VERSION.SDK_INT <= 26) {
+                                        removeTransparency(adjustedBitmap);
+                                    }
+                                    return adjustedBitmap;
                                 }
-                                return adjustedBitmap;
                             }
 
                             @Override
                             protected void onPostExecute(Bitmap bitmap) {
                                 // The fragment may have been detached while the bitmap was
                                 // processed, so the result is dropped then.
-                                if (isAdded()) mBackgroundManager.setBitmap(bitmap);
+                                if (bitmap != null && isAdded()) mBackgroundManager.setBitmap(bitmap);
                             }
                         }.execute(resource);
                     }
@@ -554,8 +567,11 @@ public class AlbumFragment extends Fragment implements AlbumContract.View {
     @Override
     public void onDestroyView() {
         // RenderScript was created in onActivityCreated and is freed here; background tasks that
-        // run after this would use a destroyed context.
-        rs.destroy();
+        // run after this find it cleared and skip processing.
+        synchronized (this) {
+            rs.destroy();
+            rs = null;
+        }
         super.onDestroyView();
         // Cleared so updateAdapter and showItems stop binding to a grid that no longer exists.
         mGridViewHolder = null;
