@@ -367,7 +367,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     // A load without a password that fails pops the album pushed by the click. If
                     // it then needs a password, the album is pushed again only after the right
                     // password succeeds. A failed load with a password leaves the stack as it is.
-                    if(StringUtils.isEmpty(password)) {
+                    if(StringUtils.isEmpty(password) && cachedAlbum.getLoadedPage() == 0 && mAlbumStack.size() > 1) {
                         // add to stack before the password fragment shows
                         // pop the stack after the password fragment gets back
                         mAlbumStack.pop();
