@@ -27,6 +27,7 @@ import com.zalvono.dsphoto.util.AlbumCache;
 import com.zalvono.dsphoto.util.schedulers.SchedulerProvider;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class DetailFragment extends Fragment {
     @BindView(R.id.title) TextView title;
     @BindView(R.id.details) RecyclerView details;
     private String type;
+    private Disposable tagsDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -48,6 +50,14 @@ public class DetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
         ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tagsDisposable != null) {
+            tagsDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     Map<String, String> nameToId;
@@ -74,7 +84,10 @@ public class DetailFragment extends Fragment {
             nameToId = new HashMap<>();
             // Deferring makes the tag request start only on subscription, so it runs on the
             // computation scheduler and not on the caller's thread.
-            Single.defer(new Callable<Single<TagAlbumContentVo.TagAlbumContent>>() {
+            if (tagsDisposable != null) {
+                tagsDisposable.dispose();
+            }
+            tagsDisposable = Single.defer(new Callable<Single<TagAlbumContentVo.TagAlbumContent>>() {
                 @Override
                 public Single<TagAlbumContentVo.TagAlbumContent> call() throws Exception {
                     return ConnectionManager.getInstance().loadAllTags(DetailFragment.this.type);
@@ -97,6 +110,9 @@ public class DetailFragment extends Fragment {
         public void onClick(View v) {
             String tagName = ((TextView)v.findViewById(R.id.title)).getText().toString();
             String tagId = nameToId.get(tagName);
+            if (tagId == null) {
+                return;
+            }
             AlbumCache.getInstance().initStack(tagId, tagName);
             Intent intent = new Intent(getActivity(), AlbumActivity.class);
             intent.putExtra("category", tagId);
