@@ -84,6 +84,7 @@ public class LogoutFragment extends GuidedStepFragment {
         })
                 .subscribeOn(SchedulerProvider.getInstance().io())
                 .observeOn(SchedulerProvider.getInstance().ui())
+                .onErrorComplete()
                 .subscribe();
     }
 }
