@@ -3,6 +3,7 @@ package com.zalvono.dsphoto.ui.guidedsteps;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.annotation.NonNull;
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
@@ -21,6 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 public class PasswordFragment extends GuidedStepFragment {
     public static final String DATA_KEY_PASSWORD = "password";
     private static final int ACTION_ID_PASSWORD = 1;
+    private String acceptedPassword;
 
     @Override
     @NonNull
@@ -37,6 +39,7 @@ public class PasswordFragment extends GuidedStepFragment {
                 .editTitle("")
                 .description(R.string.login_password)
                 .editDescription(R.string.login_password)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .editable(true).build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .clickAction(GuidedAction.ACTION_ID_OK)
@@ -49,9 +52,9 @@ public class PasswordFragment extends GuidedStepFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         if (action.getId() == GuidedAction.ACTION_ID_OK) {
             Intent intent = new Intent();
-            // The accepted password is kept in the action's description, which is set only after a
+            // The accepted password is kept in a field, which is set only after a
             // non-empty entry.
-            intent.putExtra(DATA_KEY_PASSWORD, findActionById(ACTION_ID_PASSWORD).getDescription().toString());
+            intent.putExtra(DATA_KEY_PASSWORD, acceptedPassword);
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
@@ -63,7 +66,7 @@ public class PasswordFragment extends GuidedStepFragment {
             CharSequence inputPassword = action.getEditTitle();
             // Empty input keeps focus on the field and leaves OK disabled.
             if (!StringUtils.isEmpty(inputPassword)) {
-                action.setDescription(inputPassword);
+                acceptedPassword = inputPassword.toString();
                 updateOkButton(true);
                 return GuidedAction.ACTION_ID_NEXT;
             }
