@@ -155,8 +155,16 @@ public class VideoSettingFragment extends GuidedStepFragment {
         switch ((int) action.getId()) {
             case ACTION_ID_STREAM_OVER_HTTP_PORT:
                 // Input type limits entry to digits, but an empty or too-long value makes
-                // Integer.valueOf throw.
-                final int port = Integer.valueOf(action.getEditTitle().toString());
+                // Integer.valueOf throw; such a value is ignored and the stored port kept.
+                final int port;
+                try {
+                    port = Integer.valueOf(action.getEditTitle().toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
+                if (port < 1 || port > 65535) {
+                    break;
+                }
                 getActivity().getSharedPreferences("setting_pref", Context.MODE_PRIVATE).edit()
                         .putInt("stream_over_http_port", port).apply();
                 action.setDescription(port + "");
