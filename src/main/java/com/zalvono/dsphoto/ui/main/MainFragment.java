@@ -19,6 +19,7 @@ import androidx.leanback.widget.SectionRow;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.R;
@@ -57,6 +58,7 @@ public class MainFragment extends BrowseFragment {
     private BackgroundManager mBackgroundManager;
     private ArrayObjectAdapter mRowsAdapter;
     private List<CategoryListVo.Category> categories;
+    private boolean mCategoryLoadFailed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,15 +123,16 @@ public class MainFragment extends BrowseFragment {
     public void onResume() {
         super.onResume();
 
-        // Rows are built only once. Later resumes keep the existing rows and never fetch the
-        // category list again.
-        if (mRowsAdapter.size() != 0) {
+        // Rows are built only once. Later resumes keep the existing rows and fetch the
+        // category list again only after a failed load.
+        if (mRowsAdapter.size() == 0) {
+            createRows();
+
+            startEntranceTransition();
+        } else if (!mCategoryLoadFailed) {
             return;
         }
-
-        createRows();
-
-        startEntranceTransition();
+        mCategoryLoadFailed = false;
 
         // defer makes the connection call happen at subscription time, on the computation
         // scheduler rather than the UI thread.
@@ -151,7 +154,8 @@ public class MainFragment extends BrowseFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                // errors are ignored
+                mCategoryLoadFailed = true;
+                Toast.makeText(App.getContext(), R.string.unknown_error, Toast.LENGTH_LONG).show();
             }
         });
 
