@@ -69,6 +69,7 @@ public class MediaFragment extends Fragment implements MediaContract.View {
     private MediaContract.Presenter mPresenter;
 
     private int slideShowInterval;
+    private ValueAnimator lightBoxHintAnimator;
 
 
     @BindView(R.id.main_image) ImageView image;
@@ -109,7 +110,7 @@ public class MediaFragment extends Fragment implements MediaContract.View {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    // The animator repeats forever and is never cancelled here, so updates can
+                    // The animator repeats forever until cancelled, so updates can still
                     // arrive after the fragment is detached, when getResources() would fail.
                     if (!isAdded()) {
                         return;
@@ -136,6 +137,7 @@ public class MediaFragment extends Fragment implements MediaContract.View {
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.start();
+            lightBoxHintAnimator = animator;
             lightBoxHint.setVisibility(View.VISIBLE);
         }
         lightBoxInAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getActivity(), R.animator.lb_playback_controls_fade_in);
@@ -237,6 +239,15 @@ public class MediaFragment extends Fragment implements MediaContract.View {
     }
 
     @Override
+    public void onDestroyView() {
+        if (lightBoxHintAnimator != null) {
+            lightBoxHintAnimator.cancel();
+            lightBoxHintAnimator = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled settings screen closes the whole activity only when the activity was
         // launched to start a slideshow directly. In that case the presenter's selection is
@@ -319,6 +330,10 @@ public class MediaFragment extends Fragment implements MediaContract.View {
                     // views.
                     App.getContext().getSharedPreferences("setting_pref", Context.MODE_PRIVATE).edit().putBoolean(lightBoxOpenedPrefKey, true).apply();
                     lightBoxHint.setVisibility(View.GONE);
+                    if (lightBoxHintAnimator != null) {
+                        lightBoxHintAnimator.cancel();
+                        lightBoxHintAnimator = null;
+                    }
                     if (!lightBoxShowing()) {
                         toggleLightBox(true);
                         return true;
