@@ -101,6 +101,9 @@ public class MediaPresenter implements MediaContract.Presenter {
         if (loadMoreDisposable != null) {
             loadMoreDisposable.dispose();
         }
+        if (isLoading) {
+            endLoading();
+        }
         if (loadTagDisposable != null) {
             loadTagDisposable.dispose();
         }
