@@ -19,12 +19,15 @@ public class SearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        mFragment = SearchFragment.newInstance(getIntent().getStringExtra(SearchFragment.BUNDLE_KEY_ALBUM_ID),
-                getIntent().getStringExtra(SearchFragment.BUNDLE_KEY_ALBUM_NAME));
+        mFragment = (SearchFragment) getFragmentManager().findFragmentById(R.id.root_fragment_container);
+        if (mFragment == null) {
+            mFragment = SearchFragment.newInstance(getIntent().getStringExtra(SearchFragment.BUNDLE_KEY_ALBUM_ID),
+                    getIntent().getStringExtra(SearchFragment.BUNDLE_KEY_ALBUM_NAME));
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.root_fragment_container, mFragment)
-                .commit();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.root_fragment_container, mFragment)
+                    .commit();
+        }
     }
 
     @Override
