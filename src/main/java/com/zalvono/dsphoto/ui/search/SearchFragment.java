@@ -66,7 +66,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     private final Handler mHandler = new Handler();
     private ArrayObjectAdapter mRowsAdapter;
     /**
-     * Never set to true in this class, so hasResults() stays false as written.
+     * True while the rows show items from the last query; false after an empty result.
      */
     private boolean mResultsFound = false;
 
@@ -254,6 +254,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
      * now-empty album adapter.
      */
     private void showEmptyResult() {
+        mResultsFound = false;
         mRowsAdapter.clear();
         albumObjectAdapter.clear();
         albumObjectAdapter.notifyArrayItemRangeChanged(0, albumObjectAdapter.size());
@@ -299,6 +300,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         // Rows are rebuilt only after the three adapters are refilled, always in the order albums,
         // photos, videos.
         mRowsAdapter.clear();
+        mResultsFound = true;
 
         HeaderItem albumHeader = new HeaderItem(getString(R.string.albums));
         ListRow albumListRow = new ListRow(albumHeader, albumObjectAdapter);
