@@ -16,6 +16,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zalvono.dsphoto.R;
 import com.zalvono.dsphoto.connection.ConnectionManager;
@@ -132,8 +133,13 @@ public class TimeLineFragment extends BrowseFragment {
     public void onPause() {
         super.onPause();
         loadMoreDisposables.dispose();
+    }
+
+    @Override
+    public void onDestroyView() {
         if(loadStructureDisposable != null)
             loadStructureDisposable.dispose();
+        super.onDestroyView();
     }
 
     /**
@@ -255,6 +261,8 @@ public class TimeLineFragment extends BrowseFragment {
                 new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        startEntranceTransition();
+                        Toast.makeText(getActivity(), R.string.unknown_error, Toast.LENGTH_LONG).show();
                     }
                 });
     }
