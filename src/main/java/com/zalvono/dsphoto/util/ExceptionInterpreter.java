@@ -59,7 +59,7 @@ public class ExceptionInterpreter {
         } else if (throwable instanceof CertificateFingerprintException) {
             return context.getString(R.string.error_certificate_is_replaced);
         } else if (throwable instanceof SSLPeerUnverifiedException) {
-            return context.getString(R.string.error_ssl);
+            return context.getString(R.string.error_certificate_is_replaced);
         } else if (throwable instanceof SSLException) {
             return context.getString(R.string.error_ssl);
         }
