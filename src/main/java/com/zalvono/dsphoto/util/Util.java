@@ -48,9 +48,9 @@ public class Util {
             }
             total += fillerSize; // update total add number
         }
-        // Index 0 is now the header when pos is 0, so this check only passes when pos is greater
-        // than 0.
-        if (BasicItem.isMediaCollection(albumDetail.get(0))) {
+        // When pos is 0 the header row now fills the first indexes, so check the first item after
+        // it.
+        if (BasicItem.isMediaCollection(albumDetail.get(total))) {
             // look for the first media item after the albums
             for (i = 1; i < albumDetail.size(); ++i) {
                 if (BasicItem.isMedia(albumDetail.get(i))) {
