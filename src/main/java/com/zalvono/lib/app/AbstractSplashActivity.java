@@ -15,6 +15,7 @@ import com.zalvono.lib.util.DeviceInfo;
 public abstract class AbstractSplashActivity extends FragmentActivity {
 	private final static int SPLASH_DISPLAY_LENGHT = 1000;
 	protected DeviceInfo mDeviceInfo = null;
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,8 +33,8 @@ public abstract class AbstractSplashActivity extends FragmentActivity {
 		
 		// After SPLASH_DISPLAY_LENGHT ms (1000), the intent is built, handed to
 		// checkLoginFromIntent, then started, and the splash finishes. The returned boolean is
-		// ignored, so the next activity always starts.
-		new Handler().postDelayed(new Runnable(){
+		// ignored, so the next activity starts unless the splash is destroyed first.
+		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				final Intent intent = new Intent(getEmptyGuardActivityName());
@@ -48,6 +49,12 @@ public abstract class AbstractSplashActivity extends FragmentActivity {
 				AbstractSplashActivity.this.finish();
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override
