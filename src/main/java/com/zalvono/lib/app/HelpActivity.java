@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -96,6 +97,9 @@ public class HelpActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        if (mWebView != null && mWebView.getContext() == this) {
+            mWebView = null;
+        }
         super.onDestroy();
     }
 
@@ -121,7 +125,8 @@ public class HelpActivity extends ActionBarActivity {
         final Configuration configuration = context.getResources().getConfiguration();
         String localeLanguage = configuration.locale.getLanguage();
         if (localeLanguage.equals(Locale.CHINESE.toString())) {
-            localeLanguage = configuration.locale.toString();
+            final String country = configuration.locale.getCountry();
+            localeLanguage = country.isEmpty() ? localeLanguage : localeLanguage + "_" + country;
         } else if (configuration.locale.toString().equals("pt_BR")) {
             localeLanguage = "pt_BR";
         }
@@ -141,7 +146,8 @@ public class HelpActivity extends ActionBarActivity {
         final Configuration configuration = context.getResources().getConfiguration();
         String localeLanguage = configuration.locale.getLanguage();
         if (localeLanguage.equals(Locale.CHINESE.toString())) {
-            localeLanguage = configuration.locale.toString();
+            final String country = configuration.locale.getCountry();
+            localeLanguage = country.isEmpty() ? localeLanguage : localeLanguage + "_" + country;
         } else if (localeLanguage.equals("pt")) {
             String fullLocale = configuration.locale.toString();
             if (fullLocale.equals("pt_BR")) {
@@ -175,8 +181,9 @@ public class HelpActivity extends ActionBarActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+        if (savedInstanceState != null
+                && webView.restoreState(savedInstanceState) != null) {
+            // previous page restored from saved state
         } else {
             boolean goOnline = type.hasOnline();
             if (appName == null) {
@@ -200,13 +207,15 @@ public class HelpActivity extends ActionBarActivity {
                         try {
                             HttpResponse httpResponse = httpClient.execute(httpGet);
                             StatusLine statusLine = httpResponse.getStatusLine();
-                            if (statusLine.getStatusCode() != 404) {
+                            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                                 result = true;
                             }
                         } catch (ClientProtocolException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                         return result;
                     }
@@ -319,7 +328,7 @@ public class HelpActivity extends ActionBarActivity {
             String assetPath = path.substring(DEFAULT_URL.length());
             boolean urlExists = false;
             try {
-                am.open(assetPath);
+                am.open(assetPath).close();
                 urlExists = true;
             } catch (IOException e) {
             }
@@ -405,6 +414,14 @@ public class HelpActivity extends ActionBarActivity {
             WebView helpView =
                     getWebViewByType(getActivity(), documentType, appName, icicle);
             return helpView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (mWebView != null && mWebView == getView()) {
+                mWebView = null;
+            }
+            super.onDestroyView();
         }
     }
 }
