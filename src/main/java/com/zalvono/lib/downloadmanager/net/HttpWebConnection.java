@@ -109,10 +109,10 @@ public class HttpWebConnection implements WebConnection {
         } catch (OutOfMemoryError e) {
             //return null when the response is too large to hold in memory.
             str = null;
+        } finally {
+            // Closed even if readLine throws an IOException.
+            reader.close();
         }
-
-        // Not closed if readLine throws an IOException.
-        reader.close();
         return str;
     }
     
