@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.stream.JsonReader;
+import com.zalvono.sylib.syhttp3.util.CertificateUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,10 +49,11 @@ public class HttpsWebConnection implements WebConnection {
 
     @Override
     public void openConnection(URL url, String method) throws IOException {
+        final String host = url.getHost();
         final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                // allow all
+                // a NAS is often reached by IP; its certificate is checked by fingerprint below
                 return true;
             }
         };
@@ -68,7 +70,17 @@ public class HttpsWebConnection implements WebConnection {
             public void checkServerTrusted(
                     java.security.cert.X509Certificate[] chain, String authType)
                     throws CertificateException {
-                // allow all
+                // A NAS certificate is usually self-signed: it must be the one the user accepted
+                // for this host at login (any, when none was accepted).
+                String accepted = CertificateUtil.getFingerprint(host);
+                try {
+                    if (accepted != null
+                            && !accepted.equalsIgnoreCase(CertificateUtil.getFingerprint(chain[0]))) {
+                        throw new CertificateException("Certificate of " + host + " has changed");
+                    }
+                } catch (NoSuchAlgorithmException e) {
+                    throw new CertificateException(e);
+                }
             }
 
             @Override
@@ -80,13 +92,14 @@ public class HttpsWebConnection implements WebConnection {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(HOSTNAME_VERIFIER);
             
             URL dest = new URL(url.getProtocol(), url.getHost(), url.getPort(),
                         Uri.encode(url.getFile(), WebConnection.ALLOWED_URI_CHARS));
             
             this.conn = (HttpsURLConnection) dest.openConnection();
+            // Set on this connection only, not as the default of every connection in the process.
+            this.conn.setSSLSocketFactory(sc.getSocketFactory());
+            this.conn.setHostnameVerifier(HOSTNAME_VERIFIER);
             this.cookieMgr.setCookies(this.conn);
             if (method.equalsIgnoreCase(WebConnection.POST)
                     || method.equalsIgnoreCase(WebConnection.PUT)) {
@@ -148,8 +161,9 @@ public class HttpsWebConnection implements WebConnection {
             }
         } catch (OutOfMemoryError e) {
             buffer = null;
+        } finally {
+            in.close();
         }
-        in.close();
         return buffer;
     }
 
