@@ -110,17 +110,26 @@ public class MultipartBuilder implements Builder {
             Uri fileUri) {
         Part part;
         try {
-            part = new Part(fileName).addExtra(fileName, fileUri.getPath());
+            part = new Part(partName).addExtra("filename", fileName);
             part.setContentType("application/octet-stream");
             part.setContent(StreamFactory.getStream(fileUri));
             parts.add(part);
         } catch (IOException e) {
             Log.e(TAG, "Error while setContent", e);
+            throw new RuntimeException("Error while setContent", e);
         }
         return this;
     }
 
     public void writeData(OutputStream stream) {
+        try {
+            writeParts(stream);
+        } catch (IOException e) {
+            Log.e(TAG, "Error while write multipart", e);
+        }
+    }
+
+    private void writeParts(OutputStream stream) throws IOException {
         DataOutputStream request = new DataOutputStream(stream);
         try {
             for (Part part : parts) {
@@ -152,9 +161,8 @@ public class MultipartBuilder implements Builder {
                     + lineEnd);
 
             request.flush();
+        } finally {
             request.close();
-        } catch (IOException e) {
-            Log.e(TAG, "Error while write multipart", e);
         }
     }
 
@@ -175,7 +183,7 @@ public class MultipartBuilder implements Builder {
                 WebConnection.MULTIPART_BOUNDARY
                         + this.getBoundary());
 
-        this.writeData(conn.getOutputStream());
+        this.writeParts(conn.getOutputStream());
     }
 
     private static class StreamFactory {
@@ -189,12 +197,18 @@ public class MultipartBuilder implements Builder {
                 File image = new File(filePath);
                 FileInputStream data = new FileInputStream(image);
 
-                int toRead = Math.min(data.available(), 1024 * 1024);
-                byte[] buffer = new byte[toRead];
-                data.read(buffer, 0, toRead);
-                data.close();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                try {
+                    byte[] buf = new byte[16384];
+                    int len;
+                    while ((len = data.read(buf, 0, buf.length)) != -1) {
+                        bos.write(buf, 0, len);
+                    }
+                } finally {
+                    data.close();
+                }
 
-                return buffer;
+                return bos.toByteArray();
             }
         }
 
@@ -202,7 +216,13 @@ public class MultipartBuilder implements Builder {
             String filePath = fileUri.getPath();
             File image = new File(filePath);
             FileInputStream data = new FileInputStream(image);
-            GZIPInputStream gis = new GZIPInputStream(data);
+            GZIPInputStream gis;
+            try {
+                gis = new GZIPInputStream(data);
+            } catch (IOException e) {
+                data.close();
+                throw e;
+            }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[16384];
             int len;
