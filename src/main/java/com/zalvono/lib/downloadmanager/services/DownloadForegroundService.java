@@ -153,6 +153,12 @@ public class DownloadForegroundService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Queues the task in the manager first and then records it as waiting. When a row for the URL
      * already exists, insert returns null and the existing row is left as it is.
@@ -245,11 +251,12 @@ public class DownloadForegroundService extends Service {
 
         ContentValues status = new ContentValues();
         status.put(SynoDownloadContentProvider.STATUS, STATUS_PAUSED);
-        // With no selection, every row is marked paused, whatever its current status.
+        // Only rows that are waiting or downloading are marked paused. Completed and failed rows
+        // stay as they are.
         return getContentResolver().update(mDownloadManager.getProviderAuthority(),
                 status,
-                null,
-                null);
+                SynoDownloadContentProvider.STATUS + " IN (?, ?) ",
+                new String[] {STATUS_WAITING, STATUS_DOWNLOADING});
     }
 
     private int resumeAllTasks() {
