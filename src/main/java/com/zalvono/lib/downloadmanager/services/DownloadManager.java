@@ -56,7 +56,7 @@ public class DownloadManager {
             new LinkedBlockingQueue<>());
     public static final int DEFAULT_THREAD_POOL_SIZE = 3;
 
-    private static DownloadManager sInstance;
+    private static volatile DownloadManager sInstance;
 
     private Context mContext;
     private List<DownloadTask> mDownloadTasks;
@@ -261,8 +261,8 @@ public class DownloadManager {
     }
 
     /**
-     * Removing inside an index loop skips the element that shifts into slot i, so of two
-     * consecutive matches only the first is resumed in one call.
+     * Every paused task whose URL matches is resumed; the index steps back after each removal so
+     * the element that shifts into slot i is also checked.
      */
     public synchronized void resumeTask(String url) {
         for (int i = 0; i < mPausingTasks.size(); i++) {
@@ -271,6 +271,7 @@ public class DownloadManager {
                 mDownloadTasks.add(task);
                 task.executeOnExecutor(DOWNLOAD_EXECUTOR);
                 mPausingTasks.remove(task);
+                i--;
             }
         }
     }
