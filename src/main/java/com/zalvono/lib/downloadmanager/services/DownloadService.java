@@ -193,8 +193,8 @@ public class DownloadService extends JobIntentService {
 
         ContentValues values = new ContentValues();
         values.put(STATUS, STATUS_PAUSED);
-        // Every row becomes paused, including completed and failed ones.
-        return getContentResolver().update(mDownloadManager.getProviderAuthority(), values, null, null);
+        // Every row becomes paused, except completed and failed ones.
+        return getContentResolver().update(mDownloadManager.getProviderAuthority(), values, STATUS + " NOT IN (?, ?) ", new String[]{STATUS_COMPLETED, STATUS_FAILED});
     }
 
     private int resumeAllTasks() {
