@@ -262,10 +262,20 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
 
             mConn.connect();
 
+            // A server that ignores the Range request sends the whole body, so the partial
+            // temp file is discarded and the download starts over.
+            if (mPreviousFileSize > 0 && mConn.getRespCode() == HttpURLConnection.HTTP_OK) {
+                mPreviousFileSize = 0;
+                FileUtils.deleteFile(mContext, mTempFile);
+            }
+
             // Content-Length covers only the requested range, so the resumed bytes are added. For
             // example, 700 remaining plus 300 resumed gives 1000.
             if (mTotalSize <= 0) {
-                mTotalSize = mConn.getContentLength() + mPreviousFileSize;
+                mTotalSize = mConn.getContentLength();
+                if (mTotalSize >= 0) {
+                    mTotalSize += mPreviousFileSize;
+                }
             }
 
             // A final file already at full size is kept and nothing is written.
@@ -337,7 +347,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
 
     /**
      * Returns -1 if either stream is null. Reads until end of stream or abort and closes both
-     * streams only on a normal exit. mDownloadSize counts this session only.
+     * streams on every exit. mDownloadSize counts this session only.
      */
     public long copy(InputStream is, OutputStream os) throws IOException, NetworkErrorException {
 
@@ -354,6 +364,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
 
         long prevTickMillis = 0;
 
+        try {
         while(!mIsAborted && ((sz = bis.read(buf, 0, BUFFER_SIZE)) != -1)) {
 
             os.write(buf, 0, sz);
@@ -375,9 +386,10 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
                 prevTickMillis = currTickMillis;
             }
         }
-
-        os.close();
-        bis.close();
+        } finally {
+            os.close();
+            bis.close();
+        }
 
         return size;
     }
