@@ -84,14 +84,19 @@ public class MDNSController {
         new Thread(new Runnable() {
 
             public void run() {
-                if (jmdns != null) {
-                    try {
-                        jmdns.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                assumeRunAfterCreateJmDNS(new Runnable() {
+
+                    public void run() {
+                        if (jmdns != null) {
+                            try {
+                                jmdns.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            jmdns = null;
+                        }
                     }
-                    jmdns = null;
-                }
+                });
             }
         }).start();
     }
@@ -141,22 +146,29 @@ public class MDNSController {
         // service to the end.
         public void serviceResolved(ServiceEvent serviceEvent) {
             ServiceInfo info = serviceEvent.getInfo();
-            mServiceInfos.remove(info);
-            mServiceInfos.add(info);
+            synchronized (mServiceInfos) {
+                mServiceInfos.remove(info);
+                mServiceInfos.add(info);
+            }
 
             notifyServiceCountChanged();
         }
 
         public void serviceRemoved(ServiceEvent serviceEvent) {
             ServiceInfo info = serviceEvent.getInfo();
-            mServiceInfos.remove(info);
+            synchronized (mServiceInfos) {
+                mServiceInfos.remove(info);
+            }
             notifyServiceCountChanged();
         }
 
         // An added service has no details yet. The request leads to serviceResolved, which adds
         // it, so the count reported here is unchanged.
         public void serviceAdded(ServiceEvent serviceEvent) {
-            jmdns.requestServiceInfo(serviceEvent.getType(), serviceEvent.getName(), 1);
+            JmDNS dns = jmdns;
+            if (dns != null) {
+                dns.requestServiceInfo(serviceEvent.getType(), serviceEvent.getName(), 1);
+            }
             notifyServiceCountChanged();
         }
     };
@@ -193,8 +205,10 @@ public class MDNSController {
 
         List<MDNSServiceInfo> unmodifiableResult = new ArrayList<>();
 
-        for (ServiceInfo info : mServiceInfos) {
-            unmodifiableResult.add(new MDNSServiceInfo(info));
+        synchronized (mServiceInfos) {
+            for (ServiceInfo info : mServiceInfos) {
+                unmodifiableResult.add(new MDNSServiceInfo(info));
+            }
         }
 
         return unmodifiableResult;
