@@ -285,6 +285,9 @@ public class ConnectionClient {
         int statusCode = statusLine.getStatusCode();
         if (false == isGoodResponse(statusCode)) {
             post.abort();
+            if (shutdownClient) {
+                release();
+            }
 
             throw new ConnectionException("Failed to move from source: " + src
                     + " to destination: " + dst,
@@ -297,13 +300,15 @@ public class ConnectionClient {
             mOnProgressFinish.update(HttpStatus.SC_OK, src);
         }
 
-        if (shutdownClient) {
-            release();
-        }
-
         // return response string
         HttpEntity entity = response.getEntity();
-        return EntityUtils.toString(entity);
+        try {
+            return EntityUtils.toString(entity);
+        } finally {
+            if (shutdownClient) {
+                release();
+            }
+        }
     }
 
     /**
@@ -364,6 +369,9 @@ public class ConnectionClient {
         // download unsuccessful
         if (false == isGoodResponse(statusLine.getStatusCode())) {
             get.abort();
+            if (shutdownClient) {
+                release();
+            }
 
             throw new ConnectionException("Failed to move from source: " + src
                     + " to destination: " + dst,
