@@ -14,7 +14,7 @@ public abstract class AbstractThreadWork
 {
 	private static final int WORK_COMPLETED = 1;
 	private static final String TAG = "ThreadWork";
-	private transient boolean forceEnd = false;
+	private volatile boolean forceEnd = false;
 	private Handler msgHandler = null;
 	private ProgressDialog mDialog = null;
 	private Thread mWork = null;
@@ -105,6 +105,7 @@ public abstract class AbstractThreadWork
 			};
 		};
 
+		forceEnd = false;
 		mWork.start();
 	}
 
