@@ -154,13 +154,19 @@ public class FindHost extends AbstractThreadWork
 		{
 			InetAddress addr = getBroadcastAddress();
 			DatagramSocket socket = new DatagramSocket();
-			socket.setBroadcast( true );
+			try
+			{
+				socket.setBroadcast( true );
 
-			byte[] pData = getClientInfo();
-			DatagramPacket packet = new DatagramPacket( pData, pData.length, addr, 9999 );
+				byte[] pData = getClientInfo();
+				DatagramPacket packet = new DatagramPacket( pData, pData.length, addr, 9999 );
 
-			socket.send( packet );
-			socket.close();
+				socket.send( packet );
+			}
+			finally
+			{
+				socket.close();
+			}
 		}
 		catch ( SocketException e )
 		{
