@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class FindHostTask extends NetworkTask<Void, NASInfo, Void>
 {
 	private static final String TAG = "FindHostTask";
 
-	private DatagramSocket mServerSocket;
+	private volatile DatagramSocket mServerSocket;
 	private Activity mActivity;
 	private MulticastLocker mLock = null;
 
@@ -37,7 +38,7 @@ public class FindHostTask extends NetworkTask<Void, NASInfo, Void>
 	public FindHostTask( Activity activtiy )
 	{
 		mActivity = activtiy;
-		mArray = new ArrayList<NASInfo>();
+		mArray = Collections.synchronizedList(new ArrayList<NASInfo>());
 	}
 
 	@Override
@@ -152,17 +153,17 @@ public class FindHostTask extends NetworkTask<Void, NASInfo, Void>
 
 	private void doBroadCast()
 	{
+		DatagramSocket socket = null;
 		try
 		{
 			InetAddress addr = getBroadcastAddress();
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.setBroadcast( true );
 
 			byte[] pData = getClientInfo();
 			DatagramPacket packet = new DatagramPacket( pData, pData.length, addr, 9999 );
 
 			socket.send( packet );
-			socket.close();
 		}
 		catch ( SocketException e )
 		{
@@ -171,6 +172,13 @@ public class FindHostTask extends NetworkTask<Void, NASInfo, Void>
 		catch ( IOException e )
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if ( socket != null )
+			{
+				socket.close();
+			}
 		}
 	}
 
