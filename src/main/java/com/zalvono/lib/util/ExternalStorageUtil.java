@@ -37,10 +37,11 @@ public class ExternalStorageUtil {
 
 	private static final List<String> sInternalStoragePathList = new ArrayList<>();
 	static {
-		// System.getenv may return null here. In that case checkPathInAPathList creates a File
-		// from null.
+		// System.getenv may return null here. In that case the entry is skipped.
 		sInternalStoragePathList.add(Environment.getExternalStorageDirectory().getAbsolutePath());
-		sInternalStoragePathList.add(System.getenv(ENV_EXTERNAL_STORAGE));
+		final String envExternalStorage = System.getenv(ENV_EXTERNAL_STORAGE);
+		if (envExternalStorage != null)
+			sInternalStoragePathList.add(envExternalStorage);
 		sInternalStoragePathList.add("/storage/sdcard0");
 	}
 	private static final List<String> sExternalStoragePathList;
