@@ -31,7 +31,7 @@ public class Utilities {
 			"GB" };
 
 	private static final String[] VIDEO_FORMAT = {
-			"gp", "3g2", "asf", "dat", "divx", "dvr-ms", "m2t", "m2ts", "m4v",
+			"3gp", "3g2", "asf", "dat", "divx", "dvr-ms", "m2t", "m2ts", "m4v",
 			"mkv", "mp4", "mts", "mov", "qt", "tp", "trp", "ts", "vob", "wmv",
 			"xvid",
 			"ac3", "amr", "rm", "rmvb",
@@ -211,7 +211,7 @@ public class Utilities {
 			int index = path.lastIndexOf(".");
 			// Requiring index > 0 means a name that only starts with a dot, such as ".nomedia",
 			// has no extension.
-			if (0 < index) {
+			if (0 < index && path.lastIndexOf("/") < index) {
 				return path.substring(index + 1).toLowerCase(Locale.US);
 			}
 		}
@@ -566,7 +566,8 @@ public class Utilities {
 
 		// Zh locale is different from others.
 		if (key.equals(Locale.CHINESE.toString())) {
-			key = config.locale.toString();
+			final String country = config.locale.getCountry();
+			key = country.isEmpty() ? key : key + "_" + country;
 		} else if (key.equals("pt")) {
 			// deal with pt_BR.
 			String prefix = config.locale.toString();
