@@ -50,11 +50,11 @@ public class LoginView extends FrameLayout {
 
 		try {
             // Hide the tool panel (and the logo in landscape) while the soft keyboard is shown
-            mLoginLayout.setOnSoftKeyboardListener(new LoginLayout.OnSoftKeyboardListener() {
+            if (null != mLoginLayout) mLoginLayout.setOnSoftKeyboardListener(new LoginLayout.OnSoftKeyboardListener() {
 
                 @Override
                 public void onShown() {
-                    mPanelTools.setVisibility(View.INVISIBLE);
+                    if (null != mPanelTools) mPanelTools.setVisibility(View.INVISIBLE);
                     if ( null != mImageViewAppLogo ) {
                         // In portrait the logo stays visible while typing; only landscape hides it
                         // to free height.
@@ -68,7 +68,7 @@ public class LoginView extends FrameLayout {
 
                 @Override
                 public void onHidden() {
-                    mPanelTools.setVisibility(View.VISIBLE);
+                    if (null != mPanelTools) mPanelTools.setVisibility(View.VISIBLE);
                     if (null != mImageViewAppLogo) mImageViewAppLogo.setVisibility(View.VISIBLE);
                 }
             });
