@@ -85,7 +85,7 @@ public class HistoryExtraData {
     }
     
     public ShareHistoryManager.SynoService getServiceByApp( String synoApp ) {
-        AppLoginData appLoginData = mAppDatas.get( synoApp );
+        AppLoginData appLoginData = mAppDatas == null ? null : mAppDatas.get( synoApp );
         if( appLoginData == null ) {
             if ( "com.zalvono.dsphoto".equals(synoApp) ) {
                 return ShareHistoryManager.SynoService.PHOTO;
@@ -124,6 +124,12 @@ public class HistoryExtraData {
     }
 
     public void update(String synoApp, HistoryExtraData other) {
+        if( mAppDatas == null ) {
+            mAppDatas = new HashMap<>();
+        }
+        if( mServicePorts == null ) {
+            mServicePorts = new HashMap<>();
+        }
         mAppDatas.put(synoApp, other.getAppLoginData(synoApp));
         ShareHistoryManager.SynoService otherService = other.getServiceByApp(synoApp);
         Ports ports = mServicePorts.get( getServiceKey(otherService) );
