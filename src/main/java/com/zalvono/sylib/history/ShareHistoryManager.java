@@ -22,7 +22,7 @@ public class ShareHistoryManager {
     public static final int PHOTO_DEFAULT_HTTPS_PORT = 443;
 
     private static ShareHistoryManager sInstance;
-    private static KeyStoreHelper sKeyStoreInstance;
+    private static volatile KeyStoreHelper sKeyStoreInstance;
 
     private HistoryFilter mFilter;
     private HistoryOperation mHistoryOperationImpl;
