@@ -186,8 +186,14 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void findHost() {
         mProgressBar.setVisibility(View.VISIBLE);
-        // Multicast reception must be held open while the host search runs; each call takes a new
-        // lock and overwrites mLock, so only the last one is released in onDestroy.
+        // Multicast reception must be held open while the host search runs; each call releases the
+        // previous lock before taking a new one, and the last one is released in onDestroy.
+        if (mLock != null) {
+            mLock.release();
+        }
+        if (mFindHost != null) {
+            mFindHost.endThread();
+        }
         mLock = BroadcastLockerFactory.getMulticastLock(this);
         mLock.acquire();
         mFindHost = new FindHost() {
