@@ -30,6 +30,9 @@ import com.zalvono.sylib.util.PackageUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Shows the web support form in a WebView and, once the page submits it through the "SYNOFeedback"
  * JavaScript bridge and the user accepts the privacy warning, sends it with SendSupportTask.
@@ -206,7 +209,7 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
     }
 
     /**
-     * This also fills in the language, version and platform fields. Values are joined as given,
+     * This also fills in the language, version and platform fields. Values are URL-encoded,
      * for example
      * ...support_form.htm?protocol_ver=1&lang=<lang>&app_name=<name>&platform=Android&app_version=<ver>&dev_info=<info>.
      */
@@ -219,14 +222,23 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
 
         String url = getSupportUrl(context);
         url += "?" + KEY_PROTOCOL_VERSION + "=" + mProtocolVersion;
-        url += "&" + KEY_LANG + "=" + mLang;
-        url += "&" + KEY_APP_NAME + "=" + mAppName;
-        url += "&" + KEY_PLATFORM + "=" + mPlatform;
-        url += "&" + KEY_APP_VERSION + "=" + mAppVersion;
-        url += "&" + KEY_DEV_INFO + "=" + SendSupportTask.getDeviceInfo();
+        url += "&" + KEY_LANG + "=" + encode(mLang);
+        url += "&" + KEY_APP_NAME + "=" + encode(mAppName);
+        url += "&" + KEY_PLATFORM + "=" + encode(mPlatform);
+        url += "&" + KEY_APP_VERSION + "=" + encode(mAppVersion);
+        url += "&" + KEY_DEV_INFO + "=" + encode(SendSupportTask.getDeviceInfo());
         Log.d(TAG, "url: " + url);
 
         return url;
+    }
+
+    private static String encode(String value) {
+        try {
+            // %20, not '+', for spaces: the page reads its query as a URI, as before.
+            return URLEncoder.encode(String.valueOf(value), CHARSET).replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     static String getSupportUrl(Context context) {
@@ -235,7 +247,7 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
 
     /**
      * A non-null mPrivacyWarningDialog means a warning is already showing, so a second submission
-     * is ignored until Yes or No clears it. The network check runs first and does not need that
+     * is ignored until the dialog is closed. The network check runs first and does not need that
      * dialog.
      */
     private void checkSupportForm(Context context, String submitInfo) {
@@ -267,6 +279,13 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
                                                        mPrivacyWarningDialog = null;
                                                    }
                                                }).create();
+                mPrivacyWarningDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mPrivacyWarningDialog = null;
+                    }
+                });
                 mPrivacyWarningDialog.show();
             } catch (JSONException jsone) {
                 jsone.printStackTrace();
