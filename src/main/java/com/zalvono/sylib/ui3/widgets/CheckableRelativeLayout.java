@@ -66,6 +66,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
             for(int i = 0; i < checkablesList.length(); ++i) {
                 mCheckableIdList.add(checkablesList.getResourceId(i, 0));
             }
+            checkablesList.recycle();
         }
         a.recycle();
     }
