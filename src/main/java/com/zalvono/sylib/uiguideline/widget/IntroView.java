@@ -140,10 +140,14 @@ public class IntroView extends LinearLayout
 			try {
 				TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Syno, 0, 0);
 
-				initTextView(a);
-				initTextStyle(a);
-				initImages(a);
-				initSpace(a);
+				try {
+					initTextView(a);
+					initTextStyle(a);
+					initImages(a);
+					initSpace(a);
+				} finally {
+					a.recycle();
+				}
 			} catch (Exception ignore) {
 				//do nothing
 			}
