@@ -47,7 +47,8 @@ public class ExternalStorageUtils {
         // Entries from getExternalFilesDirs can be null when a volume is unavailable.
         for (File externalFilesDir : externalFilesDirs) {
             if (externalFilesDir != null && externalFilesDir.isDirectory() && externalFilesDir.canWrite() && !externalFilesDir.isHidden()) {
-                list.add(new ExternalStorageInfo(context, externalFilesDir.getPath()));
+                // <root>/Android/data/<package>/files -> <root>
+                list.add(new ExternalStorageInfo(context, externalFilesDir.getParentFile().getParentFile().getParentFile().getParentFile().getPath()));
             }
         }
 
