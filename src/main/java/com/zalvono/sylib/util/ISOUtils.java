@@ -20,7 +20,8 @@ public class ISOUtils {
         final Locale locale = context.getResources().getConfiguration().locale;
         String localeLanguage = locale.getLanguage();
         if (localeLanguage.equals(Locale.CHINESE.toString())) {
-            localeLanguage = locale.toString();
+            final String country = locale.getCountry();
+            localeLanguage = country.isEmpty() ? localeLanguage : localeLanguage + "_" + country;
         } else if (locale.toString().equals("pt_BR")) {
             localeLanguage = "pt_BR";
         }
