@@ -36,7 +36,7 @@ public class ObjectFileUtilities {
 
     /**
      * Writes to temp-<name> first and renames it over the target, so a half-written file never
-     * replaces the old one. The rename still runs when writing failed, and its result is ignored.
+     * replaces the old one. The rename is skipped when writing failed, and its result is ignored.
      */
     private static <T> void saveObjectToJsonFile(Gson gson, File target, Object source, Class<T> classType) {
         File tmpFile = getTempFile(target);
@@ -47,6 +47,7 @@ public class ObjectFileUtilities {
             writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             IOUtils.closeSilently(writer);
         }
