@@ -26,7 +26,9 @@ class MediaPathHelper private constructor(
         get() = if (isInPrimaryStorage) {
             primaryRoot() + "/" + relativePath
         } else {
-            "$STORAGE_ROOT$volumeName/$relativePath"
+            // From Android 10 a card's MediaStore volume name is its folder name in lower case;
+            // before that the volume name is the folder name itself ("sdcard1", "extSdCard").
+            "$STORAGE_ROOT${if (SdkVerUtils.isSdk29()) volumeName.uppercase() else volumeName}/$relativePath"
         }
 
     val mediaStorePath: String
