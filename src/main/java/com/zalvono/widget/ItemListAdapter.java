@@ -140,6 +140,15 @@ public abstract class ItemListAdapter extends BaseAdapter
 	public void setItemList(List<ShareLinkItem> mItems)
 	{
 		this.mItems = mItems;
+		mMarkableItemSum = mItems.size();
+		mMarkedItemSum = 0;
+		for (ShareLinkItem item : mItems)
+		{
+			if (item.isMarked())
+			{
+				mMarkedItemSum++;
+			}
+		}
 	}
 
 	@Override
