@@ -9,7 +9,7 @@ public class AlbumNoImageManager extends AlbumImageManager {
 
     private static AlbumNoImageManager instance = null;
 
-    public static AlbumNoImageManager getInstance() {
+    public static synchronized AlbumNoImageManager getInstance() {
         if (instance == null) {
             instance = new AlbumNoImageManager();
         }
