@@ -115,6 +115,7 @@ public class ThumbImageAdapter extends ImageAdapter {
                 vh.icon.setOverlay(-1);
                 vh.typeIcon.setImageResource(R.drawable.a_video);
                 vh.infoLayout.setVisibility(View.VISIBLE);
+                vh.shareIcon.setVisibility(View.GONE);
                 // The title is cleared so a recycled album cell's name doesn't show on a video.
                 vh.title.setText("");
                 vh.videoDuration.setVisibility(View.VISIBLE);
