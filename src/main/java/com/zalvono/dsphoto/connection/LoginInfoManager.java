@@ -4,6 +4,7 @@ import com.zalvono.dsphoto.net.API;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalvono.Util;
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.connection.daos.PhotoStationInfoVo;
 
@@ -150,8 +151,9 @@ class LoginInfoManager {
         File tagInfoFile = new File(context.getDir("webapi", Context.MODE_PRIVATE), "tag_info");
         // Both files are read in one try block. If the first is missing or unreadable, tagInfo is
         // not read either and the old values stay; failures are only logged.
+        ObjectInputStream ois = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(knownApisFile));
+            ois = new ObjectInputStream(new FileInputStream(knownApisFile));
             // Replaces the map wholesale with the deserialized one, dropping entries from the
             // constructor or addKnownAPI.
             mKnownAPIs = (HashMap<String, API>) ois.readObject();
@@ -161,6 +163,8 @@ class LoginInfoManager {
             ois.close();
         } catch (ClassNotFoundException | IOException e) {
             e.printStackTrace();
+        } finally {
+            Util.closeStream(ois);
         }
     }
 
@@ -196,8 +200,9 @@ class LoginInfoManager {
         File knownApisFile = new File(App.getContext().getDir("webapi", Context.MODE_PRIVATE), "know_apis");
         File tagInfoFile = new File(App.getContext().getDir("webapi", Context.MODE_PRIVATE), "tag_info");
         // An IOException on the first file skips the second; the error is only logged.
+        ObjectOutputStream oos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(knownApisFile));
+            oos = new ObjectOutputStream(new FileOutputStream(knownApisFile));
             oos.writeObject(mKnownAPIs);
             oos.flush();
             oos.close();
@@ -207,6 +212,8 @@ class LoginInfoManager {
             oos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            Util.closeStream(oos);
         }
     }
 
