@@ -240,7 +240,7 @@ public class IUInitializePathActivity extends ToolbarActivity {
         // Outside recover mode, or with no saved album path, the album chooser opens as soon as
         // the screen is created.
         if (isRecoverMode && !TextUtils.isEmpty(albumPath)) {
-            albumText.setText(albumPath);
+            albumText.setText(InstantUploadConfig.getUploadAlbumTitle());
         } else {
             Intent intent = new Intent(this, IUChooseAlbum.class);
             startActivityForResult(intent, REQUEST_CHOOSE_ALBUM);
