@@ -91,6 +91,17 @@ public class IULoginActivity extends ToolbarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loginTask != null && !loginTask.isComplete()) {
+            loginTask.abort();
+        }
+        if (myDialog != null && myDialog.isShowing()) {
+            myDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK, including a cancelled album chooser, keeps this screen
         // open.
