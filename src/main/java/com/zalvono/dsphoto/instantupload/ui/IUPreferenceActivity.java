@@ -163,13 +163,13 @@ public class IUPreferenceActivity extends PreferenceActivity implements SimpleAl
                 InstantUploadConfig.setBackupActivatedPref(this, true);
                 startUpload();
             } else if ( requestCode == REQUEST_CHOOSE_ALBUM ) {
-                // Prompts only when the title actually changed. albumName is updated before the
-                // dialog, so the next comparison uses the new title even if the dialog is
-                // dismissed without OK.
+                // Prompts only when the title actually changed. The dialog cannot be dismissed
+                // without OK, so the summary and the service always follow the new album.
                 if( !albumName.equals(InstantUploadConfig.getUploadAlbumTitle()) ) {
                     albumName = InstantUploadConfig.getUploadAlbumTitle();
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.msg_change_upload_album)
+                            .setCancelable(false)
                             .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
                                 prefChooseAlbum.setSummary(albumName);
                                 PBServiceManager.forceStartService();
@@ -288,7 +288,7 @@ public class IUPreferenceActivity extends PreferenceActivity implements SimpleAl
         final String hostname = cfe.getHostname();
         final String receivedFingerprint = cfe.getReceivedFingerprint();
 
-        new AlertDialog.Builder(activity)
+        currentDialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.error_certificate_is_replaced)
                 .setMessage(activity.getString(R.string.replace_certificate_confirm, receivedFingerprint))
                 .setPositiveButton(R.string.str_ok, (dialog, which) -> {
@@ -319,6 +319,12 @@ public class IUPreferenceActivity extends PreferenceActivity implements SimpleAl
 
                 InstantUploadConfig.setBackupFolderSetExternal(backupFolderSetExternalSet);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                PBServiceManager.forceStartService();
             }
         }.execute();
     }
@@ -407,7 +413,6 @@ public class IUPreferenceActivity extends PreferenceActivity implements SimpleAl
                         InstantUploadConfig.setBackupSourceMode(this, sourceMode);
                         setConfigText();
                         initializeDefaultSourceFolders();
-                        PBServiceManager.forceStartService();
                     }
                 });
                 AlertDialog alert = builder.create();
