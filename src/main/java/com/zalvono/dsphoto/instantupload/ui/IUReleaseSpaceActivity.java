@@ -96,6 +96,11 @@ public class IUReleaseSpaceActivity extends ToolbarActivity implements SimpleAle
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
 
+        if (savedInstanceState == null) {
+            // Results left by an earlier, finished screen must not reach a new one.
+            EventBus.getDefault().removeStickyEvent(InitializeItemsTaskEvent.class);
+            EventBus.getDefault().removeStickyEvent(DoDeleteTaskFinishedEvent.class);
+        }
         setupViews();
         initializeItems();
     }
@@ -303,7 +308,7 @@ public class IUReleaseSpaceActivity extends ToolbarActivity implements SimpleAle
 
         @Override
         protected void onPostExecute(final InitializeItemsTaskEvent event) {
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         private long getDbId(String path, MediaStoreSource storeField) {
@@ -354,10 +359,11 @@ public class IUReleaseSpaceActivity extends ToolbarActivity implements SimpleAle
 
     /**
      * This is posted from onPostExecute on the main thread, so the views can be touched here. It
-     * only arrives while the activity is registered between onStart and onStop.
+     * is sticky, so a result posted while the activity is stopped arrives at the next onStart.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onInitializeItemsTaskFinished(final InitializeItemsTaskEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.hasException) {
             finish();
             return;
@@ -596,12 +602,13 @@ public class IUReleaseSpaceActivity extends ToolbarActivity implements SimpleAle
 
         @Override
         protected void onPostExecute(final DoDeleteTaskFinishedEvent event) {
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDoDeleteTaskFinished(final DoDeleteTaskFinishedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
