@@ -13,8 +13,11 @@ public class AlbumActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
-        getFragmentManager().beginTransaction()
-                .add(R.id.root_fragment_container, AlbumFragment.newInstance(getIntent().getStringExtra("category")))
-                .commit();
+        // A recreated activity already has its fragment back.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.root_fragment_container, AlbumFragment.newInstance(getIntent().getStringExtra("category")))
+                    .commit();
+        }
     }
 }
