@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -20,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PasswordFragment extends GuidedStepFragment {
     private static final int ACTION_ID_PASSWORD = 1;
+    private String acceptedPassword;
 
     @NonNull
     @Override
@@ -36,6 +38,7 @@ public class PasswordFragment extends GuidedStepFragment {
                 .editTitle("")
                 .description(R.string.login_password)
                 .editDescription(R.string.login_password)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .editable(true)
                 .build());
 
@@ -51,9 +54,8 @@ public class PasswordFragment extends GuidedStepFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         if (action.getId() == GuidedAction.ACTION_ID_OK) {
             Intent intent = new Intent();
-            // The password is read from the description, because that is where a confirmed edit is
-            // stored.
-            intent.putExtra("password", findActionById(ACTION_ID_PASSWORD).getDescription().toString());
+            // The password confirmed by the last non-empty edit.
+            intent.putExtra("password", acceptedPassword);
             getTargetFragment()
                     .onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             getFragmentManager().popBackStack();
@@ -66,7 +68,7 @@ public class PasswordFragment extends GuidedStepFragment {
             CharSequence newCommand = action.getEditTitle();
             // An empty entry keeps focus on the field and leaves OK disabled.
             if (!StringUtils.isEmpty(newCommand)) {
-                action.setDescription(newCommand);
+                acceptedPassword = newCommand.toString();
                 updateOkButton(true);
                 return GuidedAction.ACTION_ID_NEXT;
             } else {
