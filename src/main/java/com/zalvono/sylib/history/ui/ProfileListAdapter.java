@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalvono.sylib.history.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -66,11 +67,13 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileModel> {
     }
 
     /**
-     * Replaces the backing list reference only; ArrayAdapter's own list is untouched, so remove()
-     * still works on the list passed to the constructor.
+     * Replaces the contents of the list passed to the constructor, which ArrayAdapter also holds,
+     * so remove() and the rows shown stay on one list.
      */
     public void addProfiles(List<ProfileModel> profiles) {
-        this.profiles = profiles;
+        List<ProfileModel> copy = new ArrayList<>(profiles);
+        this.profiles.clear();
+        this.profiles.addAll(copy);
     }
 
     /**
@@ -184,9 +187,7 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileModel> {
                                         .setPositiveButton(context.getString(R.string.str_yes), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // remove() edits the list given to the constructor;
-                                                // if addProfiles has replaced the list, this adapter
-                                                // keeps drawing the other list.
+                                                // remove() edits the list given to the constructor.
                                                 remove(profileModel);
                                                 notifyDataSetChanged();
                                                 ((ProfileActivity)context).onDeleteSelectedHistory(profileModel);
