@@ -263,6 +263,13 @@ public class SupportFragment extends ProgressFragment implements IfTitleFragment
                                                        mPrivacyWarningDialog = null;
                                                    }
                                                }).create();
+                mPrivacyWarningDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mPrivacyWarningDialog = null;
+                    }
+                });
                 mPrivacyWarningDialog.show();
             } catch (JSONException jsone) {
                 jsone.printStackTrace();
