@@ -55,10 +55,10 @@ public class LoginView extends FrameLayout {
 
         try {
             //hide tools when keyboard shown
-            mLoginLayout.setOnSoftKeyboardListener(new LoginLayout.OnSoftKeyboardListener() {
+            if (mLoginLayout != null) mLoginLayout.setOnSoftKeyboardListener(new LoginLayout.OnSoftKeyboardListener() {
                 @Override
                 public void onShown() {
-                    mPanelTools.setVisibility(INVISIBLE);
+                    if (mPanelTools != null) mPanelTools.setVisibility(INVISIBLE);
                     if (mImageViewAppLogo != null) {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             mImageViewAppLogo.setVisibility(INVISIBLE);
@@ -70,7 +70,7 @@ public class LoginView extends FrameLayout {
 
                 @Override
                 public void onHidden() {
-                    mPanelTools.setVisibility(VISIBLE);
+                    if (mPanelTools != null) mPanelTools.setVisibility(VISIBLE);
                     if (mImageViewAppLogo != null) {
                         mImageViewAppLogo.setVisibility(VISIBLE);
                     }
