@@ -119,6 +119,20 @@ public class AlbumEditTest {
     }
 
     @Test
+    public void albumInfoTurnedKeepsWhatWasTypedAndSavesIt() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        screen.menu(R.id.menu_info);
+        host.type(R.id.et_desc, "By the sea");
+
+        assertTrue(host.recreate() instanceof AlbumInfoActivity);
+        assertEquals("By the sea", ((TextView) host.view(R.id.et_desc)).getText().toString());
+        host.click(R.id.AlbumList_BtnOK);
+        host.awaitAnswer(AlbumInfoActivity.class);
+        assertEquals("By the sea", meta("Holidays").get("description").getAsString());
+    }
+
+    @Test
     public void renamingToAnExistingAlbumFailsAndKeepsTheScreen() throws Exception {
         logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
         open("Holidays");
@@ -183,6 +197,30 @@ public class AlbumEditTest {
         assertEquals(Arrays.asList(), files("Family"));
         assertEquals(Arrays.asList("Birthday", "beach.jpg", "kids.jpg", "sunset.jpg"), files("Holidays"));
         assertEquals(Arrays.asList("cake.jpg"), files("Holidays/Birthday"));
+    }
+
+    @Test
+    public void anAlbumMadeInTheMoveChooserClearsTheTick() throws Exception {
+        logIn(PhotoServer.ADMIN, PhotoServer.ADMIN_PASS);
+        open("Holidays");
+        showAsList("beach", "sunset");
+        screen.select("beach");
+        screen.actionMenu(R.id.menu_move);
+        host.awaitText("Family");
+        user.tick("Family");
+        // The new album comes first: the albums after it move down one row.
+        host.click(R.id.Layout_CreateAlbum);
+        host.type(R.id.et_album_name, "Attic");
+        host.click(R.id.btn_positive);
+        host.awaitText("Attic");
+
+        TextView ok = host.view(R.id.AlbumList_BtnOK);
+        assertEquals(host.top().getString(R.string.choose_root_album), ok.getText().toString());
+        user.tick("Family");
+        host.click(R.id.AlbumList_BtnOK);
+        assertTrue(host.awaitProgress() instanceof AlbumListActivity);
+        assertEquals(Arrays.asList(), files("Attic"));
+        assertEquals(Arrays.asList("beach.jpg", "kids.jpg"), files("Family").subList(1, 3));
     }
 
     @Test

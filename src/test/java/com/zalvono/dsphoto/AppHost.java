@@ -350,6 +350,12 @@ public final class AppHost {
         e.controller.close();
     }
 
+    /** The top screen is made again, as on a rotation: it keeps only what it saved. */
+    public Activity recreate() {
+        mStack.peek().controller.recreate();
+        return settle();
+    }
+
     /** Home: the app's screen goes to the background, and the app sees it gone (after its 2 s delay). */
     public void home() {
         mStack.peek().controller.pause().stop();
