@@ -86,7 +86,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 					.findPreference("upload_photo_only");
 
 			// Bind to the service to get status
-			IUSerivecOperator.bindService(mActivity, new ServiceConnection() {
+			IUServiceOperator.bindService(mActivity, new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName classname,
 						IBinder service) {
@@ -119,7 +119,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
 					InstantUploadConfig.setUploadWifipref(mActivity,(Boolean)newValue);
-					IUSerivecOperator.checkWifiPref();
+					IUServiceOperator.checkWifiPref();
 					return true;
 				}
 			});
@@ -130,7 +130,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
 					InstantUploadConfig.setUploadPhotoOnlyPrefs(getActivity(),(Boolean)newValue);
-					IUSerivecOperator.checkPhotoPref();
+					IUServiceOperator.checkPhotoPref();
 					return true;
 				}
 				
@@ -216,7 +216,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 												int whichButton) {
 											prefChooseAlbum
 													.setSummary(albumName);
-											IUSerivecOperator.changeAlbum();
+											IUServiceOperator.changeAlbum();
 										}
 									}).create().show();
 				}
@@ -245,7 +245,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 	@Override
 	public void onDetach() {
 		mActivity.unregisterReceiver(statusListener);
-		IUSerivecOperator.unbindFromService(mActivity);
+		IUServiceOperator.unbindFromService(mActivity);
 		super.onDetach();
 	}
 
@@ -268,14 +268,14 @@ public class IUPreferenceV11 extends PreferenceFragment {
 	private void startUpload(final long last_time) {
 		InstantUploadConfig.setAllLastUploadTime(mActivity, last_time);
 		IUTaskManager.getInstance(mActivity).cleanRecentUploadList();
-		IUSerivecOperator.bindService(mActivity, new ServiceConnection() {
+		IUServiceOperator.bindService(mActivity, new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName classname,
 					IBinder service) {
 				// Start and upload run after binding so the service is reachable, then the screen
 				// is rebuilt to show the logged-in state.
-				IUSerivecOperator.startService(mActivity);
-				IUSerivecOperator.startUpload();
+				IUServiceOperator.startService(mActivity);
+				IUServiceOperator.startUpload();
 				updateContent();
 			}
 
@@ -291,8 +291,8 @@ public class IUPreferenceV11 extends PreferenceFragment {
 	 */
 	private void doLogoutUpload() {
 		IUTaskManager.getInstance(mActivity).cleanRecentUploadList();
-		IUSerivecOperator.unbindFromService(mActivity);
-		IUSerivecOperator.stopService(mActivity);
+		IUServiceOperator.unbindFromService(mActivity);
+		IUServiceOperator.stopService(mActivity);
 		// Setting the last-upload time to now keeps older items from being uploaded after a later
 		// login.
 		InstantUploadConfig.setAllLastUploadTime(mActivity,
@@ -303,7 +303,7 @@ public class IUPreferenceV11 extends PreferenceFragment {
 	}
 
 	private void updateUploadStatus() {
-		InstantUploadService.ServiceStatus status = IUSerivecOperator.getServiceStatus();
+		InstantUploadService.ServiceStatus status = IUServiceOperator.getServiceStatus();
 		
 		SynoLog.i("IUPreferenceV11", "updateUploadStatus = "+status.name());
 		

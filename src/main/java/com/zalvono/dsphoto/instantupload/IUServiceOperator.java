@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Static helper that shares one upload service interface among all bound contexts; every call is a
  * no-op or returns a default until a binding has connected.
  */
-public class IUSerivecOperator {
+public class IUServiceOperator {
 	/**
 	 * One binder per context; binding the same context again replaces the entry, so only the
 	 * newest connection is unbound later.
