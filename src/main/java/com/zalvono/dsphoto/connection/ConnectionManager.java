@@ -285,6 +285,10 @@ public class ConnectionManager {
             }
         }
 
+        // The callers read only the status of a failed response, so its body is released here.
+        if (!response.isSuccessful()) {
+            response.close();
+        }
         return response;
     }
 
@@ -309,7 +313,6 @@ public class ConnectionManager {
 
             Response response = doWebApiQuery(SYNO_API_INFO, "query", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-7));
             }
 
@@ -348,7 +351,6 @@ public class ConnectionManager {
             builder.add("password", password);
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_AUTH, "login", 1, builder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
@@ -413,7 +415,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_INFO, "getinfo", 1, null);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
@@ -455,7 +456,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_AUTH, "checkauth", 1, null);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new IOException("Connection fail"));
             }
 
@@ -577,7 +577,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_CATEGORY, "listitem", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -612,7 +611,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_CATEGORY, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -651,7 +649,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -701,7 +698,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_TAG, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -741,7 +737,6 @@ public class ConnectionManager {
 
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -778,7 +773,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_SMART_ALBUM, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -833,7 +827,6 @@ public class ConnectionManager {
 
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_ALBUM, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -879,7 +872,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO, "listfeatureditem", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -921,7 +913,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_ALBUM, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, response.code()));
             }
 
@@ -953,7 +944,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_PHOTO_TAG, "list", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
@@ -996,7 +986,6 @@ public class ConnectionManager {
         try {
             Response response = doWebApiQuery(SYNO_PHOTOSTATION_TIMELINE, "getindex", 1, formBuilder);
             if (!response.isSuccessful()) {
-                response.close();
                 return Single.error(new APIException(-2, "Connection fail"));
             }
 
