@@ -36,6 +36,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -114,8 +115,13 @@ public class ConnectionManager {
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(
                 new Scheme("http", new PlainSocketFactory(), httpPort));
-        schemeRegistry.register(
-                new Scheme("https", new FakeSocketFactory(), httpsPort));
+        if (Common.needVerifyCertificate(context)) {
+            schemeRegistry.register(
+                    new Scheme("https", SSLSocketFactory.getSocketFactory(), httpsPort));
+        } else {
+            schemeRegistry.register(
+                    new Scheme("https", new FakeSocketFactory(), httpsPort));
+        }
         DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
 		return httpClient;
 	}
