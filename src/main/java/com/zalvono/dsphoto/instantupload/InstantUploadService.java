@@ -758,8 +758,8 @@ public class InstantUploadService extends Service {
     private void doLoginAction(final UploadLoginInfo info, final int delay,
                                final int count) {
 
-        //Set the verifyFingerPrint false
-        Common.setVerifyCertFingerprint(false);
+        //Set the verifyFingerPrint true
+        Common.setVerifyCertFingerprint(true);
 
         loginTask = new NetworkTask<Void, Void, Common.ConnectionInfo>() {
             @Override
