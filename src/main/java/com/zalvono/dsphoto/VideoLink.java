@@ -44,17 +44,17 @@ public class VideoLink implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Everything after "type" plus one character is parsed as the id, so for "...?type=6" it reads
-	 * 6. A "type" at index 0 or no match leaves type unchanged. Trailing text makes
-	 * Integer.valueOf throw NumberFormatException.
+	 * The value of "type=" up to the next parameter is parsed as the id, so for "...?type=6&x=1" it
+	 * reads 6. A "type=" at index 0 or no match leaves type unchanged.
 	 */
 	public void setUrl(final String url) {
 		this.url = url;
 		if (url != null) {
-			int startIndex = url.indexOf("type");
+			int startIndex = url.indexOf("type=");
 			if (startIndex > 0) {
 				startIndex += 4;
-				type = VideoFormatType.fromId(Integer.valueOf(url.substring(startIndex+1)));// 1: remove extra '='
+				int endIndex = url.indexOf('&', startIndex);
+				type = VideoFormatType.fromId(Integer.valueOf(url.substring(startIndex+1, endIndex < 0 ? url.length() : endIndex)));// 1: remove extra '='
 			}
 		}
 	}

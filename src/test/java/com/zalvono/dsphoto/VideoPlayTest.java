@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
 
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class VideoPlayTest {
 
     private final AppHost host = new AppHost(new File("target/screens/video"));
     private final AlbumScreen screen = new AlbumScreen(host, server);
+
+    @Test
+    public void aStreamWhoseAddressGoesOnAfterItsTypeIsRead() throws Exception {
+        VideoLink link = VideoLink.parseFromJson(new JSONObject().put("src", "/photo/mApp/thumb.php?path=6162&type=6&v=2"));
+        assertEquals(VideoFormatType.MP4_HQ, link.getType());
+    }
 
     @Test
     public void playHandsTheChosenQualityOverHttpToAPlayer() throws Exception {
