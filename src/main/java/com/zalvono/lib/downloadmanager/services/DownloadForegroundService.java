@@ -1,6 +1,8 @@
 package com.zalvono.lib.downloadmanager.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -85,6 +87,12 @@ public class DownloadForegroundService extends Service {
         intentFilter.addAction(INTENT_UPDATE_PROGRESS);
         intentFilter.addAction(INTENT_COMPLETED);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, intentFilter);
+
+        // From API 26 the foreground notification needs a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    TAG, getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**
@@ -177,7 +185,7 @@ public class DownloadForegroundService extends Service {
         // From API 26 the service is promoted to the foreground with notification id 1. Every
         // start and stop call in this class uses that same id.
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, new Notification());
+            startForeground(1, new Notification.Builder(getApplicationContext(), TAG).build());
         }
         
         // The manager's provider authority is the URI for every insert, update and delete here.
@@ -201,7 +209,7 @@ public class DownloadForegroundService extends Service {
         values.put(SynoDownloadContentProvider.STATUS, STATUS_WAITING);
 
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, new Notification());
+            startForeground(1, new Notification.Builder(getApplicationContext(), TAG).build());
         }
 
         return getContentResolver().insert(mDownloadManager.getProviderAuthority(), values);
@@ -299,7 +307,7 @@ public class DownloadForegroundService extends Service {
             String action = intent.getAction();
             if (action.equalsIgnoreCase(INTENT_UPDATE_PROGRESS)) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    startForeground(1, new Notification());
+                    startForeground(1, new Notification.Builder(getApplicationContext(), TAG).build());
                 }
             }
             else if (action.equalsIgnoreCase(INTENT_COMPLETED)) {
