@@ -613,12 +613,11 @@ public class RelayManager {
 			@Override
 			public void onComplete(ServerInfo serverInfo) {
 				mRunningTaskList.remove(task);
-				// The success check is made on the earlier server answer in mServerInfo. The relay
-				// address comes from the new serverInfo.
-				if (mServerInfo == null) {
-					Log.e(TAG, "requestTunnel: null == mServerInfo");
+				// The success check and the relay address both come from the tunnel's answer.
+				if (serverInfo == null) {
+					Log.e(TAG, "requestTunnel: null == serverInfo");
 					failed(Errno.RELAY_ERR_UNKNOWN);
-				} else if (mServerInfo.getErrno() == Errno.RELAY_ERR_SUCCESS) {
+				} else if (serverInfo.getErrno() == Errno.RELAY_ERR_SUCCESS) {
 					ServerInfo.Service service = serverInfo.getService();
 					if (service != null && service.hasRelayInfo()) {
 						succeed(service.getRelayIP(), service.getRelayPort(), Connectivity.FROM_QC_TUNNEL);
@@ -627,8 +626,8 @@ public class RelayManager {
 						failed(Errno.RELAY_ERR_UNKNOWN);
 					}
 				} else {
-					Log.e(TAG, "requestTunnel: " + mServerInfo.getErrno().name());
-					failed(mServerInfo.getErrno());
+					Log.e(TAG, "requestTunnel: " + serverInfo.getErrno().name());
+					failed(serverInfo.getErrno());
 				}
 			}
 		});
@@ -781,7 +780,7 @@ public class RelayManager {
 	/**
 	 * For hole-punch connections only, the URL is rewritten to the relay host. For example, server
 	 * "myds", region "us" and file "/a?b" give host "myds.us.QuickConnect.to" with file
-	 * "direct/a?b". Any other connectivity, or an unparsable URL, returns the input unchanged.
+	 * "/direct/a?b". Any other connectivity, or an unparsable URL, returns the input unchanged.
 	 */
 	public String getExternalUrl(String urlString) {
 		URL url;
@@ -791,7 +790,7 @@ public class RelayManager {
 			Connectivity connectivity = getConnectivity();
 			if (connectivity == Connectivity.FROM_QC_EXTERNAL_PUNCH) {
 				String host = String.format(Locale.US, "%s.%s.QuickConnect.to", getServerID(), getRelayRegion());
-				URL extUrl = new URL(url.getProtocol(), host, "direct" + url.getFile());
+				URL extUrl = new URL(url.getProtocol(), host, "/direct" + url.getFile());
 				externalUrl = extUrl.toExternalForm();
 			}
 		} catch (MalformedURLException e) {
