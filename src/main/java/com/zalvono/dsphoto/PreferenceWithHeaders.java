@@ -30,17 +30,17 @@ public class PreferenceWithHeaders extends BaseSettingActivity {
 	private static final String KEY_QUALITY_CATEGORY = "quality_category";
 	private static final String KEY_VIDEO_CATEGORY = "video_category";
 	/**
-	 * Static so the nested fragments can read it. It is only assigned in onCreate, so it must run
-	 * before Prefs2Fragment.onCreate uses it.
+	 * Static so the nested fragments can read it. It is assigned in onCreate before super.onCreate,
+	 * which makes the fragments again after the process was ended, so Prefs2Fragment.onCreate
+	 * finds it.
 	 */
 	static SharedPreferences prefs;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		super.onCreate(savedInstanceState);
 		
-
-		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (DeviceUtil.isMobile(this)) {
 			FragmentManager fm = getFragmentManager();

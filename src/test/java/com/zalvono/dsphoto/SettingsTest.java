@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
 import android.preference.Preference;
 import android.widget.Button;
 
@@ -16,7 +19,10 @@ import com.zalvono.photostub.PhotoStubServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -93,6 +99,19 @@ public class SettingsTest {
         String cleared = awaitUsage();
         host.screenshot("cache");
         assertEquals(used + " -> " + cleared, "0 B", cleared);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletTheGeneralPageComesBackAfterTheAppWasEnded() {
+        Intent general = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferenceWithHeaders.Prefs2Fragment.class.getName());
+        ActivityController<PreferenceWithHeaders> before = Robolectric.buildActivity(PreferenceWithHeaders.class, general).setup();
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved);
+        // The app's process ends in the background; the page is made again from what it saved.
+        PreferenceWithHeaders.prefs = null;
+        PreferenceWithHeaders after = Robolectric.buildActivity(PreferenceWithHeaders.class, general).setup(saved).get();
+        assertTrue(after.getFragmentManager().getFragments().stream().anyMatch(page -> page instanceof PreferenceWithHeaders.Prefs2Fragment));
     }
 
     @Test
