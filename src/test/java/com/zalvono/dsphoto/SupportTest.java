@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -89,6 +90,14 @@ public class SupportTest {
         assertEquals("It stops after one photo.", taken.get("description"));
         assertTrue(taken.get("dev_info").contains("Android"));
         assertTrue(taken.containsKey("app_version"));
+    }
+
+    @Test
+    @Config(qualifiers = "fi")
+    public void aLanguageThatTheSiteDoesNotHaveAsksForTheEnglishForm() throws Exception {
+        WebView page = openForm();
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("&lang=enu&"));
     }
 
     @Test

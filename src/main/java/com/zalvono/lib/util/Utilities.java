@@ -578,9 +578,9 @@ public class Utilities {
 
 		String result = locMap.get(key);
 
-		// Languages missing from the map fall back to "en".
+		// Languages missing from the map fall back to English.
 		if (TextUtils.isEmpty(result)) {
-			result = Locale.ENGLISH.toString();
+			result = locMap.get(Locale.ENGLISH.toString());
 		}
 
 		return result;

@@ -29,7 +29,7 @@ public class ISOUtils {
     }
 
     /**
-     * e.g. "enu", "ger", "cht"; languages missing from the map fall back to "en".
+     * e.g. "enu", "ger", "cht"; languages missing from the map fall back to "enu".
      */
     public static String getLanguageString(Context context) {
         return Utilities.getLanguageString(context);
