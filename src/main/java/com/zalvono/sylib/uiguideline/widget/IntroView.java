@@ -40,8 +40,7 @@ public class IntroView extends LinearLayout
 	{
 		super(context);
 
-		// Without attributes only the layout defaults apply. No default text appearance is set and
-		// no link click handler is attached.
+		// Without attributes only the layout defaults apply. No default text appearance is set.
 		initView(null);
 	}
 
@@ -134,6 +133,21 @@ public class IntroView extends LinearLayout
 		mImageGuideline = (Guideline) findViewById(R.id.intro_guideline);
 		mViewPortGuideline = (Guideline) findViewById(R.id.intro_viewport_guideline);
 
+		mLink.setOnClickListener(new OnClickListener()
+			{
+			@Override
+				public void onClick(View v)
+				{
+					// The listener and action are read at click time, so later
+					// setLinkClickListener or setLinkAction calls take effect. The action may be
+					// null.
+					if(mListener != null)
+					{
+						mListener.onClick(v, mAction);
+					}
+				}
+			});
+
 		if(attrs != null) {
 			// Any failure while reading attributes is ignored. The init steps after the failing
 			// one are skipped and those views keep their layout values.
@@ -204,21 +218,6 @@ public class IntroView extends LinearLayout
 		// The link is shown unless intro_has_link is explicitly false.
 		setLinkVisible(a.getBoolean(R.styleable.Syno_intro_has_link, true));
 		mAction = a.getString(R.styleable.Syno_intro_link_action);
-
-		mLink.setOnClickListener(new OnClickListener()
-			{
-			@Override
-				public void onClick(View v)
-				{
-					// The listener and action are read at click time, so later
-					// setLinkClickListener or setLinkAction calls take effect. The action may be
-					// null.
-					if(mListener != null)
-					{
-						mListener.onClick(v, mAction);
-					}
-				}
-			});
 	}
 
 	private void initTextStyle(TypedArray a) {
