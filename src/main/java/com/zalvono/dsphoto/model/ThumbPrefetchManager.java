@@ -114,8 +114,7 @@ public class ThumbPrefetchManager {
     }
 
     /**
-     * Inserts only if no equal request is already queued. The failure handler passes 0 so a failed
-     * thumbnail is retried next. The position must be within 0..size.
+     * Inserts only if no equal request is already queued. The position must be within 0..size.
      */
     public void addImageRequest(ImageRequest request, int position) {
         synchronized (imageRequestList) {

@@ -11,6 +11,8 @@ import com.zalvono.SynologyLog;
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.util.SchedulerProvider;
 
+import java.util.Collections;
+
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 
@@ -60,9 +62,10 @@ public class ThumbPrefetchService extends Service {
 
             @Override
             public void onRequestFailure(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
-                // Any failed request goes back to the head of the queue, whether or not it is the
-                // current one. It is not added again if it is already queued.
-                ThumbPrefetchManager.getInstance().addImageRequest(request, 0);
+                // Any failed request goes back to the end of the queue, whether or not it is the
+                // current one, so the others are fetched before it is tried again. It is not added
+                // again if it is already queued.
+                ThumbPrefetchManager.getInstance().addImageRequests(Collections.singletonList(request));
 
                 if (request == mCurrentRequest) {
                     SynologyLog.d("  RequestFailure, url = " + mCurrentRequest.getSourceUri().toString());
