@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.Color;
@@ -93,6 +95,18 @@ public class UploadTest {
         assertTrue(host.text(), host.top() instanceof UploadActivity && host.text().contains("Holidays"));
         upload();
         awaitFiles("Holidays", "IMG_7.jpg", "beach.jpg", "sunset.jpg");
+    }
+
+    @Test
+    public void sharedFilesAreReadAgainWhenTheScreenTurnsWhileTheyAreRead() throws Exception {
+        Uri photo = device.media().addImage("DCIM/Camera/", "IMG_7.jpg", Color.CYAN);
+        user.logIn(server);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo);
+        // Turned before the read files reach the screen.
+        UploadActivity turned = Robolectric.buildActivity(UploadActivity.class, send).create().start().resume().recreate().get();
+        AdapterView<?> files = turned.findViewById(R.id.g_upload);
+        host.await(() -> files.getCount() == 1);
+        assertEquals(1, files.getCount());
     }
 
     @Test
