@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -17,8 +18,10 @@ import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,6 +71,15 @@ public class AppStartTest {
         second.launch();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity"), second.visited());
         assertNull(second.dialog());
+    }
+
+    @Test
+    public void backOnTheSplashStartsNothingAfterIt() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        host.idle(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,8 @@ public abstract class AbsSplashActivity extends AppCompatActivity {
     private static final String EXTRA_PASS = "pass";
     private static final String EXTRA_USE_HTTPS = "useHTTPS";
 
+    private final Handler mHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,8 +50,8 @@ public abstract class AbsSplashActivity extends AppCompatActivity {
         }
 
         // After SPLASH_DISPLAY_LENGHT ms (1000), the intent is built, given the link's login
-        // extras, then started, and the splash finishes.
-        new Handler().postDelayed(new Runnable() {
+        // extras, then started, and the splash finishes. Leaving the splash before then cancels it.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final Intent intent = new Intent(getEmptyGuardActivityName());
@@ -70,6 +72,12 @@ public abstract class AbsSplashActivity extends AppCompatActivity {
                 AbsSplashActivity.this.finish();
             }
         }, SPLASH_DISPLAY_LENGHT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
