@@ -206,22 +206,10 @@ public class PublicShareLinkFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The pending requests are disposed so their callbacks cannot touch views after destroy.
+        // The pending lookup is disposed so its callback cannot touch views after destroy.
         if (mGetShareInfoDisposable != null) {
             mGetShareInfoDisposable.dispose();
             mGetShareInfoDisposable = null;
-        }
-        if (mCreateDisposable != null) {
-            mCreateDisposable.dispose();
-            mCreateDisposable = null;
-        }
-        if (mRenameDisposable != null) {
-            mRenameDisposable.dispose();
-            mRenameDisposable = null;
-        }
-        if (mEditDisposable != null) {
-            mEditDisposable.dispose();
-            mEditDisposable = null;
         }
     }
 
