@@ -125,6 +125,16 @@ public class ThumbPrefetchManager {
     }
 
     /**
+     * Queues a failed request last, unless an equal request is already queued, so the others are
+     * fetched before it is tried again.
+     */
+    void requeueImageRequest(ImageRequest request) {
+        synchronized (imageRequestList) {
+            addImageRequest(request, imageRequestList.size());
+        }
+    }
+
+    /**
      * Skips requests that are already queued, so adding the same items twice adds no duplicates.
      * It then re-evaluates whether the service should run.
      */

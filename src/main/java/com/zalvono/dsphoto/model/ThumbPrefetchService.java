@@ -11,8 +11,6 @@ import com.zalvono.SynologyLog;
 import com.zalvono.dsphoto.App;
 import com.zalvono.dsphoto.util.SchedulerProvider;
 
-import java.util.Collections;
-
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 
@@ -65,7 +63,7 @@ public class ThumbPrefetchService extends Service {
                 // Any failed request goes back to the end of the queue, whether or not it is the
                 // current one, so the others are fetched before it is tried again. It is not added
                 // again if it is already queued.
-                ThumbPrefetchManager.getInstance().addImageRequests(Collections.singletonList(request));
+                ThumbPrefetchManager.getInstance().requeueImageRequest(request);
 
                 if (request == mCurrentRequest) {
                     SynologyLog.d("  RequestFailure, url = " + mCurrentRequest.getSourceUri().toString());
